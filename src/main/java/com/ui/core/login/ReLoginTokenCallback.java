@@ -1,0 +1,29 @@
+/*
+ * Receives the third-party account list fetched during a re-login and, on success, calls
+ * updateAccessToken with null on the LoginAuthView reached through its ReLoginAccessTokenListener;
+ * the list itself is never read, and failure does nothing, leaving the view's token unchanged.
+ */
+package com.ui.core.login;
+
+import com.branelin.authcore.BranelinSDKThirdPartyAccount;
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.info.BranelinSDKError;
+
+import java.util.List;
+
+class ReLoginTokenCallback implements BranelinSDKCallback<List<BranelinSDKThirdPartyAccount>> {
+    final ReLoginAccessTokenListener this$1;
+
+    ReLoginTokenCallback(ReLoginAccessTokenListener reLoginAccessTokenListener) {
+        this.this$1 = reLoginAccessTokenListener;
+    }
+
+    @Override // com.branelin.core.BranelinSDKCallback
+    public void success(List<BranelinSDKThirdPartyAccount> list) {
+        this.this$1.loginView.updateAccessToken(null);
+    }
+
+    @Override // com.branelin.core.BranelinSDKCallback
+    public void failure(BranelinSDKError branelinSDKError) {
+    }
+}

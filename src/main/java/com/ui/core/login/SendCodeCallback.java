@@ -1,0 +1,34 @@
+/*
+ * Handles the result of a string-returning SDK request started from MobileReLoginView for one send
+ * control. A failure goes to the view's shared parseBranelinSDKError. A success removes the
+ * loading overlay and then starts a colored countdown on the captured TextView, with 重新发送 as its
+ * label text, using the view's context.
+ */
+package com.ui.core.login;
+
+import android.widget.TextView;
+
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.info.BranelinSDKError;
+import com.ui.core.utils.CountdownTextHelper;
+
+class SendCodeCallback implements BranelinSDKCallback<String> {
+    final MobileReLoginView this$0;
+    final TextView val$tv_send3;
+
+    SendCodeCallback(MobileReLoginView mobileReLoginView, TextView textView) {
+        this.this$0 = mobileReLoginView;
+        this.val$tv_send3 = textView;
+    }
+
+    @Override // com.branelin.core.BranelinSDKCallback
+    public void failure(BranelinSDKError error) {
+        this.this$0.parseBranelinSDKError(error, true);
+    }
+
+    @Override // com.branelin.core.BranelinSDKCallback
+    public void success(String req) {
+        this.this$0.removeLoadingView();
+        CountdownTextHelper.createColoredCountDownTimer(this.this$0.getContext(), this.val$tv_send3, "重新发送", -6710887, -6331935, 60).start();
+    }
+}

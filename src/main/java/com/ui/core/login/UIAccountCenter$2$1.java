@@ -1,0 +1,38 @@
+/*
+ * Callback for a request that returns linked third-party accounts for a LoginPanelView. On success
+ * the list is ignored, and the listener from the constructor is put on the panel before
+ * setupLoginView runs. Failure is passed to parseBranelinSDKError with true.
+ */
+package com.ui.core.login;
+
+import android.view.View;
+
+import com.branelin.authcore.BranelinSDKThirdPartyAccount;
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.info.BranelinSDKError;
+import com.ui.core.AccountCenterListener;
+
+import java.util.List;
+
+class UIAccountCenter$2$1 implements BranelinSDKCallback<List<BranelinSDKThirdPartyAccount>> {
+    final AccountCenterListener listener;
+    final LoginPanelView loginPanelView;
+
+    UIAccountCenter$2$1(LoginPanelView loginPanelView, AccountCenterListener listener) {
+        this.loginPanelView = loginPanelView;
+        this.listener = listener;
+    }
+
+    @Override
+    public void success(List<BranelinSDKThirdPartyAccount> result) {
+        this.loginPanelView.accountCenterListener = this.listener;
+        // The cast fixes which setupLoginView overload the null argument binds to.
+        this.loginPanelView.setupLoginView((View) null);
+        throw null;
+    }
+
+    @Override
+    public void failure(BranelinSDKError e) {
+        this.loginPanelView.parseBranelinSDKError(e, true);
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * On a successful string request, removes the loading view and calls onAgreeClick again with the
+ * View captured at construction. Failure goes to parseBranelinSDKError with true.
+ */
+package com.ui.core.login;
+
+import android.view.View;
+
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.info.BranelinSDKError;
+
+class UIAccountCenter$2$10 implements BranelinSDKCallback<String> {
+    final LoginPanelView loginPanelView;
+    final View view;
+
+    UIAccountCenter$2$10(LoginPanelView loginPanelView, View view) {
+        this.loginPanelView = loginPanelView;
+        this.view = view;
+    }
+
+    @Override
+    public void success(String s) {
+        this.loginPanelView.removeLoadingView();
+        this.loginPanelView.onAgreeClick(this.view);
+        throw null;
+    }
+
+    @Override
+    public void failure(BranelinSDKError e) {
+        this.loginPanelView.parseBranelinSDKError(e, true);
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Handles the LogUnlinkInfo result of an unlink request for a LoginPanelView. Failure is passed to
+ * parseBranelinSDKError with true.
+ */
+package com.ui.core.login;
+
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.commond.Info.LogUnlinkInfo;
+import com.ui.core.inner.InnerArchiveCallback;
+
+class UIAccountCenter$2$13 implements BranelinSDKCallback<LogUnlinkInfo> {
+    final LoginPanelView loginPanelView;
+
+    UIAccountCenter$2$13(LoginPanelView loginPanelView) {
+        this.loginPanelView = loginPanelView;
+    }
+
+    @Override
+    public void success(LogUnlinkInfo result) {
+        // The panel's token is cleared before the archive view is shown in the DEL_SUCC state.
+        this.loginPanelView.updateAccessToken(null);
+        this.loginPanelView.showArchiveView(InnerArchiveCallback.DEL_SUCC);
+        throw null;
+    }
+
+    @Override
+    public void failure(BranelinSDKError e) {
+        this.loginPanelView.parseBranelinSDKError(e, true);
+    }
+}

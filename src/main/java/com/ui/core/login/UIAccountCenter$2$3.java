@@ -1,0 +1,12 @@
+/*
+ * String-keyed map of config listeners that carries the LoginPanelView they change.
+ */
+package com.ui.core.login;
+
+import com.branelin.sdk.login.mobile.MobileUIConfig;
+
+import java.util.HashMap;
+
+class UIAccountCenter$2$3 extends HashMap<String, MobileUIConfig.XmlConfigListener> {
+    LoginPanelView accountCenter;
+}

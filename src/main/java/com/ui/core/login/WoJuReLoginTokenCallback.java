@@ -1,0 +1,30 @@
+/*
+ * Receives the third-party account list fetched during a WoJu re-login and, on success, calls
+ * updateAccessToken with null on the WoJuReLoginView reached through its
+ * WoJuReLoginAccessTokenListener; the list itself is never read, and failure does nothing, leaving
+ * the token unchanged.
+ */
+package com.ui.core.login;
+
+import com.branelin.authcore.BranelinSDKThirdPartyAccount;
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.info.BranelinSDKError;
+
+import java.util.List;
+
+class WoJuReLoginTokenCallback implements BranelinSDKCallback<List<BranelinSDKThirdPartyAccount>> {
+    final WoJuReLoginAccessTokenListener this$1;
+
+    WoJuReLoginTokenCallback(WoJuReLoginAccessTokenListener woJuReLoginAccessTokenListener) {
+        this.this$1 = woJuReLoginAccessTokenListener;
+    }
+
+    @Override // com.branelin.core.BranelinSDKCallback
+    public void success(List<BranelinSDKThirdPartyAccount> list) {
+        this.this$1.loginView.updateAccessToken(null);
+    }
+
+    @Override // com.branelin.core.BranelinSDKCallback
+    public void failure(BranelinSDKError branelinSDKError) {
+    }
+}
