@@ -1,0 +1,7 @@
+package com;
+
+/**
+ * Marks the classes that make up the SDK's public surface.
+ */
+public interface IPublic {
+}

@@ -1,0 +1,82 @@
+package com.branelin.core;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.valderia.core.config.ApplicationContextHolder;
+import com.valderia.core.config.SDKConfigManager;
+import com.valderia.core.func.analysis.lifecycle.AppForegroundMonitor;
+import com.valderia.core.utils.device.Puid;
+
+/**
+ * The SDK's start. {@link #init} keeps the application context and starts what runs for the whole
+ * life of the app: the foreground monitor, fed by counting the started activities.
+ */
+public class BranelinSDKCore {
+    public interface AttConversionListener {
+        void onInstallConversionDataLoaded(String data);
+    }
+
+    private static final BranelinSDKCore INSTANCE = new BranelinSDKCore();
+    private Context application;
+
+    public static BranelinSDKCore getInstance() {
+        return INSTANCE;
+    }
+
+    public static String getPuid(Context context) {
+        return Puid.getPuid(context);
+    }
+
+    public String getGameId(Context context) {
+        return SDKConfigManager.getInstance().getStringConfig("game_id", context);
+    }
+
+    public synchronized void init(Context context) {
+        if (application == context.getApplicationContext()) {
+            return;
+        }
+        application = context.getApplicationContext();
+        ApplicationContextHolder.set(context);
+        final AppForegroundMonitor monitor = new AppForegroundMonitor();
+        ((Application) application).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            private int started;
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                if (started++ == 0) {
+                    monitor.onForeground();
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                if (--started == 0) {
+                    monitor.onBackground();
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+}

@@ -1,0 +1,34 @@
+package com.valderia.core.utils;
+
+import android.util.Log;
+
+/**
+ * The SDK's log calls, under one default tag.
+ */
+public class LogUtil {
+    private static final String TAG = "BranelinSDK";
+
+    public static void d(String msg) {
+        d(TAG, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String msg) {
+        i(TAG, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void e(String msg) {
+        e(TAG, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
