@@ -92,12 +92,22 @@ public class StandInServer {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     /** The analytics log intake, its time, and files to download. */
     public final LogRoutes logs = new LogRoutes();
+    // issue 3
+    // issue 4
+    // issue 5
+    // issue 6
+    // issue 8
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::dispatch);
         logs.register(this);
+        // issue 3
+        // issue 4
+        // issue 5
+        // issue 6
+        // issue 8
         server.start();
     }
 
