@@ -78,5 +78,9 @@ public class BranelinSDKCore {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+        // issue 3
+        // issue 6
+        // issue 9
     }
+    // issue 5
 }
