@@ -1,0 +1,16 @@
+/* Stand-in for AppLovin MAX 11.x, not the real SDK: only the members the adapters call, serving no real ads. */
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinPrivacySettings {
+    private static boolean userConsent;
+
+    public static void setHasUserConsent(boolean consent, Context context) {
+        userConsent = consent;
+    }
+
+    public static boolean hasUserConsent(Context context) {
+        return userConsent;
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for AppLovin MAX 11.x, not the real SDK: only the members the adapters call, serving no real ads. */
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinSdkSettings {
+    private boolean verbose;
+
+    public AppLovinSdkSettings(Context context) {
+    }
+
+    public void setVerboseLogging(boolean verbose) {
+        this.verbose = verbose;
+    }
+}
