@@ -94,6 +94,8 @@ public class StandInServer {
     public final LogRoutes logs = new LogRoutes();
     // issue 3
     // issue 4
+    /** The interact ads' loading and fail pages. */
+    public final InteractRoutes interact = new InteractRoutes();
     // issue 5
     // issue 6
     // issue 8
@@ -105,6 +107,7 @@ public class StandInServer {
         logs.register(this);
         // issue 3
         // issue 4
+        interact.register(this);
         // issue 5
         // issue 6
         // issue 8
