@@ -14,6 +14,7 @@ import android.content.MutableContextWrapper;
 import com.IPublic;
 import com.galvono.AdEventReporter;
 import com.valderia.core.config.ApplicationContextHolder;
+import com.valderia.core.network.HttpUtil;
 import com.valderia.core.utils.text.StringUtil;
 
 import java.util.ArrayList;
@@ -204,11 +205,11 @@ public class JDPreLoadWebViewManager implements IPublic {
     }
 
     /**
-     * Returns the URL unchanged. Every map key and every lookup goes through this method, so keys
-     * and lookups always agree.
+     * Points the URL at the configured server (HttpUtil.resolve). Every map key and every lookup
+     * goes through this method, so keys and lookups always agree.
      */
     private String getTargetUrl(String url){
-        String targetUrl = url;
+        String targetUrl = url == null ? null : HttpUtil.resolve(url);
         return targetUrl;
     }
 
