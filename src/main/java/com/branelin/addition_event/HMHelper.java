@@ -107,7 +107,7 @@ public class HMHelper {
 
     /**
      * Unknown event names fall through the switch and are ignored. For "purchase" and
-     * "addToPayment", "price" must be a non-null Double, because it is cast and unboxed.
+     * "addToPayment", "price" must be a non-null number (the Long the other loggers read works).
      */
     public void logHm(String eventName, Map<String, Object> eventParams) {
         if (!isEnableHm())return;
@@ -115,7 +115,7 @@ public class HMHelper {
             case "purchase":
                 // The price is formatted with `Double.toString`, for example 4.99 becomes "4.99".
                 // The currency is fixed to USD, and `content_id` is sent as a one-element list.
-                String orderId = Double.toString((Double) eventParams.get("price"));
+                String orderId = Double.toString(((Number) eventParams.get("price")).doubleValue());
                 String order = (String) eventParams.get("content_id");
                 LogUtil.i("addition_event", String.format("HMHelper hm event ev:purchase,currency:USD,price:%s,content_type:product,order_id:%s",orderId,order));
                 hm.Purchase("Purchase","USD", orderId,"product", Arrays.asList(order), new OutNetCallback() {
@@ -128,7 +128,7 @@ public class HMHelper {
                 break;
             case "addToPayment":
 
-                orderId = Double.toString((Double) eventParams.get("price"));
+                orderId = Double.toString(((Number) eventParams.get("price")).doubleValue());
                 order = (String) eventParams.get("content_id");
                 LogUtil.i("addition_event", String.format("HMHelper hm event ev:AddToCart,currency:USD,price:%s,content_type:product,order_id:%s",orderId,order));
                 // "addToPayment" is reported to the SDK under the name "AddToCart", with an empty

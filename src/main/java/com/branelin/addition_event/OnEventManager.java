@@ -153,16 +153,14 @@ public class OnEventManager {
                         // "bosskill" must hold a Boolean, since it is cast and unboxed.
                         if (eventParams.get("bosskill") != null && (boolean) eventParams.get("bosskill")) {
                             int pass = PreferencesUtil.getInt(context, "pass_level", 0) + 1;
-                            // At counts 4, 6, 8 and 10, "pass_level_N" goes to AF and Firebase
-                            // without params, and the method returns without saving the count.
-                            // Other counts are saved.
+                            PreferencesUtil.putInt(context, "pass_level", pass);
+                            // Every count is saved. At counts 4, 6, 8 and 10, "pass_level_N" goes
+                            // to AF and Firebase without params, and the method returns.
                             if (pass == 4 || pass == 6 || pass == 8 || pass == 10) {
                                 String newEventName = "pass_level_" + pass;
                                 Logger.logAFEvent(context, newEventName, null);
                                 Logger.logFirebaseEvent(context, newEventName, null);
                                 return;
-                            } else {
-                                PreferencesUtil.putInt(context, "pass_level", pass);
                             }
                         }
                     }

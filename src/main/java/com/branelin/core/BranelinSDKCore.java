@@ -5,10 +5,16 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.branelin.addition_event.MarketManager;
+import com.branelin.sdk.base.InternalInitUtil;
 import com.valderia.core.config.ApplicationContextHolder;
 import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.func.analysis.lifecycle.AppForegroundMonitor;
+import com.valderia.core.utils.LogUtil;
 import com.valderia.core.utils.device.Puid;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The SDK's start. {@link #init} keeps the application context and starts what runs for the whole
@@ -79,6 +85,21 @@ public class BranelinSDKCore {
             }
         });
         // issue 3
+        InternalInitUtil.initAppsfyler(application);
+        InternalInitUtil.fbAppLink(application);
+        InternalInitUtil.initFirebase(application);
+        InternalInitUtil.initAttribute(context);
+        String sls = SDKConfigManager.getInstance().getStringConfig("sls", application);
+        try {
+            if (sls != null) {
+                InternalInitUtil.initSLSSdk(application, new JSONObject(sls));
+            }
+        } catch (JSONException e) {
+            LogUtil.e("sls config unreadable: " + e);
+        }
+        MarketManager.init(context);
+        InternalInitUtil.initRetention(application);
+        InternalInitUtil.dayFiveTimeAFEvent(application);
         // issue 6
         // issue 9
     }

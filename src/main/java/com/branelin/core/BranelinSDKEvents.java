@@ -1,5 +1,6 @@
 package com.branelin.core;
 
+import com.branelin.addition_event.MarketManager;
 import com.valderia.core.func.analysis.JMData;
 
 import java.util.HashMap;
@@ -11,6 +12,7 @@ import java.util.Map;
 public class BranelinSDKEvents {
     public static void logCustomEvent(String event, Map<String, Object> params) {
         JMData.onEvent(event, params);
+        MarketManager.logCustomEvent(event, params);
     }
 
     public static void logSDKInfo(String event, BranelinSDKModuleInfo moduleInfo) {
