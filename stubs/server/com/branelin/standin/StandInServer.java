@@ -93,6 +93,7 @@ public class StandInServer {
     /** The analytics log intake, its time, and files to download. */
     public final LogRoutes logs = new LogRoutes();
     // issue 3
+    public final AttributionRoutes attribution = new AttributionRoutes();
     // issue 4
     // issue 5
     // issue 6
@@ -104,6 +105,7 @@ public class StandInServer {
         server.createContext("/", this::dispatch);
         logs.register(this);
         // issue 3
+        attribution.register(this);
         // issue 4
         // issue 5
         // issue 6
