@@ -362,7 +362,7 @@ public class AdEventReporter {
         try {
             // A missing class, constructor or method, or any exception thrown inside them, lands
             // in the catch below.
-            Class<?> cls = Class.forName("com.jdtech.jmdata.common.model.FingerInfo");
+            Class<?> cls = Class.forName("com.valderia.core.utils.device.FingerInfo");
             Constructor<?> cns = cls.getConstructor(Context.class);
             Object object = cns.newInstance(context);
             Method mt = cls.getMethod("getUid", Context.class);

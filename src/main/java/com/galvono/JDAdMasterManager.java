@@ -3,6 +3,7 @@ package com.galvono;
 import android.content.Context;
 
 import com.lansania.common.LansaNia;
+import com.lansania.interact.JDInteractManager;
 import com.lansania.network.AdResponse;
 import com.valderia.core.network.HttpUtil;
 import com.valderia.core.utils.text.StringUtil;
@@ -88,6 +89,13 @@ public class JDAdMasterManager {
                 }
                 if (answer != null) {
                     apply(answer);
+                    List<AdResponse> interact = new ArrayList<>();
+                    for (String type : new String[]{"interact", "imageInteract", "videoInteract"}) {
+                        for (JSONObject unit : getAdUnits(type)) {
+                            interact.addAll(getWaterfall(unit).subList(0, 1));
+                        }
+                    }
+                    JDInteractManager.getInstance().setInteractAds(interact);
                     LansaNia.startAds(context, answer);
                 }
             }

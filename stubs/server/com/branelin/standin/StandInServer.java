@@ -97,6 +97,8 @@ public class StandInServer {
     // issue 4
     /** The interact ads' loading and fail pages. */
     public final InteractRoutes interact = new InteractRoutes();
+    /** The ads' A/B settings and ad configuration. */
+    public final AdRoutes ads = new AdRoutes();
     // issue 5
     // issue 6
     // issue 8
@@ -110,6 +112,7 @@ public class StandInServer {
         attribution.register(this);
         // issue 4
         interact.register(this);
+        ads.register(this);
         // issue 5
         // issue 6
         // issue 8

@@ -15,6 +15,7 @@ import com.lansania.network.AdResponse;
 import com.lansania.splashads.JDSplashManager;
 import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.network.HttpUtil;
+import com.valderia.core.utils.io.PreferencesUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,6 +108,10 @@ public class LansaNia {
 
     /** Starts each configured network, then loads every ad unit once they have all answered. */
     public static void startAds(final Context context, final JSONObject config) {
+        // The revenue window (GPLogRevenueManager) runs the first seven days from the first start.
+        if (PreferencesUtil.getLong(context, "install_to_seven_period_mill") <= 0) {
+            PreferencesUtil.putLong(context, "install_to_seven_period_mill", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+        }
         final JSONArray networks = config.optJSONArray("networks");
         final int[] pending = {networks == null ? 0 : networks.length()};
         final Runnable loadUnits = new Runnable() {

@@ -17,4 +17,9 @@ public abstract class CustomEventNative {
     }
 
     protected abstract void loadNativeAd(Context context, CustomEventNativeListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras);
+
+    /** The mediation layer's way in, from the splash as well as the native units. */
+    public void load(Context context, CustomEventNativeListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
+        loadNativeAd(context, listener, localExtras, serverExtras);
+    }
 }

@@ -22,6 +22,17 @@ public class FingerInfo {
     private static final FingerInfo INSTANCE = new FingerInfo();
     private volatile String idfa;
 
+    public FingerInfo() {
+    }
+
+    /** The form AdEventReporter.getPuid makes by reflection, with getUid. */
+    public FingerInfo(Context context) {
+    }
+
+    public String getUid(Context context) {
+        return Puid.getPuid(context);
+    }
+
     public static FingerInfo getFinger(Context context) {
         return INSTANCE;
     }
