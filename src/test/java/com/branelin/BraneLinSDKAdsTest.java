@@ -3,14 +3,26 @@ package com.branelin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.applovin.mediation.StandInAds;
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.standin.StandInServer;
 import com.branelin.test.SdkTestSupport;
+import com.galvono.AdEventReporter;
+import com.galvono.JDAdMasterManager;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lansania.splashads.JDSplashManager;
+import com.unity3d.player.UnityPlayer;
 import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.network.HeaderManager;
 import com.valderia.core.utils.device.Puid;
@@ -27,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.stream.Collectors;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,7 +85,8 @@ public class BraneLinSDKAdsTest {
         server = SdkTestSupport.server();
         BranelinSDKCore.getInstance().init(context);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        if (!started) {
+        boolean first = !started;
+        if (first) {
             started = true;
             BraneLinSDK.getInGameOnlineParams(params -> onlineParams = params);
             BraneLinSDK.setRewardedVideoListener(recorder(BraneLinRewardedVideoListener.class));
@@ -79,6 +95,9 @@ public class BraneLinSDKAdsTest {
             BraneLinSDK.onResume(game);
         }
         SdkTestSupport.drain();
+        if (!first) {
+            calls();
+        }
     }
 
     @After
@@ -130,5 +149,195 @@ public class BraneLinSDKAdsTest {
         BraneLinSDK.showVideoAd("shop");
         SdkTestSupport.drain();
         assertEquals("onRewardedVideoPlaybackError(shop)", calls().get(0));
+    }
+
+    @Test
+    public void c_interstitialShowsForItsEntryAndFailsOnceItsActivityIsGone() {
+        BraneLinSDK.setInterstitialListener(recorder(BraneLinInterstitialAdListener.class));
+        Activity level = Robolectric.buildActivity(Activity.class).setup().get();
+        BraneLinSDK.onResume(level);
+        assertTrue(BraneLinSDK.hasInterstitial("pause"));
+        StandInAds.clickOnShow = true;
+        BraneLinSDK.showInterstitialAd("pause");
+        SdkTestSupport.drain();
+        assertEquals(Arrays.asList("onInterstitialShown(pause)", "onInterstitialClicked(pause)",
+                "onInterstitialDismissed(pause)", "onInterstitialLoaded(pause)"), calls());
+
+        BraneLinSDK.onResume(game);
+        level.finish();
+        BraneLinSDK.showInterstitialAd("menu");
+        SdkTestSupport.drain();
+        assertEquals("loads again in the game", Arrays.asList("onInterstitialFailed(menu)", "onInterstitialLoaded(menu)"), calls());
+    }
+
+    @Test
+    public void d_nativeAdGoesOnScreenWhereAskedAndOffOnClose() {
+        BraneLinSDK.setNativeListener(recorder(BranelinSDKNativeAdListener.class));
+        ViewGroup content = game.findViewById(android.R.id.content);
+        assertTrue(BraneLinSDK.hasNativeAd("home"));
+        BraneLinSDK.showNativeAdFixed("home", 2, 0);
+        View ad = content.getChildAt(0);
+        assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) ad.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK);
+        ad.findViewById(com.mopub.mobileads.R.id.ad_dislike).performClick();
+        BraneLinSDK.closeNativeAd("home");
+        assertEquals(0, content.getChildCount());
+        SdkTestSupport.drain();
+        assertEquals(Arrays.asList("onNativeAdDidShown(home)", "onNativeAdClicked(home)", "onNativeAdDismissed(home)"), calls());
+
+        BraneLinSDK.setNativeCustomListener(recorder(BranelinSDKNativeCustomAdListener.class));
+        assertEquals("[custom, template]", BraneLinSDK.getNativeAdUnitIdAndStyle().stream().map(m -> m.get("style")).toList().toString());
+        BraneLinSDK.showNativeAdFixed("shop", "native_template", 300f, game);
+        SdkTestSupport.drain();
+        assertEquals(Arrays.asList("onNativeAdLoaded(native_template)", "onNativeAdDidShown(shop)"), calls().subList(0, 2));
+        float density = game.getResources().getDisplayMetrics().density;
+        assertEquals((int) (300 * density + 0.5f), content.getChildAt(0).getLayoutParams().width);
+        BraneLinSDK.closeNativeAd("shop");
+        SdkTestSupport.drain();
+    }
+
+    @Test
+    public void e_bannerShowsInTheRecordedPlaceAndGoesOnDismiss() {
+        FrameLayout holder = new FrameLayout(game);
+        game.setContentView(holder);
+        BraneLinSDK.showBanner("banner_bottom", game, holder);
+        BraneLinSDK.showBanner(1);
+        SdkTestSupport.drain();
+        assertEquals(1, holder.getChildCount());
+        View banner = holder.getChildAt(0);
+        assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK);
+        assertEquals(320, banner.getLayoutParams().width);
+        BraneLinSDK.dismissBanner();
+        assertEquals(0, holder.getChildCount());
+    }
+
+    @Test
+    public void f_splashFillsTheFrameForItsTimeThenLoadsAgain() {
+        BraneLinSDK.setSplashListener(recorder(BraneLinSplashAdListener.class));
+        FrameLayout frame = new FrameLayout(game);
+        BraneLinSDK.initSplash(game, frame);
+        SdkTestSupport.drain();
+        assertTrue(BraneLinSDK.hasSplash());
+        assertTrue(BraneLinSDK.hasSplashAd("splash"));
+        BraneLinSDK.showSplash(game, frame);
+        assertEquals(1, frame.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JDSplashManager.SHOW_MILLIS));
+        SdkTestSupport.drain();
+        assertEquals(0, frame.getChildCount());
+        assertEquals(Arrays.asList("onSplashAdLoaded(AppLovin/max_splash_1/splash_main)", "onSplashAdShown(AppLovin/max_splash_1/splash_main)",
+                "onSplashAdDismissed(AppLovin/max_splash_1/splash_main)", "onSplashAdLoaded(AppLovin/max_splash_1/splash_main)"), calls());
+    }
+
+    @Test
+    public void g_smartAdShowsTheHighestPricedReadyType() {
+        BraneLinSDK.setRewardedVideoListener(recorder(BraneLinRewardedVideoListener.class));
+        BraneLinSDK.setNativeListener(recorder(BranelinSDKNativeAdListener.class));
+        assertTrue(BraneLinSDK.hasSmartAd("smart"));
+        BraneLinSDK.showSmartAd("smart");
+        SdkTestSupport.drain();
+        assertEquals("reward is priced highest", "onRewardedVideoStarted(smart)", calls().get(0));
+
+        BraneLinSDK.useUpltv = true;
+        assertTrue(BraneLinSDK.hasSmartAd("smart"));
+        BraneLinSDK.showSmartAd("smart");
+        assertEquals("native is next, above interact", Arrays.asList("onNativeAdDidShown(smart)"), calls());
+        BraneLinSDK.closeNativeAd("smart");
+        SdkTestSupport.drain();
+    }
+
+    @Test
+    public void h_cocosAndUnityBridgesForwardEachEvent() throws Exception {
+        List<String> cocos = new ArrayList<>();
+        BraneLinSDK.setCocosPluginListener((funcName, args) -> cocos.add(funcName + " " + args));
+        BraneLinSDK.setCocosAdsCallBack();
+        BraneLinSDK.showVideoAd("bridge");
+        SdkTestSupport.drain();
+        assertEquals("rewardedVideoDidAppear", cocos.get(0).split(" ")[0]);
+        JSONObject sent = new JSONObject(cocos.get(0).split(" ", 2)[1]);
+        assertEquals("bridge", sent.getString("gameEntry"));
+        assertEquals("{\"networkType\":\"AppLovin\",\"placementId\":\"max_reward_1\",\"adUnitId\":\"reward_main\"}",
+                sent.getJSONObject("adInfo").toString());
+        assertEquals(Arrays.asList("rewardedVideoDidAppear", "rewardedVideoDidFinishPlay", "rewardedVideoDidDisappear"),
+                cocos.stream().map(c -> c.split(" ")[0]).toList());
+
+        UnityPlayer.messages.clear();
+        BraneLinSDK.setUnityAdsCallBack();
+        BraneLinSDK.showInterstitialAd("unity");
+        BraneLinSDK.showNativeAdFixed("unity", 1, 0);
+        SdkTestSupport.drain();
+        List<String> unity = UnityPlayer.messages.stream().map(m -> m[0] + "." + m[1]).toList();
+        assertEquals(Arrays.asList("MopubManager.onNativeAdDidShown", "MopubManager.interstitialDidAppear",
+                "MopubManager.interstitialDidDisappear"), unity);
+        assertEquals("unity", UnityPlayer.messages.get(0)[2]);
+        assertEquals("unity", new JSONObject(UnityPlayer.messages.get(1)[2]).getString("gameEntry"));
+        BraneLinSDK.closeNativeAd("unity");
+        SdkTestSupport.drain();
+    }
+
+    @Test
+    public void i_adEventsReachTheLogIntakeInLoadAndShowOrder() throws Exception {
+        BraneLinSDK.setUserID("player-7");
+        StandInAds.clickOnShow = true;
+        BraneLinSDK.showVideoAd("analytics");
+        SdkTestSupport.drain();
+        List<JSONObject> events = server.logs.events().stream().filter(e -> e.optString("event").startsWith("myhub")).toList();
+        List<String> names = events.stream().map(e -> e.optString("event")).toList();
+        assertEquals(Arrays.asList("myhubStartPlayAd", "myhubClickAd", "myhubFinishPlayAd", "myhubClosePlayAd",
+                "myhubStartLoadAd", "myhubAdapterError", "myhubSuccLoadAd"), names);
+        JSONObject play = events.get(0).getJSONObject("params");
+        assertEquals("analytics", play.getString("AdEntrance"));
+        assertEquals("max_reward_1", play.getString("adUnitId"));
+        assertEquals("12.5", play.getString("bidPrice"));
+        assertTrue(events.get(3).getJSONObject("params").getBoolean("isFinish"));
+        JSONObject start = events.get(4).getJSONObject("params");
+        assertEquals("player-7", start.getString("uid"));
+        assertTrue(start.getString("ruleName").matches("rule_[AB]"));
+        JSONObject succ = events.get(6).getJSONObject("params");
+        assertEquals(2, succ.getInt("waterfallLevel"));
+        assertEquals(1, new org.json.JSONArray(succ.get("adapterFailure").toString()).length());
+    }
+
+    @Test
+    public void j_rewardedShowLogsItsRevenueAndTheThresholdsItCrosses() {
+        BraneLinSDK.showVideoAd("reload in this game");
+        SdkTestSupport.drain();
+        FirebaseAnalytics.getInstance(context).events.clear();
+        Map<String, String> threshold = new HashMap<>();
+        threshold.put("AdLTV_OneDay_Top50", "0.01");
+        BraneLinSDK.setTaiChiList(Arrays.asList(threshold));
+        BraneLinSDK.initAds(game, "cp1_10001", Puid.getPuid(game), null);
+        SdkTestSupport.drain();
+        BraneLinSDK.showVideoAd("revenue");
+        SdkTestSupport.drain();
+        List<Object> logged = FirebaseAnalytics.getInstance(context).events.stream().map(e -> e[0]).collect(Collectors.toList());
+        assertEquals(Arrays.asList("Ad_Impression_Revenue", "Total_Ads_Revenue_001", "AdLTV_OneDay_Top50"), logged);
+        assertEquals(0.015, ((Bundle) FirebaseAnalytics.getInstance(context).events.get(0)[1]).getDouble("value"), 1e-9);
+    }
+
+    @Test
+    public void k_settersAndLifecycleReachTheAdCore() {
+        BraneLinSDK.showVideoAd("lifecycle");
+        BraneLinSDK.onDestroy(game);
+        SdkTestSupport.drain();
+        assertFalse("the reload waits for a game Activity", BraneLinSDK.hasRewardedVideo("lifecycle"));
+        assertEquals("lifecycle", BraneLinSDK.getAvailableEntry());
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        BraneLinSDK.onStart(next);
+        SdkTestSupport.drain();
+        assertTrue(BraneLinSDK.hasRewardedVideo("lifecycle"));
+
+        BraneLinSDK.resetAdsHost(true);
+        assertEquals(JDAdMasterManager.HOST_DEV, JDAdMasterManager.getAdHost());
+        BraneLinSDK.setAdsHost("https://ads.game.example");
+        assertEquals("https://ads.game.example", JDAdMasterManager.getAdHost());
+    }
+
+    @Test
+    public void z_anotherStartAsksTheV1ModelAndTakesTheRulesOfItsAnswer() throws Exception {
+        BraneLinSDK.resetAdsModelVer();
+        AdEventReporter.initialized = false;
+        BraneLinSDK.initSDK(game, "cp1", "10001");
+        SdkTestSupport.drain();
+        assertEquals("/ads/v1/config", server.ads.configPaths().get(1));
+        assertEquals("model_v1", JDAdMasterManager.adModelName);
     }
 }

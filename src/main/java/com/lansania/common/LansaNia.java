@@ -61,6 +61,10 @@ public class LansaNia {
         if (context instanceof Activity) {
             activityRef = new WeakReference<>((Activity) context);
         }
+        // The revenue window (GPLogRevenueManager) runs the first seven days from the first start.
+        if (PreferencesUtil.getLong(context, "install_to_seven_period_mill") <= 0) {
+            PreferencesUtil.putLong(context, "install_to_seven_period_mill", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+        }
         JSONObject body = new JSONObject();
         try {
             body.put("key", key).put("puid", puid).put("sdkVersion", AdEventReporter.getSdkVersion());
@@ -108,10 +112,6 @@ public class LansaNia {
 
     /** Starts each configured network, then loads every ad unit once they have all answered. */
     public static void startAds(final Context context, final JSONObject config) {
-        // The revenue window (GPLogRevenueManager) runs the first seven days from the first start.
-        if (PreferencesUtil.getLong(context, "install_to_seven_period_mill") <= 0) {
-            PreferencesUtil.putLong(context, "install_to_seven_period_mill", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
-        }
         final JSONArray networks = config.optJSONArray("networks");
         final int[] pending = {networks == null ? 0 : networks.length()};
         final Runnable loadUnits = new Runnable() {
