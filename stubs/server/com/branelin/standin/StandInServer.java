@@ -93,9 +93,12 @@ public class StandInServer {
     /** The analytics log intake, its time, and files to download. */
     public final LogRoutes logs = new LogRoutes();
     // issue 3
+    public final AttributionRoutes attribution = new AttributionRoutes();
     // issue 4
     /** The interact ads' loading and fail pages. */
     public final InteractRoutes interact = new InteractRoutes();
+    /** The ads' A/B settings and ad configuration. */
+    public final AdRoutes ads = new AdRoutes();
     // issue 5
     // issue 6
     // issue 8
@@ -106,8 +109,10 @@ public class StandInServer {
         server.createContext("/", this::dispatch);
         logs.register(this);
         // issue 3
+        attribution.register(this);
         // issue 4
         interact.register(this);
+        ads.register(this);
         // issue 5
         // issue 6
         // issue 8
