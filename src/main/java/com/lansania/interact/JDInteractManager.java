@@ -13,13 +13,10 @@ import com.lansania.network.AdResponse;
 import com.valderia.core.config.ApplicationContextHolder;
 import com.valderia.core.utils.app.ThreadUtil;
 
-import org.json.JSONObject;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +30,6 @@ public class JDInteractManager {
     private static final JDInteractManager INSTANCE = new JDInteractManager();
     static final String LOADING_URL = "https://res.cdn.example/webstatic/ad/loading.html";
     static final String FAIL_URL = "https://res.cdn.example/webstatic/ad/fail.html";
-    private static final String[] TYPES = {"interact", "imageInteract", "videoInteract"};
 
     private final Map<String, AdResponse> ads = new HashMap<>();
     private BraneLinInteractAdListener interactListener;
@@ -46,20 +42,15 @@ public class JDInteractManager {
     }
 
     /**
-     * Called by LansaNia once the ad configuration is known: keeps the first waterfall line of the
-     * first configured unit of each interact type, and preloads its page with the loading and fail
-     * pages on the main thread.
+     * Called by JDAdMasterManager once the ad configuration is known, with the configured interact
+     * ads (their adType one of the three interact types); their pages are preloaded on the main thread.
      */
-    public void load() {
+    public void setInteractAds(List<AdResponse> interactAds) {
         final JDPreLoadWebViewManager preloader = JDPreLoadWebViewManager.getInstance();
         ads.clear();
-        for (String type : TYPES) {
-            List<JSONObject> units = JDAdMasterManager.getAdUnits(type);
-            List<AdResponse> lines = units.isEmpty() ? new ArrayList<AdResponse>() : JDAdMasterManager.getWaterfall(units.get(0));
-            if (!lines.isEmpty()) {
-                ads.put(type, lines.get(0));
-                preloader.addPreloadWebViewUrl(lines.get(0).getUrl());
-            }
+        for (AdResponse r : interactAds) {
+            ads.put(r.getAdType(), r);
+            preloader.addPreloadWebViewUrl(r.getUrl());
         }
         preloader.addPreloadWebViewUrl(JDAdMasterManager.interactLoadUrl != null ? JDAdMasterManager.interactLoadUrl : LOADING_URL);
         preloader.addPreloadWebViewUrl(JDAdMasterManager.interactReloadUrl != null ? JDAdMasterManager.interactReloadUrl : FAIL_URL);
