@@ -55,6 +55,8 @@ import java.util.Map;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BraneLinSDKAdsTest {
     private static boolean started;
+    private static int requestsBefore;
+    private static int configsBefore;
     private static final List<String> calls = new ArrayList<>();
     private static Map<String, String> onlineParams;
     private final Context context = RuntimeEnvironment.getApplication();
@@ -90,6 +92,9 @@ public class BraneLinSDKAdsTest {
             started = true;
             BraneLinSDK.getInGameOnlineParams(params -> onlineParams = params);
             BraneLinSDK.setRewardedVideoListener(recorder(BraneLinRewardedVideoListener.class));
+            AdEventReporter.initialized = false; // another test class may have started the ad core
+            requestsBefore = server.ads.settingRequests().size();
+            configsBefore = server.ads.configPaths().size();
             BraneLinSDK.initSDK(game, "cp1", "10001");
         } else {
             BraneLinSDK.onResume(game);
@@ -112,6 +117,7 @@ public class BraneLinSDKAdsTest {
     public void a_initSdkFetchesSettingsWithTheDevicePuidAndLoadsTheAdUnits() {
         String puid = Puid.getPuid(game);
         List<JSONObject> asked = server.ads.settingRequests();
+        asked = asked.subList(requestsBefore, asked.size());
         assertEquals(2, asked.size());
         for (JSONObject request : asked) {
             assertEquals("cp1_10001", request.optString("key"));
@@ -122,13 +128,14 @@ public class BraneLinSDKAdsTest {
         assertTrue(headers.containsKey("idfa"));
         assertEquals("3", onlineParams.get("level_gate"));
         assertFalse(SDKConfigManager.getInstance().getExternBooleanConfig("show_agree_page", context, true));
-        assertEquals(Arrays.asList("/ads/v2/config"), server.ads.configPaths());
+        List<String> configs = server.ads.configPaths();
+        assertEquals(Arrays.asList("/ads/v2/config"), configs.subList(configsBefore, configs.size()));
         assertEquals(Arrays.asList("onRewardedVideoLoadSuccess(reward_main)"), calls());
         assertTrue(BraneLinSDK.hasRewardedVideo("level_end"));
 
         BraneLinSDK.initAds(game, "cp1_10001", " ", null);
         SdkTestSupport.drain();
-        assertEquals("a blank puid asks nothing", 2, server.ads.settingRequests().size());
+        assertEquals("a blank puid asks nothing", requestsBefore + 2, server.ads.settingRequests().size());
     }
 
     @Test
@@ -337,7 +344,8 @@ public class BraneLinSDKAdsTest {
         AdEventReporter.initialized = false;
         BraneLinSDK.initSDK(game, "cp1", "10001");
         SdkTestSupport.drain();
-        assertEquals("/ads/v1/config", server.ads.configPaths().get(1));
+        List<String> configs = server.ads.configPaths();
+        assertEquals("/ads/v1/config", configs.get(configs.size() - 1));
         assertEquals("model_v1", JDAdMasterManager.adModelName);
     }
 }

@@ -47,7 +47,9 @@ public class LansaNiaInterstitial extends LansaNia.Waterfall implements CustomEv
         gameListener = listener;
     }
 
+    /** A new configuration's units take the place of the ones before. */
     public static void load(List<JSONObject> configured) {
+        units.clear();
         for (JSONObject config : configured) {
             LansaNiaInterstitial unit = new LansaNiaInterstitial(config);
             units.add(unit);

@@ -28,7 +28,9 @@ public class LansaNiaRewardedVideos {
         gameListener = listener;
     }
 
+    /** A new configuration's units take the place of the ones before. */
     public static void load(List<JSONObject> configured) {
+        units.clear();
         for (JSONObject config : configured) {
             Unit unit = new Unit(config);
             units.add(unit);
