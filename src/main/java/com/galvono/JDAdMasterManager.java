@@ -156,10 +156,6 @@ public class JDAdMasterManager {
         queuePlacements.put(adUnitId, placementId);
     }
 
-    public static synchronized AdStatus getAdStatus(String adUnitId) {
-        return queue.get(adUnitId);
-    }
-
     /** Records which game entry a unit is shown for. */
     public static synchronized void setEntrance(String adUnitId, String gameEntry) {
         entrances.put(adUnitId, gameEntry);
@@ -231,9 +227,5 @@ public class JDAdMasterManager {
     public static synchronized void markInteractPlayed(String entrance, String placementId) {
         interactPlayed.put(entrance, placementId);
         lastEntryName = entrance;
-    }
-
-    public static synchronized String getInteractPlayed(String entrance) {
-        return interactPlayed.get(entrance);
     }
 }

@@ -26,10 +26,6 @@ public class JDThirdPartyAdInfo {
         return networkPlacementId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public String getEcpm() {
         return ecpm;
     }

@@ -18,15 +18,8 @@ public class LansaNiaReward {
         return new LansaNiaReward(true, label, amount);
     }
 
-    public boolean isSuccessful() {
-        return success;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public int getAmount() {
-        return amount;
+    @Override
+    public String toString() {
+        return (success ? "" : "no ") + amount + " " + label;
     }
 }

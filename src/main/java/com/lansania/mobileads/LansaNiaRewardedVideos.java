@@ -132,6 +132,7 @@ public class LansaNiaRewardedVideos {
         }
 
         public void completed(LansaNiaReward reward, JDThirdPartyAdInfo info) {
+            AdEventReporter.logInfo("LansaNiaRewardedVideos " + adUnitId + " rewarded " + reward);
             AdEventReporter.onFinishPlayAd(adType, adUnitId, showing.getGameEntry(), showing);
             if (gameListener != null) {
                 gameListener.onRewardedVideoCompleted(showing.getGameEntry(), AdEventReporter.getAdInfo(showing));

@@ -17,7 +17,6 @@ public class AppLovinSdk {
     private final String sdkKey;
     private final AppLovinSdkSettings settings;
     private String mediationProvider;
-    private boolean initialized;
 
     private AppLovinSdk(String sdkKey, AppLovinSdkSettings settings) {
         this.sdkKey = sdkKey;
@@ -50,13 +49,8 @@ public class AppLovinSdk {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                initialized = true;
                 listener.onSdkInitialized(new AppLovinSdkConfiguration());
             }
         });
-    }
-
-    public boolean isInitialized() {
-        return initialized;
     }
 }
