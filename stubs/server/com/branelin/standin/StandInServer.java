@@ -95,6 +95,8 @@ public class StandInServer {
     // issue 3
     // issue 4
     // issue 5
+    /** Accounts, sign-in and real names. */
+    public final AccountRoutes accounts = new AccountRoutes();
     // issue 6
     // issue 8
 
@@ -106,6 +108,7 @@ public class StandInServer {
         // issue 3
         // issue 4
         // issue 5
+        accounts.register(this);
         // issue 6
         // issue 8
         server.start();

@@ -3,6 +3,8 @@ package com.branelin.core;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.valderia.core.config.ApplicationContextHolder;
@@ -83,4 +85,15 @@ public class BranelinSDKCore {
         // issue 9
     }
     // issue 5
+    /** Opens QQ on the join page of the group that the config's qq_group_key names; false when that can't be done. */
+    public boolean openJoinChatGroup(Context context) {
+        String key = SDKConfigManager.getInstance().getStringConfig("qq_group_key", context);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url="
+                + "http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
+        if (key == null || key.isEmpty() || intent.resolveActivity(context.getPackageManager()) == null) {
+            return false;
+        }
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return true;
+    }
 }
