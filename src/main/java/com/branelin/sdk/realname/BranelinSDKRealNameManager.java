@@ -18,7 +18,6 @@ public class BranelinSDKRealNameManager {
     static final long HEARTBEAT_MILLIS = 60000L;
     private static final BranelinSDKRealNameManager INSTANCE = new BranelinSDKRealNameManager();
     private volatile BranelinSDKRealnameHeartBeat heartBeat;
-    private boolean prevention;
     private long lastBeat = SystemClock.elapsedRealtime();
     private final Runnable beat = new Runnable() {
         @Override
@@ -64,13 +63,11 @@ public class BranelinSDKRealNameManager {
         ask("/realname/auth", callback, "name", name, "id_card", idCard);
     }
 
-    /** Starts the heartbeat that runs every minute from now on. */
+    /** Starts the heartbeat that runs every minute from now on, measuring play time from now. */
     public synchronized void openPrevention() {
-        if (!prevention) {
-            prevention = true;
-            lastBeat = SystemClock.elapsedRealtime();
-            ThreadUtil.runOnMainThread(beat, HEARTBEAT_MILLIS);
-        }
+        ThreadUtil.removeCallbackOnMain(beat);
+        lastBeat = SystemClock.elapsedRealtime();
+        ThreadUtil.runOnMainThread(beat, HEARTBEAT_MILLIS);
     }
 
     /** Reports the play time since the last heartbeat now; the callback may be null. */
