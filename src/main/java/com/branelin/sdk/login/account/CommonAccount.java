@@ -6,14 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The signed-in account: its id and the identities linked to it.
+ * The signed-in account: the identities linked to it.
  */
 public class CommonAccount {
-    public final String uid;
     public final List<BranelinSDKThirdPartyAccount> linkAccountInfos;
 
-    CommonAccount(String uid, List<BranelinSDKThirdPartyAccount> linkAccountInfos) {
-        this.uid = uid;
+    CommonAccount(List<BranelinSDKThirdPartyAccount> linkAccountInfos) {
         this.linkAccountInfos = new ArrayList<>(linkAccountInfos);
     }
 }

@@ -17,6 +17,6 @@ public class CommonAccountManager {
     /** Null when nobody is signed in. */
     public CommonAccount getCurrentAccount() {
         BranelinSDKAccessToken token = BranelinSDKAccessToken.currentAccessToken();
-        return token == null ? null : new CommonAccount(token.getUid(), token.getLinkedAccount().getAccounts());
+        return token == null ? null : new CommonAccount(token.getLinkedAccount().getAccounts());
     }
 }
