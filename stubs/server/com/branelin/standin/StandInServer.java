@@ -96,6 +96,8 @@ public class StandInServer {
     public final AttributionRoutes attribution = new AttributionRoutes();
     // issue 4
     // issue 5
+    /** Accounts, sign-in and real names. */
+    public final AccountRoutes accounts = new AccountRoutes();
     // issue 6
     // issue 8
 
@@ -108,6 +110,7 @@ public class StandInServer {
         attribution.register(this);
         // issue 4
         // issue 5
+        accounts.register(this);
         // issue 6
         // issue 8
         server.start();
