@@ -99,6 +99,8 @@ public class StandInServer {
     /** Accounts, sign-in and real names. */
     public final AccountRoutes accounts = new AccountRoutes();
     // issue 6
+    /** The customer-service page and the unread message counts. */
+    public final CustomerRoutes customer = new CustomerRoutes();
     // issue 8
 
     private StandInServer(int port) throws IOException {
@@ -112,6 +114,7 @@ public class StandInServer {
         // issue 5
         accounts.register(this);
         // issue 6
+        customer.register(this);
         // issue 8
         server.start();
     }

@@ -103,6 +103,7 @@ public class BranelinSDKCore {
         InternalInitUtil.initRetention(application);
         InternalInitUtil.dayFiveTimeAFEvent(application);
         // issue 6
+        com.branelin.sdk.customer.CSerManager.setEnableCustomer(SDKConfigManager.getInstance().getBooleanConfig("enable_customer", false, context));
         // issue 9
     }
     // issue 5
