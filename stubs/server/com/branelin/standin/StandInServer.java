@@ -97,6 +97,8 @@ public class StandInServer {
     // issue 5
     // issue 6
     // issue 8
+    /** Items and prices, orders, purchases and linkage orders. */
+    public final PurchaseRoutes purchases = new PurchaseRoutes();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -108,6 +110,7 @@ public class StandInServer {
         // issue 5
         // issue 6
         // issue 8
+        purchases.register(this);
         server.start();
     }
 
