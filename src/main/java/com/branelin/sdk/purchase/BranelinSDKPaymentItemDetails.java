@@ -8,14 +8,12 @@ public class BranelinSDKPaymentItemDetails {
     private final String displayName;
     private final String price;
     private final String currency;
-    private final String type;
 
     public BranelinSDKPaymentItemDetails(JSONObject json) {
         itemID = json.optString("item_id");
         displayName = json.optString("display_name");
         price = json.optString("price");
         currency = json.optString("currency");
-        type = json.optString("type");
     }
 
     public String getItemID() {
@@ -32,10 +30,5 @@ public class BranelinSDKPaymentItemDetails {
 
     public String getCurrency() {
         return currency;
-    }
-
-    /** "inapp" or "subs", the store's item types. */
-    public String getType() {
-        return type;
     }
 }
