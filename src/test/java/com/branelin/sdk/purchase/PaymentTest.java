@@ -2,7 +2,6 @@ package com.branelin.sdk.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +10,13 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
-import com.appsflyer.AppsFlyerLib;
 import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.purchase.func.SDKPurchaseDelegate;
 import com.branelin.standin.StandInServer;
 import com.branelin.test.SdkTestSupport;
+import com.bytedance.applog.AppLog;
 import com.valderia.core.func.analysis.JMConfiguration;
 import com.valderia.core.func.analysis.JMData;
 
@@ -65,7 +64,7 @@ public class PaymentTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkTestSupport.drain();
         server.logs.clear();
-        AppsFlyerLib.getInstance().events.clear();
+        AppLog.events.clear();
     }
 
     private <T> BranelinSDKCallback<T> answer() {
@@ -124,6 +123,17 @@ public class PaymentTest {
         return codes;
     }
 
+    /** MarketManager.reportPurchase's calls, as its OceanLog reporter passed them to AppLog. */
+    private static JSONObject reported(int index) {
+        List<Object[]> purchases = new ArrayList<>();
+        for (Object[] event : AppLog.events) {
+            if ("purchase".equals(event[0])) {
+                purchases.add(event);
+            }
+        }
+        return (JSONObject) purchases.get(index)[1];
+    }
+
     private static void poll(int seconds) {
         for (int i = 0; i < seconds / 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -150,16 +160,15 @@ public class PaymentTest {
         SdkTestSupport.drain();
         assertEquals(SDKPurchaseDelegate.ERROR_STORE, clientCode(1));
         assertEquals(Collections.singletonList(SDKPurchaseDelegate.ERROR_STORE), failedEventCodes());
-        assertTrue("a failed purchase is no af_purchase", AppsFlyerLib.getInstance().events.isEmpty());
+        assertEquals(false, reported(0).getBoolean("is_success"));
 
         BillingClient.setPaid(true);
         pay.startPayment(activity, gem, paid());
         SdkTestSupport.drain();
         assertEquals("processing gem100", results.get(2));
-        Object[] purchase = AppsFlyerLib.getInstance().events.get(0);
-        assertEquals("af_purchase", purchase[0]);
-        assertEquals("gem100", ((Map<?, ?>) purchase[1]).get("af_content_id"));
-        assertEquals(499L, ((Map<?, ?>) purchase[1]).get("af_price"));
+        assertEquals(true, reported(1).getBoolean("is_success"));
+        assertEquals("100 Gems", reported(1).getString("content_type"));
+        assertEquals(499, reported(1).getInt("currency_amount"));
     }
 
     @Test
