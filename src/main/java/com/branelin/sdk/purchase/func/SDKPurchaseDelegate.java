@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
@@ -105,17 +104,7 @@ public class SDKPurchaseDelegate implements PurchasesUpdatedListener {
             billingClient.endConnection();
         }
         billingClient = BillingClient.newBuilder(context.getApplicationContext()).setListener(this).enablePendingPurchases().build();
-        billingClient.startConnection(new BillingClientStateListener() {
-            @Override
-            public void onBillingSetupFinished(BillingResult result) {
-                LogUtil.i(TAG, "billing set up: " + result.getResponseCode() + " " + result.getDebugMessage());
-            }
-
-            @Override
-            public void onBillingServiceDisconnected() {
-                LogUtil.e(TAG, "billing disconnected");
-            }
-        });
+        billingClient.startConnection(result -> LogUtil.i(TAG, "billing set up: " + result.getResponseCode() + " " + result.getDebugMessage()));
     }
 
     public void setUnconsumedItemUpdatedListener(String payType, BranelinSDKUnconsumedItemUpdatedCallback listener) {
