@@ -100,6 +100,8 @@ public class StandInServer {
     public final AccountRoutes accounts = new AccountRoutes();
     // issue 6
     // issue 8
+    /** Items and prices, orders, purchases and linkage orders. */
+    public final PurchaseRoutes purchases = new PurchaseRoutes();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -113,6 +115,7 @@ public class StandInServer {
         accounts.register(this);
         // issue 6
         // issue 8
+        purchases.register(this);
         server.start();
     }
 
