@@ -81,6 +81,10 @@ public class BranelinSDKCore {
         // issue 3
         // issue 6
         // issue 9
+        com.branelin.sdk.login.wechat.WeChatLoginManager.init(
+                new com.branelin.sdk.commond.Info.SingleLoginTypeStartInfo(application, false, false, null));
+        com.branelin.sdk.login.wechat.WeChatLoginManager.getInstance().setEnable(!com.valderia.core.utils.text.StringUtil.isBlank(
+                com.branelin.sdk.config.SDKConfigManager.getStringConfig("wechat_appid", application)));
     }
     // issue 5
 }
