@@ -93,8 +93,11 @@ public class StandInServer {
     /** The analytics log intake, its time, and files to download. */
     public final LogRoutes logs = new LogRoutes();
     // issue 3
+    public final AttributionRoutes attribution = new AttributionRoutes();
     // issue 4
     // issue 5
+    /** Accounts, sign-in and real names. */
+    public final AccountRoutes accounts = new AccountRoutes();
     // issue 6
     // issue 8
 
@@ -104,8 +107,10 @@ public class StandInServer {
         server.createContext("/", this::dispatch);
         logs.register(this);
         // issue 3
+        attribution.register(this);
         // issue 4
         // issue 5
+        accounts.register(this);
         // issue 6
         // issue 8
         server.start();

@@ -3,12 +3,20 @@ package com.branelin.core;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.branelin.addition_event.MarketManager;
+import com.branelin.sdk.base.InternalInitUtil;
 import com.valderia.core.config.ApplicationContextHolder;
 import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.func.analysis.lifecycle.AppForegroundMonitor;
+import com.valderia.core.utils.LogUtil;
 import com.valderia.core.utils.device.Puid;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The SDK's start. {@link #init} keeps the application context and starts what runs for the whole
@@ -79,6 +87,21 @@ public class BranelinSDKCore {
             }
         });
         // issue 3
+        InternalInitUtil.initAppsfyler(application);
+        InternalInitUtil.fbAppLink(application);
+        InternalInitUtil.initFirebase(application);
+        InternalInitUtil.initAttribute(context);
+        String sls = SDKConfigManager.getInstance().getStringConfig("sls", application);
+        try {
+            if (sls != null) {
+                InternalInitUtil.initSLSSdk(application, new JSONObject(sls));
+            }
+        } catch (JSONException e) {
+            LogUtil.e("sls config unreadable: " + e);
+        }
+        MarketManager.init(context);
+        InternalInitUtil.initRetention(application);
+        InternalInitUtil.dayFiveTimeAFEvent(application);
         // issue 6
         // issue 9
         com.branelin.sdk.login.wechat.WeChatLoginManager.init(
@@ -87,4 +110,15 @@ public class BranelinSDKCore {
                 com.branelin.sdk.config.SDKConfigManager.getStringConfig("wechat_appid", application)));
     }
     // issue 5
+    /** Opens QQ on the join page of the group that the config's qq_group_key names; false when that can't be done. */
+    public boolean openJoinChatGroup(Context context) {
+        String key = SDKConfigManager.getInstance().getStringConfig("qq_group_key", context);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url="
+                + "http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
+        if (key == null || key.isEmpty() || intent.resolveActivity(context.getPackageManager()) == null) {
+            return false;
+        }
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return true;
+    }
 }
