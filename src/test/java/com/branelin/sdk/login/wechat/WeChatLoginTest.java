@@ -23,10 +23,12 @@ import com.branelin.sdk.commond.Info.SingleLoginTypeStartInfo;
 import com.branelin.sdk.login.BaseAdditionLoginManager.AdditionLoginListener;
 import com.branelin.sdk.task.BaseTask;
 import com.branelin.sdk.wxapi.WXEntryActivity;
+import com.branelin.test.SdkTestSupport;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.valderia.core.utils.device.Puid;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,8 +70,15 @@ public class WeChatLoginTest {
 
     @Before
     public void startSdk() {
+        SdkTestSupport.server();
         BranelinSDKCore.getInstance().init(context);
+        SdkTestSupport.drain();
         game = Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    @After
+    public void finishBackgroundWork() {
+        SdkTestSupport.drain();
     }
 
     private static String describe(BranelinSDKError error) {
