@@ -102,6 +102,8 @@ public class StandInServer {
     /** The customer-service page and the unread message counts. */
     public final CustomerRoutes customer = new CustomerRoutes();
     // issue 8
+    /** Items and prices, orders, purchases and linkage orders. */
+    public final PurchaseRoutes purchases = new PurchaseRoutes();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -116,6 +118,7 @@ public class StandInServer {
         // issue 6
         customer.register(this);
         // issue 8
+        purchases.register(this);
         server.start();
     }
 

@@ -105,6 +105,10 @@ public class BranelinSDKCore {
         // issue 6
         com.branelin.sdk.customer.CSerManager.setEnableCustomer(SDKConfigManager.getInstance().getBooleanConfig("enable_customer", false, context));
         // issue 9
+        com.branelin.sdk.login.wechat.WeChatLoginManager.init(
+                new com.branelin.sdk.commond.Info.SingleLoginTypeStartInfo(application, false, false, null));
+        com.branelin.sdk.login.wechat.WeChatLoginManager.getInstance().setEnable(!com.valderia.core.utils.text.StringUtil.isBlank(
+                com.branelin.sdk.config.SDKConfigManager.getStringConfig("wechat_appid", application)));
     }
     // issue 5
     /** Opens QQ on the join page of the group that the config's qq_group_key names; false when that can't be done. */
