@@ -100,8 +100,14 @@ public class StandInServer {
     /** The ads' A/B settings and ad configuration. */
     public final AdRoutes ads = new AdRoutes();
     // issue 5
+    /** Accounts, sign-in and real names. */
+    public final AccountRoutes accounts = new AccountRoutes();
     // issue 6
+    /** The customer-service page and the unread message counts. */
+    public final CustomerRoutes customer = new CustomerRoutes();
     // issue 8
+    /** Items and prices, orders, purchases and linkage orders. */
+    public final PurchaseRoutes purchases = new PurchaseRoutes();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -114,8 +120,11 @@ public class StandInServer {
         interact.register(this);
         ads.register(this);
         // issue 5
+        accounts.register(this);
         // issue 6
+        customer.register(this);
         // issue 8
+        purchases.register(this);
         server.start();
     }
 
