@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.HashMap;
@@ -339,6 +340,28 @@ public class BraneLinSDKAdsTest {
     }
 
     @Test
+    public void y_withoutAnAnswerTheConfigurationGivenToRpStandsIn() throws Exception {
+        BraneLinSDK.RP("{\"ruleName\":\"rule_local\",\"networks\":[{\"className\":\"com.mopub.mobileads.MaxAdapterConfiguration\","
+                + "\"sdk_key\":\"k\"}],\"adUnits\":[{\"adUnitId\":\"reward_local\",\"adType\":\"reward\",\"waterfall\":[{\"networkType\":"
+                + "\"max\",\"className\":\"com.mopub.mobileads.MaxRewardedVideoCustomEvent\",\"serverExtras\":{\"placement_id\":\"max_local\"}}]}]}");
+        Field field = SDKConfigManager.class.getDeclaredField("local");
+        field.setAccessible(true);
+        JSONObject local = (JSONObject) field.get(SDKConfigManager.getInstance());
+        String server = local.getString("server_url");
+        local.put("server_url", "http://127.0.0.1:9");
+        try {
+            AdEventReporter.initialized = false;
+            BraneLinSDK.setRewardedVideoListener(recorder(BraneLinRewardedVideoListener.class));
+            BraneLinSDK.initSDK(game, "cp1", "10001");
+            SdkTestSupport.drain();
+        } finally {
+            local.put("server_url", server);
+        }
+        assertEquals("rule_local", JDAdMasterManager.ruleName);
+        assertEquals(Arrays.asList("onRewardedVideoLoadSuccess(reward_local)"), calls());
+    }
+
+    @Test
     public void z_anotherStartAsksTheV1ModelAndTakesTheRulesOfItsAnswer() throws Exception {
         BraneLinSDK.resetAdsModelVer();
         AdEventReporter.initialized = false;
@@ -347,5 +370,6 @@ public class BraneLinSDKAdsTest {
         List<String> configs = server.ads.configPaths();
         assertEquals("/ads/v1/config", configs.get(configs.size() - 1));
         assertEquals("model_v1", JDAdMasterManager.adModelName);
+        assertTrue(JDAdMasterManager.ruleName.matches("rule_[AB]"));
     }
 }
