@@ -21,9 +21,9 @@ public class LegacyLoginView extends CommonLoginView implements View.OnClickList
     View titleView;
     View closeView;
     TextView titleText;
-    Button btnLogin;
+    Button loginButton;
     Button registerButton;
-    ArchiveHelper mArchiveHelper;
+    ArchiveHelper archiveHelper;
 
     @Override
     public void refreshView() {
