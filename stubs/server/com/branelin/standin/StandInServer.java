@@ -93,12 +93,17 @@ public class StandInServer {
     /** The analytics log intake, its time, and files to download. */
     public final LogRoutes logs = new LogRoutes();
     // issue 3
+    public final AttributionRoutes attribution = new AttributionRoutes();
     // issue 4
     // issue 5
     /** Accounts, sign-in and real names. */
     public final AccountRoutes accounts = new AccountRoutes();
     // issue 6
+    /** The customer-service page and the unread message counts. */
+    public final CustomerRoutes customer = new CustomerRoutes();
     // issue 8
+    /** Items and prices, orders, purchases and linkage orders. */
+    public final PurchaseRoutes purchases = new PurchaseRoutes();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -106,11 +111,14 @@ public class StandInServer {
         server.createContext("/", this::dispatch);
         logs.register(this);
         // issue 3
+        attribution.register(this);
         // issue 4
         // issue 5
         accounts.register(this);
         // issue 6
+        customer.register(this);
         // issue 8
+        purchases.register(this);
         server.start();
     }
 

@@ -7,10 +7,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.branelin.addition_event.MarketManager;
+import com.branelin.sdk.base.InternalInitUtil;
 import com.valderia.core.config.ApplicationContextHolder;
 import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.func.analysis.lifecycle.AppForegroundMonitor;
+import com.valderia.core.utils.LogUtil;
 import com.valderia.core.utils.device.Puid;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The SDK's start. {@link #init} keeps the application context and starts what runs for the whole
@@ -81,8 +87,28 @@ public class BranelinSDKCore {
             }
         });
         // issue 3
+        InternalInitUtil.initAppsfyler(application);
+        InternalInitUtil.fbAppLink(application);
+        InternalInitUtil.initFirebase(application);
+        InternalInitUtil.initAttribute(context);
+        String sls = SDKConfigManager.getInstance().getStringConfig("sls", application);
+        try {
+            if (sls != null) {
+                InternalInitUtil.initSLSSdk(application, new JSONObject(sls));
+            }
+        } catch (JSONException e) {
+            LogUtil.e("sls config unreadable: " + e);
+        }
+        MarketManager.init(context);
+        InternalInitUtil.initRetention(application);
+        InternalInitUtil.dayFiveTimeAFEvent(application);
         // issue 6
+        com.branelin.sdk.customer.CSerManager.setEnableCustomer(SDKConfigManager.getInstance().getBooleanConfig("enable_customer", false, context));
         // issue 9
+        com.branelin.sdk.login.wechat.WeChatLoginManager.init(
+                new com.branelin.sdk.commond.Info.SingleLoginTypeStartInfo(application, false, false, null));
+        com.branelin.sdk.login.wechat.WeChatLoginManager.getInstance().setEnable(!com.valderia.core.utils.text.StringUtil.isBlank(
+                com.branelin.sdk.config.SDKConfigManager.getStringConfig("wechat_appid", application)));
     }
     // issue 5
     /** Opens QQ on the join page of the group that the config's qq_group_key names; false when that can't be done. */
