@@ -16,12 +16,8 @@ public class MyWebViewActivity extends Activity {
     public static final String URL = "url", TITLE = "title", BG_COLOR = "bgColor", TEXT_COLOR = "textColor";
 
     public static void startActivity(Context context, String url, String title, int bgColor, int textColor) {
-        Intent intent = new Intent(context, MyWebViewActivity.class).putExtra(URL, url).putExtra(TITLE, title)
-                .putExtra(BG_COLOR, bgColor).putExtra(TEXT_COLOR, textColor);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, MyWebViewActivity.class).putExtra(URL, url).putExtra(TITLE, title)
+                .putExtra(BG_COLOR, bgColor).putExtra(TEXT_COLOR, textColor));
     }
 
     @Override
@@ -33,7 +29,6 @@ public class MyWebViewActivity extends Activity {
         TextView title = new TextView(this);
         title.setText(intent.getStringExtra(TITLE));
         title.setPadding(24, 24, 24, 24);
-        title.setOnClickListener(v -> finish());
         if (intent.getIntExtra(BG_COLOR, 0) != 0) {
             title.setBackgroundColor(intent.getIntExtra(BG_COLOR, 0));
         }
