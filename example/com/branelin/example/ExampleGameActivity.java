@@ -9,10 +9,14 @@ import com.branelin.BraneLinSDK;
 import com.branelin.BranelinAdInfo;
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.core.BranelinSDKEvents;
+import com.branelin.authcore.BranelinSDKAccessToken;
+import com.branelin.core.info.BranelinSDKError;
+import com.ui.core.CommonListener;
+import com.ui.core.login.BranelinSDKUILoginManager;
 
 /**
  * The README's example: a game's first Activity. It starts the SDK, starts the ads, sends one
- * event, and shows a rewarded video when the player asks for a reward.
+ * event, signs the player in, and shows a rewarded video when the player asks for a reward.
  */
 public class ExampleGameActivity extends Activity {
     static final String TAG = "ExampleGame";
@@ -59,6 +63,17 @@ public class ExampleGameActivity extends Activity {
         });
         BraneLinSDK.initSDK(this, "cp1", BranelinSDKCore.getInstance().getGameId(this));
         BranelinSDKEvents.logCustomEvent("example_start", null);
+        BranelinSDKUILoginManager.getInstance().autoLoginTouristWithUI(this, new CommonListener<BranelinSDKAccessToken, BranelinSDKError>() {
+            @Override
+            public void success(BranelinSDKAccessToken token) {
+                Log.i(TAG, "signed in as " + token.getUid());
+            }
+
+            @Override
+            public void failed(BranelinSDKError error) {
+                Log.i(TAG, "sign-in failed: " + error);
+            }
+        });
     }
 
     /** The player asks for a reward. */
