@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidStore;
 import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.core.info.BranelinSDKError;
@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PaidStore.class, instrumentedPackages = "com.android.billingclient.api")
 public class PaymentTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final BranelinSDKPaymentManager pay = BranelinSDKPaymentManager.getInstance();
@@ -59,7 +61,7 @@ public class PaymentTest {
         server.purchases.putItem("gem100", "100 Gems", 499, "USD", "inapp");
         server.purchases.putItem("vip_month", "VIP Month", 999, "USD", "subs");
         pay.destroy();
-        BillingClient.setPaid(false);
+        PaidStore.paid = false;
         pay.SDKPaymentInit(context);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkTestSupport.drain();
@@ -162,7 +164,7 @@ public class PaymentTest {
         assertEquals(Collections.singletonList(SDKPurchaseDelegate.ERROR_STORE), failedEventCodes());
         assertEquals(false, reported(0).getBoolean("is_success"));
 
-        BillingClient.setPaid(true);
+        PaidStore.paid = true;
         pay.startPayment(activity, gem, paid());
         SdkTestSupport.drain();
         assertEquals("processing gem100", results.get(2));
@@ -197,7 +199,7 @@ public class PaymentTest {
         assertEquals(Collections.emptyList(), results.get(0));
         assertEquals(SDKPurchaseDelegate.ERROR_NO_SUBSCRIPTION, clientCode(1));
 
-        BillingClient.setPaid(true);
+        PaidStore.paid = true;
         pay.startPayment(activity, gem, paid());
         SdkTestSupport.drain();
         pay.startPayment(activity, vip, paid());
@@ -275,7 +277,7 @@ public class PaymentTest {
 
     @Test
     public void waitToRecycleWaitsForThePaymentInProgressAndDestroyStopsPolling() throws Exception {
-        BillingClient.setPaid(true);
+        PaidStore.paid = true;
         pay.startPayment(activity, gem, paid());
         pay.waitToRecycle();
         SdkTestSupport.drain();

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play's billing client library, not the real SDK: it takes no payment. It
- * answers unpaid: a purchase flow ends with USER_CANCELED and the queries find no purchases. Only
- * test code calls setPaid(true); then a flow ends with a purchase, which this client keeps as owned
- * until it is consumed (subscriptions stay owned). Answers come on the main thread.
+ * answers unpaid: a purchase flow ends with USER_CANCELED and the queries find no purchases. It keeps
+ * the purchases it owns (none here) until they are consumed (subscriptions stay owned). Answers come
+ * on the main thread.
  */
 package com.android.billingclient.api;
 
@@ -11,13 +11,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -31,20 +26,14 @@ public class BillingClient {
         public static final String SUBS = "subs";
     }
 
-    private static boolean paid;
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private final PurchasesUpdatedListener listener;
-    private final List<Purchase> owned = new ArrayList<>();
-    private final List<String> ownedTypes = new ArrayList<>();
+    static final Handler MAIN = new Handler(Looper.getMainLooper());
+    final PurchasesUpdatedListener listener;
+    final List<Purchase> owned = new ArrayList<>();
+    final List<String> ownedTypes = new ArrayList<>();
     private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
-    }
-
-    /** For tests only: whether a purchase flow ends paid. */
-    public static void setPaid(boolean isPaid) {
-        paid = isPaid;
     }
 
     public static Builder newBuilder(Context context) {
@@ -68,7 +57,7 @@ public class BillingClient {
         }
     }
 
-    private static BillingResult result(int code, String message) {
+    static BillingResult result(int code, String message) {
         return new BillingResult(code, message);
     }
 
@@ -86,25 +75,7 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!paid) {
-            MAIN.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "stand-in store: not paid"), null));
-            return result(BillingResponseCode.OK, "");
-        }
-        SkuDetails sku = params.getSkuDetails();
-        final Purchase purchase;
-        try {
-            purchase = new Purchase(new JSONObject().put("orderId", "GPA." + UUID.randomUUID())
-                    .put("productId", sku.getSku()).put("purchaseToken", UUID.randomUUID().toString())
-                    .put("obfuscatedAccountId", params.getObfuscatedAccountId()).put("purchaseState", 1)
-                    .put("purchaseTime", System.currentTimeMillis()).toString(), "");
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        synchronized (owned) {
-            owned.add(purchase);
-            ownedTypes.add(sku.getType());
-        }
-        MAIN.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), Collections.singletonList(purchase)));
+        MAIN.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "stand-in store: not paid"), null));
         return result(BillingResponseCode.OK, "");
     }
 
