@@ -21,8 +21,11 @@ import com.branelin.core.BranelinSDKCore;
 import com.branelin.interact.BraneLinImageInteractAdListener;
 import com.branelin.interact.BraneLinVideoInteractListener;
 import com.branelin.test.SdkTestSupport;
+import com.galvono.JDAdMasterManager;
 import com.lansania.network.AdResponse;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +46,8 @@ import java.util.List;
 /**
  * Interact ads as a game shows them through BraneLinSDK. Robolectric's WebView loads nothing, so
  * each test plays the host's part: it calls the page's WebViewClient and JavaScript bridge. The
- * first test finds the video page that the SDK's start preloaded; later ones let pages time out.
+ * first test finds the video page preloaded when the ads were configured; later ones let pages
+ * time out.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -58,13 +64,35 @@ public class InteractAdTest {
     public void startSdk() {
         SdkTestSupport.server();
         BranelinSDKCore.getInstance().init(app);
-        if (!BraneLinSDK.hasInteractAd("home")) {
-            BraneLinSDK.initSDK(Robolectric.buildActivity(Activity.class).setup().get(), "cp1", "10001");
-            SdkTestSupport.drain();
-        }
+        configure();
         BraneLinSDK.setInteractAdListener((BraneLinImageInteractAdListener) listener);
         BraneLinSDK.setImageInteractListener((BraneLinImageInteractAdListener) listener);
         BraneLinSDK.setVideoInteractListener((BraneLinVideoInteractListener) listener);
+    }
+
+    /**
+     * Hands the interact ads of the stand-in's shipped configuration to JDInteractManager as
+     * JDAdMasterManager does when its answer comes, without asking the backend again: other tests
+     * count the SDK's requests from its one start.
+     */
+    private static void configure() {
+        try {
+            JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/ad_config.json")), "UTF-8"))
+                    .getJSONObject("config");
+            JDAdMasterManager.interactLoadUrl = config.getString("interactLoadUrl");
+            JDAdMasterManager.interactReloadUrl = config.getString("interactReloadUrl");
+            List<AdResponse> interact = new ArrayList<>();
+            JSONArray units = config.getJSONArray("adUnits");
+            for (int i = 0; i < units.length(); i++) {
+                if (units.getJSONObject(i).getString("adType").contains("nteract")) {
+                    interact.add(JDAdMasterManager.getWaterfall(units.getJSONObject(i)).get(0));
+                }
+            }
+            JDInteractManager.getInstance().setInteractAds(interact);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        SdkTestSupport.drain();
     }
 
     /** Opens the activity the show started; returns its content frame. */
@@ -156,5 +184,6 @@ public class InteractAdTest {
         assertFalse(BraneLinSDK.hasVideoInteract("home"));
         BraneLinSDK.showVideoInteract("home");
         assertNull(shadowOf(app).getNextStartedActivity());
+        configure();
     }
 }
