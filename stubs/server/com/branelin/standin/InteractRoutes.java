@@ -1,6 +1,7 @@
 /*
  * Stand-in backend, part of StandInServer: the interact ads' loading and fail pages
- * (/webstatic/ad/loading.html and /webstatic/ad/fail.html). The pages speak the SDK's page contract:
+ * (/webstatic/ad/loading.html and /webstatic/ad/fail.html), and the ad page that the shipped ad
+ * configuration names (/webstatic/ad/interact.html?type=...). The pages speak the SDK's page contract:
  * they call window.customer.onReload(x) / onClose(x) and define window.hideRetry() and
  * window.loadTimeout().
  */
@@ -22,5 +23,8 @@ public class InteractRoutes {
     void register(StandInServer server) {
         server.route("/webstatic/ad/loading.html", request -> StandInServer.Reply.html(LOADING));
         server.route("/webstatic/ad/fail.html", request -> StandInServer.Reply.html(FAIL));
+        server.route("/webstatic/ad/interact.html", request -> StandInServer.Reply.html("<!DOCTYPE html><html><body style=\"background:#fff;color:#222\">"
+                + "<h1>Stand-in " + request.query.getOrDefault("type", "interact").replaceAll("[^A-Za-z]", "") + " ad</h1>"
+                + "<p>for entrance " + request.query.getOrDefault("entrance", "").replaceAll("[^\\w-]", "") + "</p></body></html>"));
     }
 }
