@@ -23,14 +23,13 @@ import com.branelin.interact.BraneLinVideoInteractListener;
 import com.branelin.test.SdkTestSupport;
 import com.galvono.JDAdMasterManager;
 import com.lansania.network.AdResponse;
+import com.valderia.core.utils.device.Puid;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,29 +44,30 @@ import java.util.List;
 
 /**
  * Interact ads as a game shows them through BraneLinSDK. Robolectric's WebView loads nothing, so
- * each test plays the host's part: it calls the page's WebViewClient and JavaScript bridge. The
- * first test finds the video page preloaded when the ads were configured; later ones let pages
- * time out.
+ * each test plays the host's part: it calls the page's WebViewClient and JavaScript bridge.
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InteractAdTest {
     private static final String SERVER = "http://127.0.0.1:18180";
     private static final String PAGE = "https://res.cdn.example/webstatic/ad/interact.html?type=";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> calls = new ArrayList<>();
-    private final Object listener = Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class<?>[]{BraneLinImageInteractAdListener.class, BraneLinVideoInteractListener.class},
-            (proxy, method, args) -> calls.add(method.getName() + " " + args[0]));
+
+    /** A listener of every interact kind that writes each call as "tag method entrance". */
+    private Object recorder(String tag) {
+        return Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{BraneLinImageInteractAdListener.class, BraneLinVideoInteractListener.class},
+                (proxy, method, args) -> calls.add(tag + " " + method.getName() + " " + args[0]));
+    }
 
     @Before
     public void startSdk() {
         SdkTestSupport.server();
         BranelinSDKCore.getInstance().init(app);
         configure();
-        BraneLinSDK.setInteractAdListener((BraneLinImageInteractAdListener) listener);
-        BraneLinSDK.setImageInteractListener((BraneLinImageInteractAdListener) listener);
-        BraneLinSDK.setVideoInteractListener((BraneLinVideoInteractListener) listener);
+        BraneLinSDK.setInteractAdListener((BraneLinImageInteractAdListener) recorder("plain"));
+        BraneLinSDK.setImageInteractListener((BraneLinImageInteractAdListener) recorder("image"));
+        BraneLinSDK.setVideoInteractListener((BraneLinVideoInteractListener) recorder("video"));
     }
 
     /**
@@ -124,7 +124,7 @@ public class InteractAdTest {
     }
 
     @Test
-    public void b_interactAdShowsTheLoadingPageThenTheAdWithItsCloseButton() {
+    public void interactAdShowsTheLoadingPageThenTheAdWithItsCloseButton() {
         assertTrue(BraneLinSDK.hasInteractAd("home"));
         BraneLinSDK.showInteractAd("home");
         FrameLayout content = open();
@@ -137,12 +137,12 @@ public class InteractAdTest {
         assertEquals(ad, content.getChildAt(0));
         ((ImageView) content.getChildAt(1)).performClick();
         assertEquals(0, content.getChildCount());
-        assertEquals(Arrays.asList("interactAdDidAppear home", "interactAdStartLoading home", "interactAdDidShow home",
-                "interactAdDidClose home"), calls);
+        assertEquals(Arrays.asList("plain interactAdDidAppear home", "plain interactAdStartLoading home",
+                "plain interactAdDidShow home", "plain interactAdDidClose home"), calls);
     }
 
     @Test
-    public void c_imageInteractThatFailsShowsTheRetryPageWhoseReloadLoadsItAgain() {
+    public void imageInteractThatFailsShowsTheRetryPageWhoseReloadLoadsItAgain() {
         assertTrue(BraneLinSDK.hasImageInteract("shop", new Size(600, 400)));
         BraneLinSDK.showImageInteract("shop", new Size(600, 400));
         FrameLayout content = open();
@@ -154,32 +154,36 @@ public class InteractAdTest {
         SdkTestSupport.drain();
         assertEquals(SERVER + "/webstatic/ad/loading.html", loaded(content));
         finishPage(adUrl(content));
-        assertEquals(Arrays.asList("interactAdDidAppear shop", "interactAdStartLoading shop", "interactAdDidFailToShow shop",
-                "interactAdReload shop", "interactAdStartLoading shop", "interactAdDidShow shop"), calls);
+        assertEquals(Arrays.asList("image interactAdDidAppear shop", "image interactAdStartLoading shop",
+                "image interactAdDidFailToShow shop", "image interactAdReload shop", "image interactAdStartLoading shop",
+                "image interactAdDidShow shop"), calls);
     }
 
     @Test
-    public void a_videoInteractPreloadedAtStartShowsAtOnce() {
+    public void videoInteractPreloadedWhenConfiguredShowsAtOnce() {
         finishPage(PAGE + "video");
         assertTrue(BraneLinSDK.hasVideoInteract("home"));
         BraneLinSDK.showVideoInteract("home");
         FrameLayout content = open();
         assertEquals(SERVER + "/webstatic/ad/interact.html?type=video", loaded(content));
-        assertEquals(Arrays.asList("interactAdDidAppear home", "interactAdDidShow home"), calls);
+        assertEquals(Arrays.asList("video interactAdDidAppear home", "video interactAdDidShow home"), calls);
     }
 
     @Test
-    public void d_webInteractAdOpensItsPageInTheBrowserOnceLoaded() {
-        BraneLinSDK.showWebInteractAd("home", "https://game.example/event.html", false, "1080", "1920");
+    public void webInteractAdOpensItsPageInTheBrowserOnceLoaded() {
+        BraneLinSDK.showWebInteractAd("home", "https://game.example/event.html?puid=old&entrance=old", false, "1080", "1920");
         FrameLayout content = open();
         finishPage(adUrl(content));
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString(), browser.getDataString().startsWith(SERVER + "/event.html?puid="));
+        assertEquals("the page's own puid and entrance are replaced", SERVER + "/event.html?puid=" + Puid.getPuid(app)
+                + "&entrance=home", browser.getDataString());
+        assertEquals(Arrays.asList("plain interactAdDidAppear home", "plain interactAdStartLoading home",
+                "plain interactAdDidShow home"), calls);
     }
 
     @Test
-    public void e_anUnconfiguredTypeIsNotReadyAndShowsNothing() {
+    public void anUnconfiguredTypeIsNotReadyAndShowsNothing() {
         JDInteractManager.getInstance().setInteractAds(new ArrayList<AdResponse>());
         assertFalse(BraneLinSDK.hasVideoInteract("home"));
         BraneLinSDK.showVideoInteract("home");
