@@ -3,6 +3,8 @@ package com.branelin.core;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.branelin.addition_event.MarketManager;
@@ -101,7 +103,23 @@ public class BranelinSDKCore {
         InternalInitUtil.initRetention(application);
         InternalInitUtil.dayFiveTimeAFEvent(application);
         // issue 6
+        com.branelin.sdk.customer.CSerManager.setEnableCustomer(SDKConfigManager.getInstance().getBooleanConfig("enable_customer", false, context));
         // issue 9
+        com.branelin.sdk.login.wechat.WeChatLoginManager.init(
+                new com.branelin.sdk.commond.Info.SingleLoginTypeStartInfo(application, false, false, null));
+        com.branelin.sdk.login.wechat.WeChatLoginManager.getInstance().setEnable(!com.valderia.core.utils.text.StringUtil.isBlank(
+                com.branelin.sdk.config.SDKConfigManager.getStringConfig("wechat_appid", application)));
     }
     // issue 5
+    /** Opens QQ on the join page of the group that the config's qq_group_key names; false when that can't be done. */
+    public boolean openJoinChatGroup(Context context) {
+        String key = SDKConfigManager.getInstance().getStringConfig("qq_group_key", context);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url="
+                + "http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
+        if (key == null || key.isEmpty() || intent.resolveActivity(context.getPackageManager()) == null) {
+            return false;
+        }
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return true;
+    }
 }

@@ -28,7 +28,9 @@ public class LansaNiaRewardedVideos {
         gameListener = listener;
     }
 
+    /** A new configuration's units take the place of the ones before. */
     public static void load(List<JSONObject> configured) {
+        units.clear();
         for (JSONObject config : configured) {
             Unit unit = new Unit(config);
             units.add(unit);
@@ -130,6 +132,7 @@ public class LansaNiaRewardedVideos {
         }
 
         public void completed(LansaNiaReward reward, JDThirdPartyAdInfo info) {
+            AdEventReporter.logInfo("LansaNiaRewardedVideos " + adUnitId + " rewarded " + reward);
             AdEventReporter.onFinishPlayAd(adType, adUnitId, showing.getGameEntry(), showing);
             if (gameListener != null) {
                 gameListener.onRewardedVideoCompleted(showing.getGameEntry(), AdEventReporter.getAdInfo(showing));
