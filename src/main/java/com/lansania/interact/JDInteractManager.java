@@ -43,14 +43,17 @@ public class JDInteractManager {
 
     /**
      * Called by JDAdMasterManager once the ad configuration is known, with the configured interact
-     * ads (their adType one of the three interact types); their pages are preloaded on the main thread.
+     * ads in order (their adType one of the three interact types); the first of each type is kept,
+     * and its page is preloaded on the main thread with the loading and fail pages.
      */
     public void setInteractAds(List<AdResponse> interactAds) {
         final JDPreLoadWebViewManager preloader = JDPreLoadWebViewManager.getInstance();
         ads.clear();
         for (AdResponse r : interactAds) {
-            ads.put(r.getAdType(), r);
-            preloader.addPreloadWebViewUrl(r.getUrl());
+            if (!ads.containsKey(r.getAdType())) {
+                ads.put(r.getAdType(), r);
+                preloader.addPreloadWebViewUrl(r.getUrl());
+            }
         }
         preloader.addPreloadWebViewUrl(JDAdMasterManager.interactLoadUrl != null ? JDAdMasterManager.interactLoadUrl : LOADING_URL);
         preloader.addPreloadWebViewUrl(JDAdMasterManager.interactReloadUrl != null ? JDAdMasterManager.interactReloadUrl : FAIL_URL);
