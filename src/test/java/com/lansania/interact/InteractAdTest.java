@@ -160,6 +160,18 @@ public class InteractAdTest {
     }
 
     @Test
+    public void theRetryPageClosesTheAd() {
+        BraneLinSDK.showInteractAd("home", false);
+        FrameLayout content = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        ((JSCallAndroid) shadowOf((WebView) content.getChildAt(0)).getJavascriptInterface("customer")).onClose(1);
+        SdkTestSupport.drain();
+        assertTrue(((Activity) content.getContext()).isFinishing());
+        assertEquals(Arrays.asList("plain interactAdDidAppear home", "plain interactAdStartLoading home",
+                "plain interactAdDidFailToShow home", "plain interactAdDidClose home"), calls);
+    }
+
+    @Test
     public void videoInteractPreloadedWhenConfiguredShowsAtOnce() {
         finishPage(PAGE + "video");
         assertTrue(BraneLinSDK.hasVideoInteract("home"));
