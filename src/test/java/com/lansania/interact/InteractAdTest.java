@@ -21,18 +21,22 @@ import com.branelin.core.BranelinSDKCore;
 import com.branelin.interact.BraneLinImageInteractAdListener;
 import com.branelin.interact.BraneLinVideoInteractListener;
 import com.branelin.test.SdkTestSupport;
+import com.galvono.JDAdMasterManager;
 import com.lansania.network.AdResponse;
+import com.valderia.core.utils.device.Puid;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,31 +44,55 @@ import java.util.List;
 
 /**
  * Interact ads as a game shows them through BraneLinSDK. Robolectric's WebView loads nothing, so
- * each test plays the host's part: it calls the page's WebViewClient and JavaScript bridge. The
- * first test finds the video page that the SDK's start preloaded; later ones let pages time out.
+ * each test plays the host's part: it calls the page's WebViewClient and JavaScript bridge.
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InteractAdTest {
     private static final String SERVER = "http://127.0.0.1:18180";
     private static final String PAGE = "https://res.cdn.example/webstatic/ad/interact.html?type=";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> calls = new ArrayList<>();
-    private final Object listener = Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class<?>[]{BraneLinImageInteractAdListener.class, BraneLinVideoInteractListener.class},
-            (proxy, method, args) -> calls.add(method.getName() + " " + args[0]));
+
+    /** A listener of every interact kind that writes each call as "tag method entrance". */
+    private Object recorder(String tag) {
+        return Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{BraneLinImageInteractAdListener.class, BraneLinVideoInteractListener.class},
+                (proxy, method, args) -> calls.add(tag + " " + method.getName() + " " + args[0]));
+    }
 
     @Before
     public void startSdk() {
         SdkTestSupport.server();
         BranelinSDKCore.getInstance().init(app);
-        if (!BraneLinSDK.hasInteractAd("home")) {
-            BraneLinSDK.initSDK(Robolectric.buildActivity(Activity.class).setup().get(), "cp1", "10001");
-            SdkTestSupport.drain();
+        configure();
+        BraneLinSDK.setInteractAdListener((BraneLinImageInteractAdListener) recorder("plain"));
+        BraneLinSDK.setImageInteractListener((BraneLinImageInteractAdListener) recorder("image"));
+        BraneLinSDK.setVideoInteractListener((BraneLinVideoInteractListener) recorder("video"));
+    }
+
+    /**
+     * Hands the interact ads of the stand-in's shipped configuration to JDInteractManager as
+     * JDAdMasterManager does when its answer comes, without asking the backend again: other tests
+     * count the SDK's requests from its one start.
+     */
+    private static void configure() {
+        try {
+            JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/ad_config.json")), "UTF-8"))
+                    .getJSONObject("config");
+            JDAdMasterManager.interactLoadUrl = config.getString("interactLoadUrl");
+            JDAdMasterManager.interactReloadUrl = config.getString("interactReloadUrl");
+            List<AdResponse> interact = new ArrayList<>();
+            JSONArray units = config.getJSONArray("adUnits");
+            for (int i = 0; i < units.length(); i++) {
+                if (units.getJSONObject(i).getString("adType").contains("nteract")) {
+                    interact.add(JDAdMasterManager.getWaterfall(units.getJSONObject(i)).get(0));
+                }
+            }
+            JDInteractManager.getInstance().setInteractAds(interact);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        BraneLinSDK.setInteractAdListener((BraneLinImageInteractAdListener) listener);
-        BraneLinSDK.setImageInteractListener((BraneLinImageInteractAdListener) listener);
-        BraneLinSDK.setVideoInteractListener((BraneLinVideoInteractListener) listener);
+        SdkTestSupport.drain();
     }
 
     /** Opens the activity the show started; returns its content frame. */
@@ -96,7 +124,7 @@ public class InteractAdTest {
     }
 
     @Test
-    public void b_interactAdShowsTheLoadingPageThenTheAdWithItsCloseButton() {
+    public void interactAdShowsTheLoadingPageThenTheAdWithItsCloseButton() {
         assertTrue(BraneLinSDK.hasInteractAd("home"));
         BraneLinSDK.showInteractAd("home");
         FrameLayout content = open();
@@ -109,12 +137,12 @@ public class InteractAdTest {
         assertEquals(ad, content.getChildAt(0));
         ((ImageView) content.getChildAt(1)).performClick();
         assertEquals(0, content.getChildCount());
-        assertEquals(Arrays.asList("interactAdDidAppear home", "interactAdStartLoading home", "interactAdDidShow home",
-                "interactAdDidClose home"), calls);
+        assertEquals(Arrays.asList("plain interactAdDidAppear home", "plain interactAdStartLoading home",
+                "plain interactAdDidShow home", "plain interactAdDidClose home"), calls);
     }
 
     @Test
-    public void c_imageInteractThatFailsShowsTheRetryPageWhoseReloadLoadsItAgain() {
+    public void imageInteractThatFailsShowsTheRetryPageWhoseReloadLoadsItAgain() {
         assertTrue(BraneLinSDK.hasImageInteract("shop", new Size(600, 400)));
         BraneLinSDK.showImageInteract("shop", new Size(600, 400));
         FrameLayout content = open();
@@ -126,35 +154,52 @@ public class InteractAdTest {
         SdkTestSupport.drain();
         assertEquals(SERVER + "/webstatic/ad/loading.html", loaded(content));
         finishPage(adUrl(content));
-        assertEquals(Arrays.asList("interactAdDidAppear shop", "interactAdStartLoading shop", "interactAdDidFailToShow shop",
-                "interactAdReload shop", "interactAdStartLoading shop", "interactAdDidShow shop"), calls);
+        assertEquals(Arrays.asList("image interactAdDidAppear shop", "image interactAdStartLoading shop",
+                "image interactAdDidFailToShow shop", "image interactAdReload shop", "image interactAdStartLoading shop",
+                "image interactAdDidShow shop"), calls);
     }
 
     @Test
-    public void a_videoInteractPreloadedAtStartShowsAtOnce() {
+    public void theRetryPageClosesTheAd() {
+        BraneLinSDK.showInteractAd("home", false);
+        FrameLayout content = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        ((JSCallAndroid) shadowOf((WebView) content.getChildAt(0)).getJavascriptInterface("customer")).onClose(1);
+        SdkTestSupport.drain();
+        assertTrue(((Activity) content.getContext()).isFinishing());
+        assertEquals(Arrays.asList("plain interactAdDidAppear home", "plain interactAdStartLoading home",
+                "plain interactAdDidFailToShow home", "plain interactAdDidClose home"), calls);
+    }
+
+    @Test
+    public void videoInteractPreloadedWhenConfiguredShowsAtOnce() {
         finishPage(PAGE + "video");
         assertTrue(BraneLinSDK.hasVideoInteract("home"));
         BraneLinSDK.showVideoInteract("home");
         FrameLayout content = open();
         assertEquals(SERVER + "/webstatic/ad/interact.html?type=video", loaded(content));
-        assertEquals(Arrays.asList("interactAdDidAppear home", "interactAdDidShow home"), calls);
+        assertEquals(Arrays.asList("video interactAdDidAppear home", "video interactAdDidShow home"), calls);
     }
 
     @Test
-    public void d_webInteractAdOpensItsPageInTheBrowserOnceLoaded() {
-        BraneLinSDK.showWebInteractAd("home", "https://game.example/event.html", false, "1080", "1920");
+    public void webInteractAdOpensItsPageInTheBrowserOnceLoaded() {
+        BraneLinSDK.showWebInteractAd("home", "https://game.example/event.html?puid=old&entrance=old", false, "1080", "1920");
         FrameLayout content = open();
         finishPage(adUrl(content));
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString(), browser.getDataString().startsWith(SERVER + "/event.html?puid="));
+        assertEquals("the page's own puid and entrance are replaced", SERVER + "/event.html?puid=" + Puid.getPuid(app)
+                + "&entrance=home", browser.getDataString());
+        assertEquals(Arrays.asList("plain interactAdDidAppear home", "plain interactAdStartLoading home",
+                "plain interactAdDidShow home"), calls);
     }
 
     @Test
-    public void e_anUnconfiguredTypeIsNotReadyAndShowsNothing() {
+    public void anUnconfiguredTypeIsNotReadyAndShowsNothing() {
         JDInteractManager.getInstance().setInteractAds(new ArrayList<AdResponse>());
         assertFalse(BraneLinSDK.hasVideoInteract("home"));
         BraneLinSDK.showVideoInteract("home");
         assertNull(shadowOf(app).getNextStartedActivity());
+        configure();
     }
 }
