@@ -92,20 +92,15 @@ public class StandInServer {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     /** The analytics log intake, its time, and files to download. */
     public final LogRoutes logs = new LogRoutes();
-    // issue 3
     public final AttributionRoutes attribution = new AttributionRoutes();
-    // issue 4
     /** The interact ads' loading and fail pages. */
     public final InteractRoutes interact = new InteractRoutes();
     /** The ads' A/B settings and ad configuration. */
     public final AdRoutes ads = new AdRoutes();
-    // issue 5
     /** Accounts, sign-in and real names. */
     public final AccountRoutes accounts = new AccountRoutes();
-    // issue 6
     /** The customer-service page and the unread message counts. */
     public final CustomerRoutes customer = new CustomerRoutes();
-    // issue 8
     /** Items and prices, orders, purchases and linkage orders. */
     public final PurchaseRoutes purchases = new PurchaseRoutes();
 
@@ -114,16 +109,11 @@ public class StandInServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::dispatch);
         logs.register(this);
-        // issue 3
         attribution.register(this);
-        // issue 4
         interact.register(this);
         ads.register(this);
-        // issue 5
         accounts.register(this);
-        // issue 6
         customer.register(this);
-        // issue 8
         purchases.register(this);
         server.start();
     }

@@ -9,18 +9,24 @@ import android.os.Bundle;
 
 import com.branelin.addition_event.MarketManager;
 import com.branelin.sdk.base.InternalInitUtil;
+import com.branelin.sdk.commond.Info.SingleLoginTypeStartInfo;
+import com.branelin.sdk.customer.CSerManager;
+import com.branelin.sdk.login.wechat.WeChatLoginManager;
 import com.valderia.core.config.ApplicationContextHolder;
 import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.func.analysis.lifecycle.AppForegroundMonitor;
 import com.valderia.core.utils.LogUtil;
 import com.valderia.core.utils.device.Puid;
+import com.valderia.core.utils.text.StringUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The SDK's start. {@link #init} keeps the application context and starts what runs for the whole
- * life of the app: the foreground monitor, fed by counting the started activities.
+ * life of the app: the foreground monitor, fed by counting the started activities; the attribution,
+ * analytics and marketing start-up helpers as the config allows; customer service and WeChat login
+ * from their config values.
  */
 public class BranelinSDKCore {
     public interface AttConversionListener {
@@ -86,7 +92,6 @@ public class BranelinSDKCore {
             public void onActivityDestroyed(Activity activity) {
             }
         });
-        // issue 3
         InternalInitUtil.initAppsfyler(application);
         InternalInitUtil.fbAppLink(application);
         InternalInitUtil.initFirebase(application);
@@ -102,15 +107,11 @@ public class BranelinSDKCore {
         MarketManager.init(context);
         InternalInitUtil.initRetention(application);
         InternalInitUtil.dayFiveTimeAFEvent(application);
-        // issue 6
-        com.branelin.sdk.customer.CSerManager.setEnableCustomer(SDKConfigManager.getInstance().getBooleanConfig("enable_customer", false, context));
-        // issue 9
-        com.branelin.sdk.login.wechat.WeChatLoginManager.init(
-                new com.branelin.sdk.commond.Info.SingleLoginTypeStartInfo(application, false, false, null));
-        com.branelin.sdk.login.wechat.WeChatLoginManager.getInstance().setEnable(!com.valderia.core.utils.text.StringUtil.isBlank(
-                com.branelin.sdk.config.SDKConfigManager.getStringConfig("wechat_appid", application)));
+        CSerManager.setEnableCustomer(SDKConfigManager.getInstance().getBooleanConfig("enable_customer", false, context));
+        WeChatLoginManager.init(new SingleLoginTypeStartInfo(application, false, false, null));
+        WeChatLoginManager.getInstance().setEnable(!StringUtil.isBlank(SDKConfigManager.getInstance().getStringConfig("wechat_appid", application)));
     }
-    // issue 5
+
     /** Opens QQ on the join page of the group that the config's qq_group_key names; false when that can't be done. */
     public boolean openJoinChatGroup(Context context) {
         String key = SDKConfigManager.getInstance().getStringConfig("qq_group_key", context);

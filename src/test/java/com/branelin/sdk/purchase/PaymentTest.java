@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -38,7 +37,6 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PaidStore.class, instrumentedPackages = "com.android.billingclient.api")
 public class PaymentTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final BranelinSDKPaymentManager pay = BranelinSDKPaymentManager.getInstance();
