@@ -157,7 +157,7 @@ public class WeChatLoginTest {
         installWeChat(true);
         manager.login(game.get(), listener);
         assertNotNull(weChatRequest());
-        answer(answer(BaseResp.ErrCode.ERR_AUTH_DENIED, "auth denied"));
+        answer(answer(-4, "auth denied"));
 
         assertEquals(Arrays.asList("100002 contextEmpty",
                 "100002 contextNotActivity:" + context.getClass().getName(),
