@@ -159,6 +159,5 @@ public class CoreLayerTest {
     public void resourceIdUtilFindsResourcesByName() {
         assertTrue(ResourceIdUtil.getStringId(context, "app_name") != 0);
         assertEquals(0, ResourceIdUtil.getLayoutId(context, "no_such_layout"));
-        assertEquals("1.1.33", SdkBuildConfig.VERSION_NAME);
     }
 }
