@@ -17,13 +17,12 @@ public class SLSAndroid {
     public static Credentials credentials;
     public static Configuration configuration;
 
-    public static boolean initialize(Context context, Credentials credentials, OptionConfiguration option) {
+    public static void initialize(Context context, Credentials credentials, OptionConfiguration option) {
         Configuration configuration = new Configuration();
         if (option != null) {
             option.onConfiguration(configuration);
         }
         SLSAndroid.credentials = credentials;
         SLSAndroid.configuration = configuration;
-        return true;
     }
 }
