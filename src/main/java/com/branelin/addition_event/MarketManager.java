@@ -68,4 +68,22 @@ public class MarketManager {
             OnEventManager.getInstance().logEvent(context, eventName, params);
         }
     }
+
+    public static void onRegister(String registerMethod, boolean isSuccess) {
+        for (IPredefinedEvent reporter : reporters) {
+            reporter.onRegister(registerMethod, isSuccess);
+        }
+    }
+
+    public static void onAdShow(String adType, String mediation, String advertiserId, HashMap extraData) {
+        for (IPredefinedEvent reporter : reporters) {
+            reporter.onAdShow(adType, mediation, advertiserId, extraData);
+        }
+    }
+
+    public static void onAdShowEnd(String adType, String mediation, String advertiserId, String adUnitId, HashMap extraData) {
+        for (IPredefinedEvent reporter : reporters) {
+            reporter.onAdShowEnd(adType, mediation, advertiserId, adUnitId, extraData);
+        }
+    }
 }

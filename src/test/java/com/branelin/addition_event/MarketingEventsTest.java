@@ -8,7 +8,6 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerLib;
-import com.branelin.addition_event.ocean.OceanLog;
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.standin.StandInServer;
@@ -165,10 +164,10 @@ public class MarketingEventsTest {
         assertTrue(AppLog.config.autoTrackEnabled && AppLog.encryptAndCompress);
         HashMap<String, Object> extra = new HashMap<>();
         extra.put("placement", "shop");
-        OceanLog.getInstance().onRegister("email", true);
+        MarketManager.onRegister("email", true);
         BranelinSDKEvents.logCustomEvent("level_up", params("level", 3));
-        OceanLog.getInstance().onAdShow("reward", "max", "applovin", extra);
-        OceanLog.getInstance().onAdShowEnd("reward", "max", "applovin", "unit1", extra);
+        MarketManager.onAdShow("reward", "max", "applovin", extra);
+        MarketManager.onAdShowEnd("reward", "max", "applovin", "unit1", extra);
         assertEquals(Arrays.asList("register", "level_up", "ad_show", "ad_show_end"), names(AppLog.events));
         assertEquals(3, ((JSONObject) AppLog.events.get(1)[1]).getInt("level"));
         assertEquals("unit1", ((JSONObject) AppLog.events.get(3)[1]).getString("ad_unit_id"));
