@@ -29,7 +29,6 @@ public class AccountRoutes {
     private static class Account {
         final String uid = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
         final List<JSONObject> linked = new ArrayList<>();
-        String realName;
         String idCard;
         int failures;
         long playSeconds;
@@ -48,7 +47,6 @@ public class AccountRoutes {
         server.route("/account/login/custom_svc", r -> login(r.json(), "VISITOR", r.json().optString("device_id"),
                 r.json().optBoolean("create_account")));
         server.route("/account/verify", r -> session(r.json(), a -> new JSONObject().put("uid", a.uid)));
-        server.route("/account/linked", r -> session(r.json(), a -> new JSONObject().put("linked_accounts", new JSONArray(a.linked))));
         server.route("/account/link", r -> session(r.json(), a -> link(a, r.json().optString("type"), r.json().optString("id"))));
         server.route("/account/delete", r -> session(r.json(), this::delete));
         server.route("/realname/query", r -> session(r.json(), a -> new JSONObject()
@@ -125,7 +123,7 @@ public class AccountRoutes {
         accounts.remove(account.uid);
         identities.values().removeIf(a -> a == account);
         sessions.values().removeIf(a -> a == account);
-        return new JSONObject().put("uid", account.uid).put("linked_accounts", new JSONArray(account.linked));
+        return new JSONObject();
     }
 
     private Object auth(Account account, String name, String idCard) throws Exception {
@@ -143,7 +141,6 @@ public class AccountRoutes {
             return info("VerifyFailed", "the name does not match the ID number", 5);
         }
         idNames.put(idCard, name);
-        account.realName = name;
         account.idCard = idCard;
         return info(known == null ? "Verified" : "IDExist", "", 0);
     }
@@ -174,12 +171,12 @@ public class AccountRoutes {
 
     private Object heartbeat(Account account, long playSeconds) throws Exception {
         if (account.idCard == null) {
-            return new JSONObject().put("status", "LIMIT").put("play_seconds", account.playSeconds).put("msg", "not verified");
+            return new JSONObject().put("status", "LIMIT").put("msg", "not verified");
         }
         account.playSeconds += Math.max(0, playSeconds);
         boolean minor = Period.between(birthDate(account.idCard), LocalDate.now()).getYears() < 18;
         boolean limited = minor && account.playSeconds >= MINOR_SECONDS;
-        return new JSONObject().put("status", limited ? "LIMIT" : "NORMAL").put("play_seconds", account.playSeconds);
+        return new JSONObject().put("status", limited ? "LIMIT" : "NORMAL");
     }
 
     /** How many accounts there are now. */

@@ -105,10 +105,4 @@ public class BranelinSDKAccessToken {
     public LinkedAccount getLinkedAccount() {
         return linkedAccount;
     }
-
-    @Override
-    public String toString() {
-        return "BranelinSDKAccessToken{uid=" + getUid() + ", account_type=" + getAccount_type()
-                + ", new_account=" + isNew_account() + ", linked=" + linkedAccount.accounts + "}";
-    }
 }

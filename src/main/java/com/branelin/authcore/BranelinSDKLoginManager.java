@@ -21,9 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Signs the player in (visitor, Facebook, Google, customer service), links identities to the
  * current account, checks and deletes it, all against the accounts backend. Every answer that
@@ -115,12 +112,11 @@ public class BranelinSDKLoginManager {
         request(path, put(body, "device_id", BranelinSDKCore.getPuid(context)), callback, new Answer() {
             @Override
             public void onData(JSONObject data) {
-                BranelinSDKAccessToken token = new BranelinSDKAccessToken(data);
-                BranelinSDKAccessToken.setCurrentAccessToken(context, token);
+                BranelinSDKAccessToken.setCurrentAccessToken(context, new BranelinSDKAccessToken(data));
                 if (type != null) {
                     PreferencesUtil.putString(context, LAST_LOGIN_TYPE, type.name());
                 }
-                callback.success(new BranelinSDKLoginResult(token));
+                callback.success(new BranelinSDKLoginResult());
             }
         });
     }
@@ -177,26 +173,13 @@ public class BranelinSDKLoginManager {
                     request("/account/link", body, callback, new Answer() {
                         @Override
                         public void onData(JSONObject data) throws JSONException {
-                            BranelinSDKAccessToken token = updateLinked(context, data.getJSONArray("linked_accounts"));
-                            callback.success(new LinkResult(token.getLinkedAccount().getAccountWithType(type), token));
+                            updateLinked(context, data.getJSONArray("linked_accounts"));
+                            callback.success(new LinkResult());
                         }
                     });
                 }
             }
         });
-    }
-
-    /** Asks the backend for the current account's linked identities and keeps them in the token. */
-    public void getLinkedAccounts(final Context context, final BranelinSDKCallback<List<BranelinSDKThirdPartyAccount>> callback) {
-        JSONObject body = sessionBody(callback);
-        if (body != null) {
-            request("/account/linked", body, callback, new Answer() {
-                @Override
-                public void onData(JSONObject data) throws JSONException {
-                    callback.success(updateLinked(context, data.getJSONArray("linked_accounts")).getLinkedAccount().getAccounts());
-                }
-            });
-        }
     }
 
     /** Asks the backend whether the session token is still good; success gives the account's id. */
@@ -215,14 +198,9 @@ public class BranelinSDKLoginManager {
         if (body != null) {
             request("/account/delete", body, callback, new Answer() {
                 @Override
-                public void onData(JSONObject data) throws JSONException {
+                public void onData(JSONObject data) {
                     BranelinSDKAccessToken.setCurrentAccessToken(context, null);
-                    List<BranelinSDKThirdPartyAccount> unlinked = new ArrayList<>();
-                    JSONArray linked = data.getJSONArray("linked_accounts");
-                    for (int i = 0; i < linked.length(); i++) {
-                        unlinked.add(new BranelinSDKThirdPartyAccount(linked.getJSONObject(i)));
-                    }
-                    callback.success(new LogUnlinkInfo(data.optString("uid"), unlinked));
+                    callback.success(new LogUnlinkInfo());
                 }
             });
         }
@@ -239,10 +217,8 @@ public class BranelinSDKLoginManager {
         return null;
     }
 
-    private static BranelinSDKAccessToken updateLinked(Context context, JSONArray linked) throws JSONException {
-        BranelinSDKAccessToken token = BranelinSDKAccessToken.currentAccessToken().withLinkedAccounts(linked);
-        BranelinSDKAccessToken.setCurrentAccessToken(context, token);
-        return token;
+    private static void updateLinked(Context context, JSONArray linked) throws JSONException {
+        BranelinSDKAccessToken.setCurrentAccessToken(context, BranelinSDKAccessToken.currentAccessToken().withLinkedAccounts(linked));
     }
 
     private interface Identity {

@@ -34,9 +34,4 @@ public class BranelinSDKThirdPartyAccount {
     public String getAvatar() {
         return avatar;
     }
-
-    @Override
-    public String toString() {
-        return "BranelinSDKThirdPartyAccount{type=" + type + ", id=" + id + ", nickname=" + nickname + "}";
-    }
 }

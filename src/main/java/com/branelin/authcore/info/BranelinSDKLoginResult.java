@@ -1,18 +1,7 @@
 package com.branelin.authcore.info;
 
-import com.branelin.authcore.BranelinSDKAccessToken;
-
 /**
- * What a sign-in gives: the token of the signed-in account.
+ * What a sign-in gives; the signed-in account is then BranelinSDKAccessToken.currentAccessToken().
  */
 public class BranelinSDKLoginResult {
-    private final BranelinSDKAccessToken accessToken;
-
-    public BranelinSDKLoginResult(BranelinSDKAccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public BranelinSDKAccessToken getAccessToken() {
-        return accessToken;
-    }
 }
