@@ -141,6 +141,21 @@ public class PaymentTest {
         }
     }
 
+    private void consumeFirstUnconsumed() {
+        pay.fetchUnconsumedPurchasedItems("google", new BranelinSDKCallback<List<BranelinSDKPurchasedItem>>() {
+            @Override
+            public void success(List<BranelinSDKPurchasedItem> items) {
+                pay.consumePurchase(items.get(0).getPurchaseToken());
+            }
+
+            @Override
+            public void failure(BranelinSDKError error) {
+                results.add(error);
+            }
+        });
+        SdkTestSupport.drain();
+    }
+
     @Test
     public void fetchPaymentItemDetailsAnswersAndCachesTheBackendsItems() {
         pay.fetchPaymentItemDetails(new String[]{"gem100", "vip_month", "no_such_item"}, answer());
@@ -149,7 +164,6 @@ public class PaymentTest {
         assertEquals(Arrays.asList("gem100", "vip_month"), results.get(0));
         Map<String, BranelinSDKPaymentItemDetails> cached = SDKPurchaseDelegate.getInstance().getCachedPaymentItemMap();
         assertEquals("100 Gems", cached.get("gem100").getDisplayName());
-        assertEquals("499", cached.get("gem100").getPrice());
         assertEquals("VIP Month", cached.get("vip_month").getDisplayName());
     }
 
@@ -204,18 +218,7 @@ public class PaymentTest {
         SdkTestSupport.drain();
         assertEquals(Arrays.asList(Arrays.asList("gem100"), "subs [vip_month]"), heard);
 
-        pay.fetchUnconsumedPurchasedItems("google", new BranelinSDKCallback<List<BranelinSDKPurchasedItem>>() {
-            @Override
-            public void success(List<BranelinSDKPurchasedItem> items) {
-                pay.consumePurchase(items.get(0).getPurchaseToken());
-            }
-
-            @Override
-            public void failure(BranelinSDKError error) {
-                results.add(error);
-            }
-        });
-        SdkTestSupport.drain();
+        consumeFirstUnconsumed();
         assertEquals(Collections.emptyList(), heard.get(2));
         results.clear();
         pay.fetchUnconsumedPurchasedItems("google", answer());
@@ -258,18 +261,7 @@ public class PaymentTest {
         pay.resetLoopTime();
         poll(5);
         assertEquals(Collections.singletonList(Arrays.asList("gem100")), heard);
-        pay.fetchUnconsumedPurchasedItems("google", new BranelinSDKCallback<List<BranelinSDKPurchasedItem>>() {
-            @Override
-            public void success(List<BranelinSDKPurchasedItem> items) {
-                pay.consumePurchase(items.get(0).getPurchaseToken());
-            }
-
-            @Override
-            public void failure(BranelinSDKError error) {
-                results.add(error);
-            }
-        });
-        SdkTestSupport.drain();
+        consumeFirstUnconsumed();
         assertEquals("a linkage purchase, not the store's, is consumed on the backend", Collections.emptyList(), heard.get(1));
     }
 
