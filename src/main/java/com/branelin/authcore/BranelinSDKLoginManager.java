@@ -17,7 +17,6 @@ import com.valderia.core.network.HttpUtil;
 import com.valderia.core.utils.LogUtil;
 import com.valderia.core.utils.io.PreferencesUtil;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -77,16 +76,16 @@ public class BranelinSDKLoginManager {
         });
     }
 
-    public static BranelinSDKError error(int code, String message) {
+    private static BranelinSDKError error(int code, String message) {
         return BranelinSDKError.newBuilder(code).setClientMessage(message).setErrorDomain(DOMAIN_CLIENT).build();
     }
 
     /** A JSON object of the given names and values. */
-    public static JSONObject json(Object... namesAndValues) {
+    private static JSONObject json(Object... namesAndValues) {
         return put(new JSONObject(), namesAndValues);
     }
 
-    public static JSONObject put(JSONObject json, Object... namesAndValues) {
+    private static JSONObject put(JSONObject json, Object... namesAndValues) {
         try {
             for (int i = 0; i < namesAndValues.length; i += 2) {
                 json.put((String) namesAndValues[i], namesAndValues[i + 1]);
@@ -173,7 +172,8 @@ public class BranelinSDKLoginManager {
                     request("/account/link", body, callback, new Answer() {
                         @Override
                         public void onData(JSONObject data) throws JSONException {
-                            updateLinked(context, data.getJSONArray("linked_accounts"));
+                            BranelinSDKAccessToken.setCurrentAccessToken(context, BranelinSDKAccessToken.currentAccessToken()
+                                    .withLinkedAccounts(data.getJSONArray("linked_accounts")));
                             callback.success(new LinkResult());
                         }
                     });
@@ -215,10 +215,6 @@ public class BranelinSDKLoginManager {
             }
         }
         return null;
-    }
-
-    private static void updateLinked(Context context, JSONArray linked) throws JSONException {
-        BranelinSDKAccessToken.setCurrentAccessToken(context, BranelinSDKAccessToken.currentAccessToken().withLinkedAccounts(linked));
     }
 
     private interface Identity {
