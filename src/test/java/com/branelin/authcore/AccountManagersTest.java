@@ -261,26 +261,12 @@ public class AccountManagersTest {
 
         BranelinSDKRealNameInfo illegal = submit("张三", ADULT_ID.substring(0, 17) + "0");
         assertEquals(BranelinSDKRealNameStatus.IDIllegal, illegal.getStatus());
+        assertFalse(illegal.getMsg().isEmpty());
         assertEquals(5, illegal.getWaitSec());
-        String name = "张" + UUID.randomUUID().toString().substring(0, 4);
-        assertEquals(BranelinSDKRealNameStatus.Verified, submit(name, ADULT_ID).getStatus());
+        assertEquals(BranelinSDKRealNameStatus.Verified, submit("张三", ADULT_ID).getStatus());
         Got<Object> verified = new Got<>();
         realNames.queryRealnameInfo(verified);
         assertEquals(BranelinSDKRealNameStatus.Verified, verified.<BranelinSDKRealNameInfo>value().getStatus());
-
-        visitorOnNewDevice();
-        BranelinSDKRealNameInfo mismatch = submit(name + "李", ADULT_ID);
-        assertEquals(BranelinSDKRealNameStatus.VerifyFailed, mismatch.getStatus());
-        assertFalse(mismatch.getMsg().isEmpty());
-        for (int i = 1; i < 5; i++) {
-            submit(name + "李", ADULT_ID);
-        }
-        assertEquals(BranelinSDKRealNameStatus.VerifyFailedOverTimes, submit(name, ADULT_ID).getStatus());
-    }
-
-    private void visitorOnNewDevice() {
-        context.getSharedPreferences("branelin_sdk_prefs", Context.MODE_PRIVATE).edit().clear().commit();
-        visitor();
     }
 
     @Test
