@@ -2,6 +2,7 @@ package com.branelin.authcore;
 
 import android.content.Context;
 
+import com.branelin.addition_event.MarketManager;
 import com.branelin.authcore.info.BranelinSDKLoginResult;
 import com.branelin.authcore.info.LinkResult;
 import com.branelin.authcore.info.LoginWithCustomSVC;
@@ -111,7 +112,11 @@ public class BranelinSDKLoginManager {
         request(path, put(body, "device_id", BranelinSDKCore.getPuid(context)), callback, new Answer() {
             @Override
             public void onData(JSONObject data) {
-                BranelinSDKAccessToken.setCurrentAccessToken(context, new BranelinSDKAccessToken(data));
+                BranelinSDKAccessToken token = new BranelinSDKAccessToken(data);
+                BranelinSDKAccessToken.setCurrentAccessToken(context, token);
+                if (token.isNew_account()) {
+                    MarketManager.onRegister(type == null ? "custom_service" : type.getName(), true);
+                }
                 if (type != null) {
                     PreferencesUtil.putString(context, LAST_LOGIN_TYPE, type.name());
                 }

@@ -9,7 +9,11 @@ import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerLib;
 import com.branelin.core.BranelinSDKCore;
+import com.branelin.authcore.BranelinSDKLoginManager;
+import com.branelin.authcore.info.BranelinSDKLoginResult;
+import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.BranelinSDKEvents;
+import com.branelin.core.info.BranelinSDKError;
 import com.branelin.standin.StandInServer;
 import com.branelin.test.SdkTestSupport;
 import com.bytedance.applog.AppLog;
@@ -164,7 +168,17 @@ public class MarketingEventsTest {
         assertTrue(AppLog.config.autoTrackEnabled && AppLog.encryptAndCompress);
         HashMap<String, Object> extra = new HashMap<>();
         extra.put("placement", "shop");
-        MarketManager.onRegister("email", true);
+        BranelinSDKLoginManager.getInstance().loginWithVisitor(context, new BranelinSDKCallback<BranelinSDKLoginResult>() {
+            @Override
+            public void success(BranelinSDKLoginResult result) {
+            }
+
+            @Override
+            public void failure(BranelinSDKError error) {
+                throw new AssertionError(error.toString());
+            }
+        });
+        SdkTestSupport.drain();
         BranelinSDKEvents.logCustomEvent("level_up", params("level", 3));
         MarketManager.onAdShow("reward", "max", "applovin", extra);
         MarketManager.onAdShowEnd("reward", "max", "applovin", "unit1", extra);
