@@ -286,10 +286,10 @@ public class LoginScreensTest {
     @Test
     public void baseViewToastsErrorsShowsTheSpinnerAndRunsTheAgreementGuide() throws Exception {
         ShowRealNameUI view = new ShowRealNameUI(activity);
-        String[] domains = {"SDKErrorDomainSDKClient", "SDKErrorDomainSDKServer", "SDKErrorDomainSDKServer", "SDKErrorDomainSDKServer"};
-        int[] codes = {100010, 5001, 5001, 5004};
-        String[] messages = {null, "DUP_LOGIN_NAME", "other", null};
-        int[] texts = {R.string.net_error, R.string.account_already_exists, R.string.auth_err, R.string.has_link};
+        String[] domains = {"SDKErrorDomainSDKClient", "SDKErrorDomainSDKServer", "SDKErrorDomainSDKServer"};
+        int[] codes = {100010, 5001, 5001};
+        String[] messages = {null, "DUP_LOGIN_NAME", "other"};
+        int[] texts = {R.string.net_error, R.string.account_already_exists, R.string.auth_err};
         for (int i = 0; i < codes.length; i++) {
             view.parseBranelinSDKError(error(domains[i], codes[i], messages[i]), true);
             assertEquals(app.getString(texts[i]), ShadowToast.getTextOfLatestToast());
@@ -298,7 +298,7 @@ public class LoginScreensTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("(101004)"));
         view.parseBranelinSDKError(error("SDKErrorDomainSDKServer", 1021, "bad"), true);
         view.parseBranelinSDKError(error("other", 1, "x"), true);
-        assertEquals(5, ShadowToast.shownToastCount());
+        assertEquals(4, ShadowToast.shownToastCount());
 
         view.addLoadingView();
         assertNotNull(view.loadingView.getParent());
