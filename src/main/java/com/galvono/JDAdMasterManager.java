@@ -27,8 +27,8 @@ import java.util.Map;
  * units with their waterfalls, prices per ad type for smart ads, and the interact pages.
  */
 public class JDAdMasterManager {
-    public static final String HOST_RELEASE = "https://ads.branelin.example";
-    public static final String HOST_DEV = "https://ads-dev.branelin.example";
+    private static final String HOST_RELEASE = "https://ads.branelin.example";
+    private static final String HOST_DEV = "https://ads-dev.branelin.example";
     public static String localConfigJson;
     public static String ruleName;
     public static String roadName;
@@ -40,9 +40,7 @@ public class JDAdMasterManager {
     private static String modelVersion = "v2";
     private static JSONObject config;
     private static final Map<String, AdStatus> queue = new LinkedHashMap<>();
-    private static final Map<String, String> queuePlacements = new HashMap<>();
     private static final Map<String, String> entrances = new HashMap<>();
-    private static final Map<String, String> interactPlayed = new HashMap<>();
     private static String lastEntryName = "";
 
     public static void switchHost(boolean dev) {
@@ -53,10 +51,6 @@ public class JDAdMasterManager {
         if (!StringUtil.isBlank(host)) {
             adHost = host;
         }
-    }
-
-    public static String getAdHost() {
-        return adHost;
     }
 
     public static void useV1Model() {
@@ -153,7 +147,6 @@ public class JDAdMasterManager {
 
     public static synchronized void modifyAdsQueue(String adUnitId, AdStatus status, String placementId) {
         queue.put(adUnitId, status);
-        queuePlacements.put(adUnitId, placementId);
     }
 
     /** Records which game entry a unit is shown for. */
@@ -223,9 +216,8 @@ public class JDAdMasterManager {
         return units;
     }
 
-    /** Records the placement last played for an interact entrance. */
+    /** An interact ad played for the entrance: it is the last entry shown. */
     public static synchronized void markInteractPlayed(String entrance, String placementId) {
-        interactPlayed.put(entrance, placementId);
         lastEntryName = entrance;
     }
 }

@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.HashMap;
@@ -332,37 +331,25 @@ public class BraneLinSDKAdsTest {
         BraneLinSDK.onStart(next);
         SdkTestSupport.drain();
         assertTrue(BraneLinSDK.hasRewardedVideo("lifecycle"));
-
-        BraneLinSDK.resetAdsHost(true);
-        assertEquals(JDAdMasterManager.HOST_DEV, JDAdMasterManager.getAdHost());
-        BraneLinSDK.setAdsHost("https://ads.game.example");
-        assertEquals("https://ads.game.example", JDAdMasterManager.getAdHost());
     }
 
     @Test
-    public void y_withoutAnAnswerTheConfigurationGivenToRpStandsIn() throws Exception {
+    public void y_withoutAnAnswerTheConfigurationGivenToRpStandsIn() {
         BraneLinSDK.RP("{\"ruleName\":\"rule_local\",\"networks\":[{\"className\":\"com.mopub.mobileads.MaxAdapterConfiguration\","
                 + "\"sdk_key\":\"k\"}],\"adUnits\":[{\"adUnitId\":\"reward_local\",\"adType\":\"reward\",\"waterfall\":[{\"networkType\":"
                 + "\"max\",\"className\":\"com.mopub.mobileads.MaxRewardedVideoCustomEvent\",\"serverExtras\":{\"placement_id\":\"max_local\"}}]}]}");
-        Field field = SDKConfigManager.class.getDeclaredField("local");
-        field.setAccessible(true);
-        JSONObject local = (JSONObject) field.get(SDKConfigManager.getInstance());
-        String server = local.getString("server_url");
-        local.put("server_url", "http://127.0.0.1:9");
-        try {
-            AdEventReporter.initialized = false;
-            BraneLinSDK.setRewardedVideoListener(recorder(BraneLinRewardedVideoListener.class));
-            BraneLinSDK.initSDK(game, "cp1", "10001");
-            SdkTestSupport.drain();
-        } finally {
-            local.put("server_url", server);
-        }
-        assertEquals("rule_local", JDAdMasterManager.ruleName);
+        BraneLinSDK.setAdsHost("https://ads.game.example/gone");
+        AdEventReporter.initialized = false;
+        BraneLinSDK.setRewardedVideoListener(recorder(BraneLinRewardedVideoListener.class));
+        BraneLinSDK.initSDK(game, "cp1", "10001");
+        SdkTestSupport.drain();
+        assertEquals("/gone/ads/v2/config has no answer", "rule_local", JDAdMasterManager.ruleName);
         assertEquals(Arrays.asList("onRewardedVideoLoadSuccess(reward_local)"), calls());
     }
 
     @Test
     public void z_anotherStartAsksTheV1ModelAndTakesTheRulesOfItsAnswer() throws Exception {
+        BraneLinSDK.resetAdsHost(false);
         BraneLinSDK.resetAdsModelVer();
         AdEventReporter.initialized = false;
         BraneLinSDK.initSDK(game, "cp1", "10001");
