@@ -2,12 +2,11 @@ package com.galvono;
 
 /**
  * What an adapter learnt about the ad it loaded or showed: the network that served it, its
- * placement there, the ad unit asked for, and its revenue figures.
+ * placement there, and its revenue figures.
  */
 public class JDThirdPartyAdInfo {
     private final String networkName;
     private final String networkPlacementId;
-    private final String adUnitId;
     private String ecpm;
     private String totalRewardIndex;
     private String totalEcpmSum;
@@ -15,7 +14,6 @@ public class JDThirdPartyAdInfo {
     public JDThirdPartyAdInfo(String networkName, String networkPlacementId, String adUnitId) {
         this.networkName = networkName;
         this.networkPlacementId = networkPlacementId;
-        this.adUnitId = adUnitId;
     }
 
     public String getNetworkName() {
