@@ -4,9 +4,6 @@ package com.applovin.sdk;
 import android.content.Context;
 
 public class AppLovinPrivacySettings {
-    private static boolean userConsent;
-
     public static void setHasUserConsent(boolean consent, Context context) {
-        userConsent = consent;
     }
 }

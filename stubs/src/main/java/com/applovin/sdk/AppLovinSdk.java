@@ -16,7 +16,6 @@ public class AppLovinSdk {
     private static final Map<String, AppLovinSdk> INSTANCES = new ConcurrentHashMap<>();
     private final String sdkKey;
     private final AppLovinSdkSettings settings;
-    private String mediationProvider;
 
     private AppLovinSdk(String sdkKey, AppLovinSdkSettings settings) {
         this.sdkKey = sdkKey;
@@ -37,7 +36,6 @@ public class AppLovinSdk {
     }
 
     public void setMediationProvider(String provider) {
-        mediationProvider = provider;
     }
 
     public AppLovinAdService getAdService() {

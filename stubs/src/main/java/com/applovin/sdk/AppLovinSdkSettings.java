@@ -4,12 +4,9 @@ package com.applovin.sdk;
 import android.content.Context;
 
 public class AppLovinSdkSettings {
-    private boolean verbose;
-
     public AppLovinSdkSettings(Context context) {
     }
 
     public void setVerboseLogging(boolean verbose) {
-        this.verbose = verbose;
     }
 }

@@ -6,8 +6,6 @@ public class MaxNativeAdViewBinder {
     final int titleId;
     final int bodyId;
     final int advertiserId;
-    final int iconId;
-    final int mediaId;
     final int callToActionId;
 
     private MaxNativeAdViewBinder(Builder b) {
@@ -15,8 +13,6 @@ public class MaxNativeAdViewBinder {
         titleId = b.title;
         bodyId = b.body;
         advertiserId = b.advertiser;
-        iconId = b.icon;
-        mediaId = b.media;
         callToActionId = b.cta;
     }
 
@@ -25,8 +21,6 @@ public class MaxNativeAdViewBinder {
         private int title;
         private int body;
         private int advertiser;
-        private int icon;
-        private int media;
         private int cta;
 
         public Builder(int layoutResourceId) {
@@ -49,12 +43,10 @@ public class MaxNativeAdViewBinder {
         }
 
         public Builder setIconImageViewId(int id) {
-            icon = id;
             return this;
         }
 
         public Builder setMediaContentViewGroupId(int id) {
-            media = id;
             return this;
         }
 
