@@ -109,7 +109,7 @@ public class LansaNiaNative {
         @Override
         protected void tryLoad(AdResponse line, Activity activity) throws Exception {
             CustomEventNative event = (CustomEventNative) Class.forName(line.getCustomEventClassName()).newInstance();
-            event.loadNativeAd(activity, this, new HashMap<String, Object>(), line.getServerExtras());
+            event.load(activity, this, new HashMap<String, Object>(), line.getServerExtras());
         }
 
         public void onNativeAdLoaded(BaseNativeAd nativeAd, JDThirdPartyAdInfo info) {
