@@ -25,9 +25,4 @@ public class BranelinAdInfo {
     public String getAdUnitId() {
         return adUnitId;
     }
-
-    @Override
-    public String toString() {
-        return networkType + "/" + placementId + "/" + adUnitId;
-    }
 }

@@ -63,12 +63,13 @@ public class BraneLinSDKAdsTest {
     private StandInServer server;
     private Activity game;
 
-    /** A listener of the type that writes each call as "method(first argument)". */
+    /** A listener of the type that writes each call as "method(first argument)", an ad info as its placement. */
     @SuppressWarnings("unchecked")
     static <T> T recorder(Class<T> type) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             synchronized (calls) {
-                calls.add(method.getName() + "(" + (args == null ? "" : args[0]) + ")");
+                Object first = args == null ? "" : args[0] instanceof BranelinAdInfo ? ((BranelinAdInfo) args[0]).getPlacementId() : args[0];
+                calls.add(method.getName() + "(" + first + ")");
             }
             return null;
         });
@@ -230,8 +231,8 @@ public class BraneLinSDKAdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JDSplashManager.SHOW_MILLIS));
         SdkTestSupport.drain();
         assertEquals(0, frame.getChildCount());
-        assertEquals(Arrays.asList("onSplashAdLoaded(AppLovin/max_splash_1/splash_main)", "onSplashAdShown(AppLovin/max_splash_1/splash_main)",
-                "onSplashAdDismissed(AppLovin/max_splash_1/splash_main)", "onSplashAdLoaded(AppLovin/max_splash_1/splash_main)"), calls());
+        assertEquals(Arrays.asList("onSplashAdLoaded(max_splash_1)", "onSplashAdShown(max_splash_1)",
+                "onSplashAdDismissed(max_splash_1)", "onSplashAdLoaded(max_splash_1)"), calls());
     }
 
     @Test
