@@ -78,13 +78,6 @@ public class MaxRewardedAd {
                 }
                 l.onRewardedVideoCompleted(ad);
                 l.onUserRewarded(ad, new MaxReward() {
-                    public String getLabel() {
-                        return "coins";
-                    }
-
-                    public int getAmount() {
-                        return 1;
-                    }
                 });
                 l.onAdHidden(ad);
             }
