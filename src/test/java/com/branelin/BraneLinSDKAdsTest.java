@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.HashMap;
@@ -64,12 +63,13 @@ public class BraneLinSDKAdsTest {
     private StandInServer server;
     private Activity game;
 
-    /** A listener of the type that writes each call as "method(first argument)". */
+    /** A listener of the type that writes each call as "method(first argument)", an ad info as its placement. */
     @SuppressWarnings("unchecked")
     static <T> T recorder(Class<T> type) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             synchronized (calls) {
-                calls.add(method.getName() + "(" + (args == null ? "" : args[0]) + ")");
+                Object first = args == null ? "" : args[0] instanceof BranelinAdInfo ? ((BranelinAdInfo) args[0]).getPlacementId() : args[0];
+                calls.add(method.getName() + "(" + first + ")");
             }
             return null;
         });
@@ -231,8 +231,8 @@ public class BraneLinSDKAdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JDSplashManager.SHOW_MILLIS));
         SdkTestSupport.drain();
         assertEquals(0, frame.getChildCount());
-        assertEquals(Arrays.asList("onSplashAdLoaded(AppLovin/max_splash_1/splash_main)", "onSplashAdShown(AppLovin/max_splash_1/splash_main)",
-                "onSplashAdDismissed(AppLovin/max_splash_1/splash_main)", "onSplashAdLoaded(AppLovin/max_splash_1/splash_main)"), calls());
+        assertEquals(Arrays.asList("onSplashAdLoaded(max_splash_1)", "onSplashAdShown(max_splash_1)",
+                "onSplashAdDismissed(max_splash_1)", "onSplashAdLoaded(max_splash_1)"), calls());
     }
 
     @Test
@@ -332,37 +332,25 @@ public class BraneLinSDKAdsTest {
         BraneLinSDK.onStart(next);
         SdkTestSupport.drain();
         assertTrue(BraneLinSDK.hasRewardedVideo("lifecycle"));
-
-        BraneLinSDK.resetAdsHost(true);
-        assertEquals(JDAdMasterManager.HOST_DEV, JDAdMasterManager.getAdHost());
-        BraneLinSDK.setAdsHost("https://ads.game.example");
-        assertEquals("https://ads.game.example", JDAdMasterManager.getAdHost());
     }
 
     @Test
-    public void y_withoutAnAnswerTheConfigurationGivenToRpStandsIn() throws Exception {
+    public void y_withoutAnAnswerTheConfigurationGivenToRpStandsIn() {
         BraneLinSDK.RP("{\"ruleName\":\"rule_local\",\"networks\":[{\"className\":\"com.mopub.mobileads.MaxAdapterConfiguration\","
                 + "\"sdk_key\":\"k\"}],\"adUnits\":[{\"adUnitId\":\"reward_local\",\"adType\":\"reward\",\"waterfall\":[{\"networkType\":"
                 + "\"max\",\"className\":\"com.mopub.mobileads.MaxRewardedVideoCustomEvent\",\"serverExtras\":{\"placement_id\":\"max_local\"}}]}]}");
-        Field field = SDKConfigManager.class.getDeclaredField("local");
-        field.setAccessible(true);
-        JSONObject local = (JSONObject) field.get(SDKConfigManager.getInstance());
-        String server = local.getString("server_url");
-        local.put("server_url", "http://127.0.0.1:9");
-        try {
-            AdEventReporter.initialized = false;
-            BraneLinSDK.setRewardedVideoListener(recorder(BraneLinRewardedVideoListener.class));
-            BraneLinSDK.initSDK(game, "cp1", "10001");
-            SdkTestSupport.drain();
-        } finally {
-            local.put("server_url", server);
-        }
-        assertEquals("rule_local", JDAdMasterManager.ruleName);
+        BraneLinSDK.setAdsHost("https://ads.game.example/gone");
+        AdEventReporter.initialized = false;
+        BraneLinSDK.setRewardedVideoListener(recorder(BraneLinRewardedVideoListener.class));
+        BraneLinSDK.initSDK(game, "cp1", "10001");
+        SdkTestSupport.drain();
+        assertEquals("/gone/ads/v2/config has no answer", "rule_local", JDAdMasterManager.ruleName);
         assertEquals(Arrays.asList("onRewardedVideoLoadSuccess(reward_local)"), calls());
     }
 
     @Test
     public void z_anotherStartAsksTheV1ModelAndTakesTheRulesOfItsAnswer() throws Exception {
+        BraneLinSDK.resetAdsHost(false);
         BraneLinSDK.resetAdsModelVer();
         AdEventReporter.initialized = false;
         BraneLinSDK.initSDK(game, "cp1", "10001");
