@@ -24,6 +24,7 @@ import com.valderia.core.func.analysis.JMData;
 import com.valderia.core.utils.LogUtil;
 import com.valderia.core.utils.device.FingerInfo;
 import com.branelin.BranelinAdInfo;
+import com.branelin.addition_event.MarketManager;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
@@ -778,6 +779,7 @@ public class AdEventReporter {
             }
             // A null mReponse or adType throws earlier in this method and is caught by the outer
             // handler, so no event is sent in that case.
+            MarketManager.onAdShow(adType, mReponse.getNetworkType(), networkName, new HashMap(mAdParams));
             reportEvent(DefaultAdapterClasses.RHub("myhubStartPlayAd"), mAdParams);
             LogUtil.i(TAG, "LansaniaStartPlayAd-------AdEntrance==" + entrance + "===adType:" + adType + "===adUnit:" + adUnitId + "===adSource:" + resolveAdSource(mReponse) + "======adPlacementId:" + getPlacementIdFromResponse(mReponse) + "===chargePrice:" + chargePrice);
         } catch (Exception e4) {
@@ -1337,6 +1339,7 @@ public class AdEventReporter {
             putJmopubExtras(mReponse, mAdParams);
             putIfNotEmpty("url", mReponse.getUrl(), mAdParams);
             putIfNotEmpty("video", mReponse.getVideoUrl(), mAdParams);
+            MarketManager.onAdShowEnd(adType, mReponse.getNetworkType(), networkName, adUnitId, new HashMap(mAdParams));
             reportEvent(DefaultAdapterClasses.RHub("myhubClosePlayAd"), mAdParams);
             // Cleared only after the event is sent; an exception earlier leaves the flag as it
             // was.

@@ -18,6 +18,7 @@ import com.applovin.mediation.StandInAds;
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.standin.StandInServer;
 import com.branelin.test.SdkTestSupport;
+import com.bytedance.applog.AppLog;
 import com.galvono.AdEventReporter;
 import com.galvono.JDAdMasterManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -143,11 +144,16 @@ public class BraneLinSDKAdsTest {
     public void b_rewardedVideoShowsForItsEntryAndLoadsAgain() {
         BraneLinSDK.setRewardedVideoListener(recorder(BraneLinRewardedVideoListener.class));
         StandInAds.clickOnShow = true;
+        int marketingBefore = AppLog.events.size();
         BraneLinSDK.showVideoAd("level_end");
         SdkTestSupport.drain();
         assertEquals(Arrays.asList("onRewardedVideoStarted(level_end)", "onRewardedVideoClicked(level_end)",
                 "onRewardedVideoCompleted(level_end)", "onRewardedVideoClosed(level_end)",
                 "onRewardedVideoLoadSuccess(reward_main)"), calls());
+        List<Object[]> marketing = AppLog.events.subList(marketingBefore, AppLog.events.size());
+        assertEquals("the show reaches the marketing routes", Arrays.asList("ad_show", "ad_show_end"),
+                marketing.stream().map(event -> (String) event[0]).collect(Collectors.toList()));
+        assertEquals("reward_main", ((JSONObject) marketing.get(1)[1]).optString("ad_unit_id"));
 
         BraneLinSDK.useUpltv = true;
         assertFalse(BraneLinSDK.hasRewardedVideo("level_end"));

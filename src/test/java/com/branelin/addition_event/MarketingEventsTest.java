@@ -161,13 +161,11 @@ public class MarketingEventsTest {
     }
 
     @Test
-    public void oceanLogGetsItsStartRegisterCustomAndAdEvents() throws Exception {
+    public void oceanLogGetsItsStartRegistrationAndCustomEvents() throws Exception {
         start();
         assertEquals("YOUR_OCEAN_APP_ID", AppLog.config.appId);
         assertEquals("gp", AppLog.config.channel);
         assertTrue(AppLog.config.autoTrackEnabled && AppLog.encryptAndCompress);
-        HashMap<String, Object> extra = new HashMap<>();
-        extra.put("placement", "shop");
         BranelinSDKLoginManager.getInstance().loginWithVisitor(context, new BranelinSDKCallback<BranelinSDKLoginResult>() {
             @Override
             public void success(BranelinSDKLoginResult result) {
@@ -180,12 +178,8 @@ public class MarketingEventsTest {
         });
         SdkTestSupport.drain();
         BranelinSDKEvents.logCustomEvent("level_up", params("level", 3));
-        MarketManager.onAdShow("reward", "max", "applovin", extra);
-        MarketManager.onAdShowEnd("reward", "max", "applovin", "unit1", extra);
-        assertEquals(Arrays.asList("register", "level_up", "ad_show", "ad_show_end"), names(AppLog.events));
+        assertEquals(Arrays.asList("register", "level_up"), names(AppLog.events));
         assertEquals(3, ((JSONObject) AppLog.events.get(1)[1]).getInt("level"));
-        assertEquals("unit1", ((JSONObject) AppLog.events.get(3)[1]).getString("ad_unit_id"));
-        assertEquals("shop", ((JSONObject) AppLog.events.get(3)[1]).getString("placement"));
     }
 
     @Test
