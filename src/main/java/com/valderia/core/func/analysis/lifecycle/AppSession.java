@@ -1,12 +1,14 @@
 package com.valderia.core.func.analysis.lifecycle;
 
+import com.valderia.core.func.analysis.JMData;
+import com.valderia.core.utils.LogUtil;
+
 /**
- * The current play session: when it started and, once it ended, how long it lasted.
+ * The current play session: when it started, and how long it lasted once it ended.
  */
 public class AppSession {
     private static final AppSession INSTANCE = new AppSession();
     private long startMillis;
-    private long lastDurationMillis;
 
     public static AppSession getInstance() {
         return INSTANCE;
@@ -18,7 +20,7 @@ public class AppSession {
 
     public synchronized void onAppEnd() {
         if (startMillis > 0) {
-            lastDurationMillis = System.currentTimeMillis() - startMillis;
+            LogUtil.d(JMData.TAG, "session lasted " + (System.currentTimeMillis() - startMillis) + " ms");
             startMillis = 0;
         }
     }
