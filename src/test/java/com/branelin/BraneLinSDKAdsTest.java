@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.applovin.mediation.StandInAds;
 import com.branelin.core.BranelinSDKCore;
@@ -60,6 +62,7 @@ public class BraneLinSDKAdsTest {
     private static int configsBefore;
     private static final List<String> calls = new ArrayList<>();
     private static Map<String, String> onlineParams;
+    private static final List<BranelinAdInfo> interstitialLoads = new ArrayList<>();
     private final Context context = RuntimeEnvironment.getApplication();
     private StandInServer server;
     private Activity game;
@@ -94,6 +97,13 @@ public class BraneLinSDKAdsTest {
             started = true;
             BraneLinSDK.getInGameOnlineParams(params -> onlineParams = params);
             BraneLinSDK.setRewardedVideoListener(recorder(BraneLinRewardedVideoListener.class));
+            BraneLinSDK.setInterstitialListener((BraneLinInterstitialAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{BraneLinInterstitialAdListener.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("onInterstitialLoaded")) {
+                            interstitialLoads.add((BranelinAdInfo) args[1]);
+                        }
+                        return null;
+                    }));
             AdEventReporter.initialized = false; // another test class may have started the ad core
             requestsBefore = server.ads.settingRequests().size();
             configsBefore = server.ads.configPaths().size();
@@ -134,6 +144,9 @@ public class BraneLinSDKAdsTest {
         assertEquals(Arrays.asList("/ads/v2/config"), configs.subList(configsBefore, configs.size()));
         assertEquals(Arrays.asList("onRewardedVideoLoadSuccess(reward_main)"), calls());
         assertTrue(BraneLinSDK.hasRewardedVideo("level_end"));
+        BranelinAdInfo loaded = interstitialLoads.get(0);
+        assertEquals("the first load tells the line that loaded", "AppLovin/max_inter_1/inter_main",
+                loaded.getNetworkType() + "/" + loaded.getPlacementId() + "/" + loaded.getAdUnitId());
 
         BraneLinSDK.initAds(game, "cp1_10001", " ", null);
         SdkTestSupport.drain();
@@ -166,7 +179,7 @@ public class BraneLinSDKAdsTest {
     }
 
     @Test
-    public void c_interstitialShowsForItsEntryAndFailsOnceItsActivityIsGone() {
+    public void c_interstitialShowsForItsEntryAndFailsOnceItsActivityIsGone() throws Exception {
         BraneLinSDK.setInterstitialListener(recorder(BraneLinInterstitialAdListener.class));
         Activity level = Robolectric.buildActivity(Activity.class).setup().get();
         BraneLinSDK.onResume(level);
@@ -176,6 +189,8 @@ public class BraneLinSDKAdsTest {
         SdkTestSupport.drain();
         assertEquals(Arrays.asList("onInterstitialShown(pause)", "onInterstitialClicked(pause)",
                 "onInterstitialDismissed(pause)", "onInterstitialLoaded(pause)"), calls());
+        JSONObject shown = server.logs.events().get(server.logs.eventNames().indexOf("myhubStartPlayAd"));
+        assertEquals("the configured unit's price", "8.0", shown.getJSONObject("params").getString("placementPrice"));
 
         BraneLinSDK.onResume(game);
         level.finish();
@@ -189,8 +204,13 @@ public class BraneLinSDKAdsTest {
         BraneLinSDK.setNativeListener(recorder(BranelinSDKNativeAdListener.class));
         ViewGroup content = game.findViewById(android.R.id.content);
         assertTrue(BraneLinSDK.hasNativeAd("home"));
+        BraneLinSDK.setNativeViewTextColor(Color.RED);
         BraneLinSDK.showNativeAdFixed("home", 2, 0);
+        BraneLinSDK.setNativeViewTextColor(0);
         View ad = content.getChildAt(0);
+        for (int id : new int[]{com.mopub.mobileads.R.id.ad_title, com.mopub.mobileads.R.id.ad_name, com.mopub.mobileads.R.id.ad_desc}) {
+            assertEquals(Color.RED, ((TextView) ad.findViewById(id)).getCurrentTextColor());
+        }
         assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) ad.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK);
         ad.findViewById(com.mopub.mobileads.R.id.ad_dislike).performClick();
         BraneLinSDK.closeNativeAd("home");

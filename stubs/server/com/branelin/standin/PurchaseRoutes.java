@@ -120,7 +120,7 @@ public class PurchaseRoutes {
                 .put("puid", order.getString("puid")).put("pay_type", payType).put("consumed", false));
     }
 
-    /** An item on sale; price in the currency's smallest unit; type "inapp" or "subs". */
+    /** An item on sale; price a whole amount in the currency's own unit (as the SDK reads it); type "inapp" or "subs". */
     public synchronized void putItem(String itemId, String displayName, int price, String currency, String type) throws Exception {
         items.put(itemId, new JSONObject().put("item_id", itemId).put("display_name", displayName)
                 .put("price", String.valueOf(price)).put("currency", currency).put("type", type));

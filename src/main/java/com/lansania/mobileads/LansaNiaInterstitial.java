@@ -90,7 +90,7 @@ public class LansaNiaInterstitial extends LansaNia.Waterfall implements CustomEv
         return currentTryToShowGameEntry;
     }
 
-    /** The response last shown, or null before any show. */
+    /** The line last loaded or shown (the one just loaded while its load is reported), or null before any load. */
     public AdResponse getLastAdResponse() {
         return lastAdResponse;
     }
@@ -104,6 +104,7 @@ public class LansaNiaInterstitial extends LansaNia.Waterfall implements CustomEv
     @Override
     protected void onLoaded(AdResponse line) {
         ready = line;
+        lastAdResponse = line;
         if (gameListener != null) {
             gameListener.onInterstitialLoaded(this);
         }

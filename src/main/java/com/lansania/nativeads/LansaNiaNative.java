@@ -5,12 +5,15 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.branelin.BraneLinSDK;
 import com.branelin.BranelinSDKNativeAdListener;
 import com.branelin.BranelinSDKNativeCustomAdListener;
 import com.galvono.AdEventReporter;
 import com.galvono.JDAdMasterManager;
 import com.galvono.JDThirdPartyAdInfo;
+import com.lansania.ads.R;
 import com.lansania.common.LansaNia;
 import com.lansania.mobileads.JDBannerManager;
 import com.lansania.network.AdResponse;
@@ -163,6 +166,13 @@ public class LansaNiaNative {
             params.topMargin = position == 1 ? offset : 0;
             params.bottomMargin = position == 2 ? offset : 0;
             parent.addView(view, params);
+            int textColor = BraneLinSDK.getNativeViewTextColor();
+            for (int id : new int[]{R.id.ad_title, R.id.ad_name, R.id.ad_desc}) {
+                View text = view.findViewById(id);
+                if (textColor != 0 && text instanceof TextView) {
+                    ((TextView) text).setTextColor(textColor);
+                }
+            }
             ready.prepare(view);
             AdEventReporter.onStartPlayAd(adType, adUnitId, entry, showing);
             if (gameListener != null) {

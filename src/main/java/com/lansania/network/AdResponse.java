@@ -34,13 +34,14 @@ public class AdResponse implements Serializable {
     private Integer width;
     private Integer height;
 
-    /** A waterfall line of a configured ad unit: {adUnitId, adType, width, height} and {networkType, className, extras...}. */
+    /** A waterfall line of a configured ad unit: {adUnitId, adType, price, width, height} and {networkType, className, extras...}. */
     public static AdResponse fromConfig(JSONObject unit, JSONObject line) {
         AdResponse r = new AdResponse();
         r.adUnitId = unit.optString("adUnitId");
         r.adType = unit.optString("adType");
         r.width = unit.has("width") ? unit.optInt("width") : null;
         r.height = unit.has("height") ? unit.optInt("height") : null;
+        r.placementPrice = unit.optString("price", null);
         r.networkType = line.optString("networkType");
         r.customEventClassName = line.optString("className");
         r.url = line.optString("url", null);

@@ -1,8 +1,8 @@
 package com.branelin.sdk.purchase;
 
 /**
- * What the game asks to buy: the item's id, and its price as a whole number in the currency's
- * smallest unit (e.g. "499" for 4.99 USD), as the backend's item list gives it.
+ * What the game asks to buy: the item's id, and its price as a whole amount in the currency's
+ * own unit (e.g. "5" for 5 USD), as the backend's item list gives it.
  */
 public class BranelinSDKPaymentInfo {
     private final String itemID;

@@ -40,8 +40,8 @@ import java.util.Map;
 public class PaymentTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final BranelinSDKPaymentManager pay = BranelinSDKPaymentManager.getInstance();
-    private final BranelinSDKPaymentInfo gem = new BranelinSDKPaymentInfo("gem100", "499", "USD");
-    private final BranelinSDKPaymentInfo vip = new BranelinSDKPaymentInfo("vip_month", "999", "USD");
+    private final BranelinSDKPaymentInfo gem = new BranelinSDKPaymentInfo("gem100", "5", "USD");
+    private final BranelinSDKPaymentInfo vip = new BranelinSDKPaymentInfo("vip_month", "10", "USD");
     /** What the callbacks answered, in order: results, errors, "processing <item>". */
     private final List<Object> results = new ArrayList<>();
     /** What the update listeners heard: the item ids of each update. */
@@ -56,8 +56,8 @@ public class PaymentTest {
         JMData.init(context, JMConfiguration.init("cp1", "10001")
                 .setPostUrl("https://light-client-log.example/clientlog/light_client_log")
                 .setTimeUrl("https://light-client-log.example/time").setPostMaskKey("key").setPUID("puid-1"));
-        server.purchases.putItem("gem100", "100 Gems", 499, "USD", "inapp");
-        server.purchases.putItem("vip_month", "VIP Month", 999, "USD", "subs");
+        server.purchases.putItem("gem100", "100 Gems", 5, "USD", "inapp");
+        server.purchases.putItem("vip_month", "VIP Month", 10, "USD", "subs");
         pay.destroy();
         PaidStore.paid = false;
         pay.SDKPaymentInit(context);
@@ -182,7 +182,7 @@ public class PaymentTest {
         assertEquals("processing gem100", results.get(2));
         assertEquals(true, reported(1).getBoolean("is_success"));
         assertEquals("100 Gems", reported(1).getString("content_type"));
-        assertEquals(499, reported(1).getInt("currency_amount"));
+        assertEquals(5, reported(1).getInt("currency_amount"));
     }
 
     @Test

@@ -56,7 +56,16 @@ public class JMData {
         try {
             json.put("event", event);
             json.put("client_time", System.currentTimeMillis());
-            json.put("params", params == null ? new JSONObject() : new JSONObject(params));
+            JSONObject values = params == null ? new JSONObject() : new JSONObject(params);
+            if (params != null) {
+                for (Map.Entry<String, ?> entry : params.entrySet()) {
+                    // a value that JSON can't wrap (an enum, say) goes as its text
+                    if (entry.getValue() != null && JSONObject.wrap(entry.getValue()) == null) {
+                        values.put(entry.getKey(), entry.getValue().toString());
+                    }
+                }
+            }
+            json.put("params", values);
         } catch (JSONException e) {
             LogUtil.e(TAG, "event " + event + " not sent: " + e);
             return;
