@@ -157,7 +157,9 @@ public class LoginScreensTest {
         assertNotNull(BranelinSDKAccessToken.currentAccessToken().getLinkedAccount().getAccountWithType(BranelinSDKAccountType.Google));
 
         click(R.id.terms);
-        assertEquals(TermManager.getInstance().getUserPolicyURL(), shadowOf(activity).getNextStartedActivity().getStringExtra(MyWebViewActivity.URL));
+        String terms = shadowOf(activity).getNextStartedActivity().getStringExtra(MyWebViewActivity.URL);
+        assertEquals(TermManager.getInstance().getUserPolicyURL(), terms);
+        assertEquals(200, HttpUtil.execute("GET", terms, null).code);
         click(R.id.Privacy);
         Intent privacy = shadowOf(activity).getNextStartedActivity();
         assertEquals(TermManager.getInstance().getPrivacyPolicyURL(), privacy.getStringExtra(MyWebViewActivity.URL));
@@ -276,8 +278,10 @@ public class LoginScreensTest {
 
         ui.showToast(activity, "hello");
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
-        ui.showArchive(activity, "archive/1");
-        assertEquals("archive/1", shadowOf(activity).getNextStartedActivity().getStringExtra(MyWebViewActivity.URL));
+        ui.showArchive(activity, "save_slot_2");
+        HttpUtil.Response archive = HttpUtil.execute("GET", shadowOf(activity).getNextStartedActivity().getStringExtra(MyWebViewActivity.URL), null);
+        assertEquals(200, archive.code);
+        assertTrue(archive.body.contains("save_slot_2"));
         ui.openCustomerServicePage(activity);
         SdkTestSupport.drain();
         assertEquals(CSerWebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

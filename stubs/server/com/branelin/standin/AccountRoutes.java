@@ -3,7 +3,9 @@
  * id, third-party identities that sign in to or link to one account, session tokens it issues and
  * checks, deletion; the real name and ID number each account submits, and the play time its
  * heartbeats report (minors get MINOR_SECONDS in all; the stand-in does not reset it daily).
- * Answers {"code":0,"data":{...}} or {"code":N,"msg":...}.
+ * Answers {"code":0,"data":{...}} or {"code":N,"msg":...}. Also the account center's pages: the terms
+ * of service (/userAgreement.html), the privacy policy (/privacyPolicy.html) and an archive's page
+ * (/archive/<id>), each plain HTML.
  */
 package com.branelin.standin;
 
@@ -54,6 +56,14 @@ public class AccountRoutes {
         server.route("/realname/auth", r -> session(r.json(), a -> auth(a, r.json().optString("name").trim(),
                 r.json().optString("id_card").trim().toUpperCase())));
         server.route("/realname/heartbeat", r -> session(r.json(), a -> heartbeat(a, r.json().optLong("play_seconds"))));
+        server.route("/userAgreement.html", r -> page("Terms of Service", "Play fair and keep your account to yourself."));
+        server.route("/privacyPolicy.html", r -> page("Privacy Policy", "Your account and play data stay with this game."));
+        server.route("/archive/", r -> page("Archive", "Save record " + r.path.substring("/archive/".length()).replaceAll("[^\\w-]", "")));
+    }
+
+    private static StandInServer.Reply page(String title, String line) {
+        return StandInServer.Reply.html("<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
+                + "</h1><p>" + line + "</p></body></html>");
     }
 
     private interface Action {

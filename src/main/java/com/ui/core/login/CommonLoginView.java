@@ -1,6 +1,7 @@
 package com.ui.core.login;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 
 import com.branelin.authcore.BranelinSDKAccessToken;
@@ -19,6 +20,7 @@ import com.ui.core.R;
 import com.ui.core.ViewId;
 import com.ui.core.archive.ArchiveHelper;
 import com.ui.core.inner.InnerListener;
+import com.valderia.core.network.HttpUtil;
 import com.valderia.core.utils.app.ThreadUtil;
 import com.valderia.core.utils.ui.ToastUtil;
 
@@ -182,8 +184,10 @@ public class CommonLoginView extends BaseView implements View.OnClickListener {
         showLinkAccountView(null);
     }
 
+    /** Shows the backend's page for the archive id; an id that is already an address is opened as it is. */
     public void showArchive(String archiveId, CommonListener<String, Object> listener) {
-        new ArchiveHelper(getContext()).showArchive(archiveId, listener);
+        String url = archiveId.contains("://") ? archiveId : HttpUtil.resolve("/archive/" + Uri.encode(archiveId));
+        new ArchiveHelper(getContext()).showArchive(url, listener);
     }
 
     /** Clicks a control of the screen just shown, once the main thread has added it. */
