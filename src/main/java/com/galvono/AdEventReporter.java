@@ -1502,7 +1502,7 @@ public class AdEventReporter {
      * Copies the jmopub creative and campaign fields from server extras, each only when non-blank.
      */
     private static void putJmopubExtras(AdResponse mReponse, Map<String, Object> params) {
-        if (resolveAdSource(mReponse).equals("jmopub")) {
+        if ("jmopub".equals(resolveAdSource(mReponse))) {
             try {
                 // A server extra that is not a String makes the cast throw, and the catch then
                 // skips every later field.

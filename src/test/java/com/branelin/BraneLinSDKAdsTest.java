@@ -24,6 +24,7 @@ import com.bytedance.applog.AppLog;
 import com.galvono.AdEventReporter;
 import com.galvono.JDAdMasterManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lansania.network.AdResponse;
 import com.lansania.splashads.JDSplashManager;
 import com.unity3d.player.UnityPlayer;
 import com.valderia.core.config.SDKConfigManager;
@@ -328,6 +329,11 @@ public class BraneLinSDKAdsTest {
         JSONObject succ = events.get(6).getJSONObject("params");
         assertEquals(2, succ.getInt("waterfallLevel"));
         assertEquals(1, new org.json.JSONArray(succ.get("adapterFailure").toString()).length());
+
+        server.logs.clear();
+        AdEventReporter.onStartPlayAd("inter", "inter_main", "unnamed", AdResponse.fromConfig(new JSONObject(), new JSONObject().put("networkType", "max")));
+        SdkTestSupport.drain();
+        assertEquals("a max line whose network is not named yet", Arrays.asList("myhubStartPlayAd"), server.logs.eventNames());
     }
 
     @Test

@@ -343,14 +343,14 @@ public class JDInteractWebView extends Activity {
                              @Override
                              public void run() {
                                  // While paused the runnable re-posts itself every 1000 ms, so the
-                                 // browser opens only once the activity is resumed;
-                                 // returnedFromExternal is set only after the launch.
+                                 // browser opens only once the activity is resumed, and stops once
+                                 // it is destroyed; returnedFromExternal is set only after the launch.
                                  if (resumed) {
                                      startActivityForResult(intent, 200);
                                      AdEventReporter.logInfo("JDInteractWebView--展示互动广告SuccLoadInteractAd");
                                      AdEventReporter.reportInteractEvent(adResponse, webViewEvent, "SuccLoadInteractAd");
                                      returnedFromExternal = true;
-                                 } else {
+                                 } else if (!isDestroyed()) {
                                      postHandler.postDelayed(this, 1000);
                                      AdEventReporter.logInfo("JDInteractWebView-- goToExternalWeb handle 1000");
                                  }
@@ -568,10 +568,12 @@ public class JDInteractWebView extends Activity {
                     webViewEvent = event;
                     // A null parent means the ad is not on screen yet; once showAd has attached
                     // it, later finish callbacks change nothing.
+                    // While startPlay's 2000 ms timer is pending, it shows the ad when it fires.
                     if (webView.getParent() == null) {
                         AdEventReporter.logInfo("JDInteractWebView--超过2s展示webview");
-                        handler.removeMessages(MSG_TRANSITION_FAIL);
-                        handler.sendEmptyMessageDelayed(MSG_TRANSITION_FAIL, 500);
+                        if (!handler.hasMessages(MSG_TRANSITION_FAIL)) {
+                            handler.sendEmptyMessageDelayed(MSG_TRANSITION_FAIL, 500);
+                        }
 
                         handler.removeMessages(MSG_SHOW_LOADING_PAGE);
                         handler.sendEmptyMessage(MSG_SHOW_LOADING_PAGE);

@@ -545,7 +545,7 @@ public class JDPreloadWebView {
         webSettings.setDatabaseEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // Exposed to page scripts as window.customer. Each call reads jsCallBackListener at the
         // moment it runs, so a listener set after creation still receives onClose and onReload.

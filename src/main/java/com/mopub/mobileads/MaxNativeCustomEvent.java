@@ -165,8 +165,8 @@ public class MaxNativeCustomEvent extends CustomEventNative {
                     Log.d(TAG,CLASSNAME + "MaxExpressNativeAd onNativeAdLoadFailed code:" + error.getCode() + " msg:" + error.getMessage());
                     NativeErrorCode nativeErrorCode = NativeErrorCode.UNSPECIFIED;
                     nativeErrorCode.modifyMessage("code:" + error.getCode() + "---message:" + error.getMessage() + "---networkErrorCode:" + error.getMediatedNetworkErrorCode() + "---networkMsg:" + error.getMediatedNetworkErrorMessage());
-                    // Every Max load failure reaches the listener as NETWORK_NO_FILL.
-                    listener.onNativeAdFailed(NativeErrorCode.NETWORK_NO_FILL);
+                    // The listener gets the code carrying Max's error.
+                    listener.onNativeAdFailed(nativeErrorCode);
                 }
 
                 @Override
@@ -191,10 +191,13 @@ public class MaxNativeCustomEvent extends CustomEventNative {
 
         @Override
         public void destroy() {
-            // Only the last loaded ad is released, and only through the loader that produced it;
-            // before any load this does nothing.
+            // The last loaded ad is released through the loader that produced it, then the loader
+            // itself.
             if (nativeAd != null) {
                 nativeAdLoader.destroy(nativeAd);
+            }
+            if (nativeAdLoader != null) {
+                nativeAdLoader.destroy();
             }
         }
     }
@@ -252,8 +255,8 @@ public class MaxNativeCustomEvent extends CustomEventNative {
                     Log.d(TAG,CLASSNAME + "MaxCustomNativeAd onNativeAdLoadFailed code:" + error.getCode() + " msg:" + error.getMessage());
                     NativeErrorCode nativeErrorCode = NativeErrorCode.UNSPECIFIED;
                     nativeErrorCode.modifyMessage("code:" + error.getCode() + "---message:" + error.getMessage() + "---networkErrorCode:" + error.getMediatedNetworkErrorCode() + "---networkMsg:" + error.getMediatedNetworkErrorMessage());
-                    // As on the template path, the listener always receives NETWORK_NO_FILL.
-                    listener.onNativeAdFailed(NativeErrorCode.NETWORK_NO_FILL);
+                    // As on the template path, the listener gets the code carrying Max's error.
+                    listener.onNativeAdFailed(nativeErrorCode);
                 }
 
                 @Override
@@ -301,10 +304,12 @@ public class MaxNativeCustomEvent extends CustomEventNative {
 
         @Override
         public void destroy() {
-            // Releases the last loaded ad through its own loader; before any load this does
-            // nothing.
+            // Releases the last loaded ad through its own loader, then the loader itself.
             if (loadedNativeAd != null) {
                 nativeAdLoader.destroy(loadedNativeAd);
+            }
+            if (nativeAdLoader != null) {
+                nativeAdLoader.destroy();
             }
         }
     }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Size;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -112,14 +113,14 @@ public class InteractAdTest {
         return ((AdResponse) intent.getSerializableExtra("adResponse")).getUrl();
     }
 
-    /** The host loading the ad page to its end in its preloaded WebView. */
+    /** The host loading the ad page to its end in its preloaded WebView, then the transition's 2 s passing and the ad showing. */
     private static WebView finishPage(String adUrl) {
         WebView view = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(adUrl).getmWebView();
         WebViewClient client = shadowOf(view).getWebViewClient();
         String url = shadowOf(view).getLastLoadedUrl();
         client.onPageStarted(view, url, null);
         client.onPageFinished(view, url);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return view;
     }
 
@@ -133,6 +134,7 @@ public class InteractAdTest {
         assertTrue(adUrl, adUrl.startsWith(PAGE + "interact&") && adUrl.contains("puid=") && adUrl.contains("entrance=home"));
 
         WebView ad = finishPage(adUrl);
+        assertEquals("a secure page loads no insecure parts", WebSettings.MIXED_CONTENT_NEVER_ALLOW, ad.getSettings().getMixedContentMode());
         assertEquals(2, content.getChildCount());
         assertEquals(ad, content.getChildAt(0));
         ((ImageView) content.getChildAt(1)).performClick();

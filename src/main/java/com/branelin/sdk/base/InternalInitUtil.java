@@ -558,19 +558,22 @@ public class InternalInitUtil {
                 Map<String, Object> eventValues = new HashMap<>();
                 DeepLink deepLinkObj = deepLinkResult.getDeepLink();
                 // Each field of the resolved link is copied into a flat map and forwarded as the
-                // "AFOnDeepLinkResolved" info event together with the result status.
-                eventValues.put("deeplinkValue", deepLinkObj.getDeepLinkValue());
-                eventValues.put("matchType", deepLinkObj.getMatchType());
-                eventValues.put("clickHTTPReferrer", deepLinkObj.getClickHttpReferrer());
-                eventValues.put("mediaSource", deepLinkObj.getMediaSource());
-                eventValues.put("campaign", deepLinkObj.getCampaign());
-                eventValues.put("campaignId", deepLinkObj.getCampaignId());
-                eventValues.put("afSub1", deepLinkObj.getAfSub1());
-                eventValues.put("afSub2", deepLinkObj.getAfSub2());
-                eventValues.put("afSub3", deepLinkObj.getAfSub3());
-                eventValues.put("afSub4", deepLinkObj.getAfSub4());
-                eventValues.put("afSub5", deepLinkObj.getAfSub5());
-                eventValues.put("isDeferred", deepLinkObj.isDeferred());
+                // "AFOnDeepLinkResolved" info event together with the result status; a not-found
+                // or failed lookup has no link and sends the status alone.
+                if (deepLinkObj != null) {
+                    eventValues.put("deeplinkValue", deepLinkObj.getDeepLinkValue());
+                    eventValues.put("matchType", deepLinkObj.getMatchType());
+                    eventValues.put("clickHTTPReferrer", deepLinkObj.getClickHttpReferrer());
+                    eventValues.put("mediaSource", deepLinkObj.getMediaSource());
+                    eventValues.put("campaign", deepLinkObj.getCampaign());
+                    eventValues.put("campaignId", deepLinkObj.getCampaignId());
+                    eventValues.put("afSub1", deepLinkObj.getAfSub1());
+                    eventValues.put("afSub2", deepLinkObj.getAfSub2());
+                    eventValues.put("afSub3", deepLinkObj.getAfSub3());
+                    eventValues.put("afSub4", deepLinkObj.getAfSub4());
+                    eventValues.put("afSub5", deepLinkObj.getAfSub5());
+                    eventValues.put("isDeferred", deepLinkObj.isDeferred());
+                }
                 eventValues.put("status", deepLinkResult.getStatus());
                 LogUtil.i("Appsfyler AFOnDeepLinkResolved：" + deepLinkResult.getStatus());
                 BranelinSDKEvents.logSDKInfo("AFOnDeepLinkResolved", eventValues, new BranelinSDKModuleInfo("sdk", "sdkinit"));

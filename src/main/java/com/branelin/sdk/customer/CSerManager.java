@@ -295,7 +295,10 @@ public class CSerManager implements CSerInternalCallback {
                         onActivityCallBack(false, uri);
                     } else {
                         LogUtil.e("CSerManager---uri is null");
+                        onActivityCallBack(false, null);
                     }
+                } else {
+                    onActivityCallBack(false, null);
                 }
             }
         } else {
@@ -309,7 +312,7 @@ public class CSerManager implements CSerInternalCallback {
     private void onActivityCallBack(boolean isCamera, Uri intent) {
         Uri uri = isCamera ? fileUri : intent;
         if (mUploadCallbackAboveL != null) {
-            mUploadCallbackAboveL.onReceiveValue(new Uri[]{uri});
+            mUploadCallbackAboveL.onReceiveValue(uri == null ? null : new Uri[]{uri});
             mUploadCallbackAboveL = null;
         } else {
             LogUtil.e("CSerManager---callback is null");

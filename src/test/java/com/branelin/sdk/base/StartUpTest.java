@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 
 import com.aliyun.sls.android.core.SLSAndroid;
 import com.appsflyer.AppsFlyerLib;
-import com.appsflyer.deeplink.DeepLink;
 import com.appsflyer.deeplink.DeepLinkResult;
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.standin.StandInServer;
@@ -111,7 +110,7 @@ public class StartUpTest {
         assertEquals(Arrays.asList("Organic", "applink"), heard);
         assertEquals(af.getAppsFlyerUID(context), InternalInitUtil.getCacaheAFData().get("afuid"));
         assertTrue(server.logs.eventNames().containsAll(Arrays.asList("AFInit", "AFOnConversionDataReceived")));
-        af.deepLinkListener.onDeepLinking(new DeepLinkResult(new DeepLink(new JSONObject()), DeepLinkResult.Status.NOT_FOUND));
+        af.deepLinkListener.onDeepLinking(new DeepLinkResult(null, DeepLinkResult.Status.NOT_FOUND));
         SdkTestSupport.drain();
         JSONObject resolved = server.logs.events().get(server.logs.eventNames().indexOf("AFOnDeepLinkResolved"));
         assertEquals("NOT_FOUND", resolved.getJSONObject("params").getString("status"));

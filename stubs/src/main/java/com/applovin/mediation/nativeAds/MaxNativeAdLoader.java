@@ -57,4 +57,10 @@ public class MaxNativeAdLoader {
 
     public void destroy(MaxAd ad) {
     }
+
+    /** Lets go of the listeners; the loader loads no more. */
+    public void destroy() {
+        listener = null;
+        revenueListener = null;
+    }
 }
