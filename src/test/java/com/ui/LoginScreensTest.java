@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -62,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTypeface;
 
@@ -292,7 +297,7 @@ public class LoginScreensTest {
         ShowRealNameUI view = new ShowRealNameUI(activity);
         String[] domains = {"SDKErrorDomainSDKClient", "SDKErrorDomainSDKServer", "SDKErrorDomainSDKServer"};
         int[] codes = {100010, 5001, 5001};
-        String[] messages = {null, "DUP_LOGIN_NAME", "other"};
+        String[] messages = {null, "DUP_LOGIN_NAME", null};
         int[] texts = {R.string.net_error, R.string.account_already_exists, R.string.auth_err};
         for (int i = 0; i < codes.length; i++) {
             view.parseBranelinSDKError(error(domains[i], codes[i], messages[i]), true);
@@ -401,6 +406,16 @@ public class LoginScreensTest {
         ScreenshotSaver.saveScreenshot(activity, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), recorder());
         assertEquals("save successful", last());
         assertTrue(saved.size() > 0);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        ScreenshotSaver.saveScreenshot(activity, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), recorder());
+        assertEquals("the gallery gives no row", "save fail", last());
     }
 
     /** A visitor account whose token still lists a Facebook link but which the backend no longer knows. */

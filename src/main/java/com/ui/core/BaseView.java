@@ -330,10 +330,10 @@ public abstract class BaseView {
             } else if ("SDKErrorDomainSDKServer".equals(error.getErrorDomain())) {
                 switch (error.getDomainCode()) {
                     case 5001:
-                        // Both checks must pass, so only a server message exactly equal to
-                        // "DUP_LOGIN_NAME" gets the account-exists text; any other 5001 message
-                        // shows the generic auth error.
-                        if (error.getDomainMessage().hashCode() == -1890839519 && error.getDomainMessage().equals("DUP_LOGIN_NAME")) {
+                        // Only a server message exactly equal to "DUP_LOGIN_NAME" gets the
+                        // account-exists text; any other 5001 message, or none, shows the generic
+                        // auth error.
+                        if ("DUP_LOGIN_NAME".equals(error.getDomainMessage())) {
                             aString = getContext().getResources().getString(R.string.account_already_exists);
                         } else {
                             aString = getContext().getResources().getString(R.string.auth_err);

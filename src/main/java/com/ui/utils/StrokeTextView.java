@@ -37,9 +37,9 @@ public class StrokeTextView extends androidx.appcompat.widget.AppCompatTextView{
         strokePaint.setTypeface(getTypeface());
         strokePaint.setTextSize(paint.getTextSize());
         strokePaint.setFlags(paint.getFlags());
-        strokePaint.setAlpha(paint.getAlpha());
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(Color.parseColor("#000000"));
+        strokePaint.setAlpha(paint.getAlpha());
         strokePaint.setStrokeWidth(ViewUtil.dp2px(getContext(), 3.0f));
         String text=getText().toString();
         // Centres the outline horizontally: with a 200 px wide view and text measuring 120 px, x

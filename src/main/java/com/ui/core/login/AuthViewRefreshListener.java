@@ -16,6 +16,5 @@ class AuthViewRefreshListener implements MobileUIConfig.XmlConfigListener {
     @Override // com.branelin.sdk.login.mobile.MobileUIConfig.XmlConfigListener
     public void onSuccess() {
         this.this$1.view.refreshView();
-        throw null;
     }
 }

@@ -31,6 +31,5 @@ class MobileLoginCallback implements BranelinSDKCallback<String> {
     public void success(String req) {
         this.this$0.removeLoadingView();
         this.this$0.loginWithPhone(this.val$view_relogin2_mobile, this.val$phoneNum);
-        throw null;
     }
 }

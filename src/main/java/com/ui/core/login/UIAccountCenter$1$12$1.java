@@ -20,6 +20,5 @@ class UIAccountCenter$1$12$1 implements CommonListener<String, Object> {
     @Override
     public void success(String urlString) {
         this.this$0.loginView.showArchive(urlString, null);
-        throw null;
     }
 }

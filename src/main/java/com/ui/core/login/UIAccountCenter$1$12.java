@@ -22,7 +22,6 @@ class UIAccountCenter$1$12 implements BranelinSDKCallback<String> {
         // the domain message. A client error with message "timeout" gives "error-timeout".
         String message = "error-" + (e.getErrorDomain().equals("SDKErrorDomainSDKClient") ? e.getClientMessage() : e.getDomainMessage());
         this.loginView.showArchive(message, null);
-        throw null;
     }
 
     @Override

@@ -25,7 +25,6 @@ class UIAccountCenter$1$9 implements BranelinSDKCallback<List<BranelinSDKThirdPa
     public void success(List<BranelinSDKThirdPartyAccount> result) {
         this.loginView.updateAccessToken(null);
         this.loginView.refreshView();
-        throw null;
     }
 
     @Override

@@ -28,7 +28,6 @@ class UIAccountCenter$2$1 implements BranelinSDKCallback<List<BranelinSDKThirdPa
         this.loginPanelView.accountCenterListener = this.listener;
         // The cast fixes which setupLoginView overload the null argument binds to.
         this.loginPanelView.setupLoginView((View) null);
-        throw null;
     }
 
     @Override

@@ -22,7 +22,6 @@ class UIAccountCenter$2$10 implements BranelinSDKCallback<String> {
     public void success(String s) {
         this.loginPanelView.removeLoadingView();
         this.loginPanelView.onAgreeClick(this.view);
-        throw null;
     }
 
     @Override

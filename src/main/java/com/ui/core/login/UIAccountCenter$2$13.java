@@ -21,7 +21,6 @@ class UIAccountCenter$2$13 implements BranelinSDKCallback<LogUnlinkInfo> {
         // The panel's token is cleared before the archive view is shown in the DEL_SUCC state.
         this.loginPanelView.updateAccessToken(null);
         this.loginPanelView.showArchiveView(InnerArchiveCallback.DEL_SUCC);
-        throw null;
     }
 
     @Override

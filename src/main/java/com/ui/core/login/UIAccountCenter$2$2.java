@@ -21,12 +21,10 @@ class UIAccountCenter$2$2 implements CommonListener<BranelinSDKAccessToken, Obje
     @Override
     public void failed(Object error) {
         this.loginPanelView.setupLoginView((View) null);
-        throw null;
     }
 
     @Override
     public void success(BranelinSDKAccessToken result) {
         this.loginPanelView.showArchiveView(InnerArchiveCallback.SWITCH_SUCC);
-        throw null;
     }
 }

@@ -272,9 +272,9 @@ public abstract class CommonRealNameView extends BaseView {
         Iterator<Map<String, String>> it = this.realNameRecords.iterator();
         while (it.hasNext()) {
             Map<String, String> record = it.next();
-            // The match uses the space-stripped input, so a remembered pair is refused however it
-            // was spaced.
-            if (Pid.equals(record.get("idCard")) && Pname.equals(record.get("name"))) {
+            // The match uses the space-stripped input and the ID upper-cased as it is remembered,
+            // so a remembered pair is refused however it was spaced or its check letter was cased.
+            if (Pid.toUpperCase().equals(record.get("idCard")) && Pname.equals(record.get("name"))) {
                 ToastUtil.center("填写信息有误", getContext());
                 if (button != null) {
                     CountdownTextHelper.createCountDownTimer(getContext(), button, "认证", 5).start();

@@ -70,8 +70,7 @@ public class ScreenshotSaver {
         // 1234567.jpg.
         File file = new File(dir, fileName);
         boolean result = false;
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
 
             // JPEG at quality 60; compress returns false when encoding fails, and that value
             // becomes the method result.
@@ -148,6 +147,10 @@ public class ScreenshotSaver {
         ContentResolver contentResolver = context.getContentResolver();
         Uri collectionUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Uri uri = contentResolver.insert(collectionUri, values);
+        // No row, for example with shared storage unavailable, is a failed save.
+        if (uri == null) {
+            return false;
+        }
 
         try (OutputStream out = contentResolver.openOutputStream(uri)) {
             Bitmap b=bitmap;
