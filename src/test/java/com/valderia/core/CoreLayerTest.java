@@ -35,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -115,10 +118,36 @@ public class CoreLayerTest {
         downloader.checkImageCacheValidity(Arrays.asList(b));
         assertNull(downloader.getImageCache(a));
         assertNotNull(downloader.getImageCache(b));
+
+        // a call still running when the next starts keeps its callback, and a body that breaks off fails
+        server.logs.putFile("logo-png", new byte[]{7});
+        CountDownLatch answer = new CountDownLatch(1);
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = cut.accept()) {
+                    answer.await();
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3\r\nabc\r\n".getBytes());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }).start();
+            Map<Integer, String> first = new ConcurrentHashMap<>();
+            CountDownLatch firstDone = start(downloader, first, new ImageDownloadBean("http://127.0.0.1:" + cut.getLocalPort() + "/cut.png", "cut"));
+            Map<Integer, String> second = download(downloader, new ImageDownloadBean(base + "logo-png", "logo"));
+            answer.countDown();
+            assertTrue(firstDone.await(20, TimeUnit.SECONDS));
+            assertTrue(first.get(0), first.get(0).startsWith("fail:"));
+            assertEquals(1, new File(second.get(0)).length());
+        }
     }
 
     private Map<Integer, String> download(ImageDownloader downloader, ImageDownloadBean... beans) throws InterruptedException {
         final Map<Integer, String> results = new ConcurrentHashMap<>();
+        assertTrue(start(downloader, results, beans).await(20, TimeUnit.SECONDS));
+        return results;
+    }
+
+    private CountDownLatch start(ImageDownloader downloader, final Map<Integer, String> results, ImageDownloadBean... beans) {
         int uncached = 0;
         for (ImageDownloadBean bean : beans) {
             uncached += downloader.getImageCache(bean) == null ? 1 : 0;
@@ -137,8 +166,7 @@ public class CoreLayerTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        return results;
+        return done;
     }
 
     @Test

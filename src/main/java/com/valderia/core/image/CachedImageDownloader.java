@@ -28,9 +28,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -57,12 +59,12 @@ public class CachedImageDownloader implements ImageDownloader {
     private final String cacheDir;
     /**
      * Filled on the calling thread for cache hits and from pool threads in saveToCache for
-     * finished downloads.
+     * finished downloads, so it is a concurrent set.
      */
     private final Set<ImageDownloadBean> cachedBeans;
     /**
-     * Each task reads this field when it finishes, so a later download call replaces the callback
-     * that earlier, still running tasks report to.
+     * The callback of the latest download call; each task keeps the one of the call that started
+     * it.
      */
     private Callback callback;
 
@@ -73,12 +75,13 @@ public class CachedImageDownloader implements ImageDownloader {
         if (!file.exists()) {
             LogUtil.i(TAG, "make image cache dir:" + file.mkdirs());
         }
-        cachedBeans = new HashSet<>();
+        cachedBeans = Collections.newSetFromMap(new ConcurrentHashMap<ImageDownloadBean, Boolean>());
     }
 
     private void startDownloads(List<ImageDownloadBean> downloadBeans) {
         // The set is reset on every call, so getImageCacheSet reflects only the latest list.
         cachedBeans.clear();
+        final Callback callback = this.callback;
         final int count = downloadBeans.size();
         for (int i = 0; i < count; i++) {
             final ImageDownloadBean downloadBean = downloadBeans.get(i);
@@ -89,15 +92,15 @@ public class CachedImageDownloader implements ImageDownloader {
             // getImageCache returns null for a missing or empty file, so both count as not cached
             // and are fetched again.
             if (StringUtil.isBlank(cacheFilePath)) {
-                EXECUTOR.execute(() -> downloadInBackground(index, downloadBean));
+                EXECUTOR.execute(() -> downloadInBackground(index, downloadBean, callback));
             } else {
                 cachedBeans.add(downloadBean);
             }
         }
     }
 
-    private void downloadInBackground(int index, ImageDownloadBean downloadBean) {
-        downloadImage(index, downloadBean);
+    private void downloadInBackground(int index, ImageDownloadBean downloadBean, Callback callback) {
+        downloadImage(index, downloadBean, callback);
     }
 
     @Override
@@ -157,14 +160,15 @@ public class CachedImageDownloader implements ImageDownloader {
         startDownloads(downloadBeans);
     }
 
-    private void downloadImage(int index, ImageDownloadBean downloadBean) {
+    private void downloadImage(int index, ImageDownloadBean downloadBean, Callback callback) {
 
         LogUtil.i(TAG, "start download image---index:" + index + "---downloadBean:" + downloadBean);
         InputStream is = null;
         InputStream bais = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(downloadBean.getUrl());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             // Only the connect timeout is set here; no read timeout is set.
             conn.setConnectTimeout(10 * 1000);
@@ -185,14 +189,11 @@ public class CachedImageDownloader implements ImageDownloader {
             byte[] temp = new byte[1024];
             int i;
             //用数组装载数据
-            try {
-                while ((i = is.read(temp)) > -1) {
-                    baos.write(temp, 0, i);
-                }
-                baos.flush();
-            } catch (IOException e) {
-                e.printStackTrace();
+            // A read that fails, such as a dropped connection, is a failed download.
+            while ((i = is.read(temp)) > -1) {
+                baos.write(temp, 0, i);
             }
+            baos.flush();
             bais = new ByteArrayInputStream(baos.toByteArray());
             // saveToCache returns the absolute file path, or null on any error, and null becomes a
             // fail callback.
@@ -225,6 +226,10 @@ public class CachedImageDownloader implements ImageDownloader {
                     e.printStackTrace();
                 }
             }
+            // Disconnecting also closes an error body left unread.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -234,6 +239,10 @@ public class CachedImageDownloader implements ImageDownloader {
             String fileName;
             int indexEnd = bean.getUrl().lastIndexOf('/');
             int indexStart = bean.getUrl().lastIndexOf('.');
+            // A last path segment with no dot is taken whole.
+            if (indexStart < indexEnd) {
+                indexStart = bean.getUrl().length();
+            }
             fileName = bean.getUrl().substring(indexEnd + 1, indexStart);
             sb.append(fileName);
         }
@@ -263,6 +272,8 @@ public class CachedImageDownloader implements ImageDownloader {
             return file.getAbsolutePath();
         } catch (Exception e) {
             LogUtil.e(TAG, "cacheImage fail: " + downloadBean + "---" + e);
+            // A partly written file would pass as cached, so it goes.
+            new File(cacheDir, buildCacheFileName(downloadBean)).delete();
         } finally {
             if (fos != null) {
                 try {
