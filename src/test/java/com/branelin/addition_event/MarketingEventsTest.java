@@ -9,11 +9,7 @@ import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerLib;
 import com.branelin.core.BranelinSDKCore;
-import com.branelin.authcore.BranelinSDKLoginManager;
-import com.branelin.authcore.info.BranelinSDKLoginResult;
-import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.BranelinSDKEvents;
-import com.branelin.core.info.BranelinSDKError;
 import com.branelin.standin.StandInServer;
 import com.branelin.test.SdkTestSupport;
 import com.bytedance.applog.AppLog;
@@ -166,17 +162,7 @@ public class MarketingEventsTest {
         assertEquals("YOUR_OCEAN_APP_ID", AppLog.config.appId);
         assertEquals("gp", AppLog.config.channel);
         assertTrue(AppLog.config.autoTrackEnabled && AppLog.encryptAndCompress);
-        BranelinSDKLoginManager.getInstance().loginWithVisitor(context, new BranelinSDKCallback<BranelinSDKLoginResult>() {
-            @Override
-            public void success(BranelinSDKLoginResult result) {
-            }
-
-            @Override
-            public void failure(BranelinSDKError error) {
-                throw new AssertionError(error.toString());
-            }
-        });
-        SdkTestSupport.drain();
+        SdkTestSupport.signInVisitor(context);
         BranelinSDKEvents.logCustomEvent("level_up", params("level", 3));
         assertEquals(Arrays.asList("register", "level_up"), names(AppLog.events));
         assertEquals(3, ((JSONObject) AppLog.events.get(1)[1]).getInt("level"));

@@ -2,8 +2,13 @@ package com.branelin.test;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.branelin.authcore.BranelinSDKLoginManager;
+import com.branelin.authcore.info.BranelinSDKLoginResult;
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.info.BranelinSDKError;
 import com.branelin.standin.StandInServer;
 import com.valderia.core.utils.app.ThreadUtil;
 
@@ -12,8 +17,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * What the tests share: the stand-in backend, and a wait until the SDK's background work and the
- * main thread's posts have all run.
+ * What the tests share: the stand-in backend, a wait until the SDK's background work and the main
+ * thread's posts have all run, and a visitor sign-in.
  */
 public final class SdkTestSupport {
     private SdkTestSupport() {
@@ -42,5 +47,20 @@ public final class SdkTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in as a visitor through the SDK; a failure fails the test. */
+    public static void signInVisitor(Context context) {
+        BranelinSDKLoginManager.getInstance().loginWithVisitor(context, new BranelinSDKCallback<BranelinSDKLoginResult>() {
+            @Override
+            public void success(BranelinSDKLoginResult result) {
+            }
+
+            @Override
+            public void failure(BranelinSDKError error) {
+                throw new AssertionError(error.toString());
+            }
+        });
+        drain();
     }
 }

@@ -15,11 +15,7 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.branelin.authcore.BranelinSDKLoginManager;
-import com.branelin.authcore.info.BranelinSDKLoginResult;
-import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.BranelinSDKCore;
-import com.branelin.core.info.BranelinSDKError;
 import com.branelin.standin.StandInServer;
 import com.branelin.test.SdkTestSupport;
 import com.valderia.core.func.analysis.JMConfiguration;
@@ -67,7 +63,7 @@ public class CustomerServiceTest {
         assertNull("this device has no account to sign in with", shadowOf(game).getNextStartedActivity());
         assertEquals(Collections.singletonList("success"), heard);
 
-        signIn();
+        SdkTestSupport.signInVisitor(game);
         PreferencesUtil.putString(game, "branelin_access_token", "");
         BranelinSDKCustomerManager.launchCustomer(game, () -> heard.add("success"));
         SdkTestSupport.drain();
@@ -190,22 +186,8 @@ public class CustomerServiceTest {
         SdkTestSupport.drain();
     }
 
-    private void signIn() {
-        BranelinSDKLoginManager.getInstance().loginWithVisitor(game, new BranelinSDKCallback<BranelinSDKLoginResult>() {
-            @Override
-            public void success(BranelinSDKLoginResult result) {
-            }
-
-            @Override
-            public void failure(BranelinSDKError error) {
-                throw new AssertionError(error.toString());
-            }
-        });
-        SdkTestSupport.drain();
-    }
-
     private CSerWebActivity openPage(String type) {
-        signIn();
+        SdkTestSupport.signInVisitor(game);
         BranelinSDKCustomerManager.launchCustomerWithTransitPage(game, type, "p@x.example", Collections.singletonMap("k", "v"));
         SdkTestSupport.drain();
         return Robolectric.buildActivity(CSerWebActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
