@@ -122,8 +122,8 @@ public class CachedImageDownloader implements ImageDownloader {
                     // Any file in the folder whose name is not in retainFiles is deleted, so an
                     // empty list clears the whole cache.
                     if (file.exists()&&!retainFiles.contains(file.getName())) {
-                        boolean delete = file.delete();
-                        LogUtil.i(TAG, "removeImageCache---name:" + file.getName() + "---res:" + delete);
+                        boolean deleted = file.delete();
+                        LogUtil.i(TAG, "removeImageCache---name:" + file.getName() + "---res:" + deleted);
                     }
                 }
             }
@@ -186,21 +186,21 @@ public class CachedImageDownloader implements ImageDownloader {
             is = conn.getInputStream();
             // The whole body is held in memory before any byte is written to disk.
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] temp = new byte[1024];
-            int i;
+            byte[] buffer = new byte[1024];
+            int len;
             //用数组装载数据
             // A read that fails, such as a dropped connection, is a failed download.
-            while ((i = is.read(temp)) > -1) {
-                baos.write(temp, 0, i);
+            while ((len = is.read(buffer)) > -1) {
+                baos.write(buffer, 0, len);
             }
             baos.flush();
             bais = new ByteArrayInputStream(baos.toByteArray());
             // saveToCache returns the absolute file path, or null on any error, and null becomes a
             // fail callback.
-            String url1 = saveToCache(downloadBean, bais);
+            String cachePath = saveToCache(downloadBean, bais);
             if (callback != null) {
-                if (!StringUtil.isBlank(url1)) {
-                    callback.success(index, url1);
+                if (!StringUtil.isBlank(cachePath)) {
+                    callback.success(index, cachePath);
                 } else {
                     callback.fail(index, SdkErrorMap.newBuilder("SDKErrorDomainSDKClient").setCode(SDKClientErrorCode.BranelinSDKErrorCodeDownloadImageError).setMessage("cache image fail").build());
                 }
