@@ -236,15 +236,13 @@ public class CachedImageDownloader implements ImageDownloader {
     private String buildCacheFileName(ImageDownloadBean bean) {
         StringBuilder sb = new StringBuilder();
         if (IMAGE_PATTERN.matcher(bean.getUrl()).matches()) {
-            String fileName;
-            int indexEnd = bean.getUrl().lastIndexOf('/');
-            int indexStart = bean.getUrl().lastIndexOf('.');
+            int slashIndex = bean.getUrl().lastIndexOf('/');
+            int nameEnd = bean.getUrl().lastIndexOf('.');
             // A last path segment with no dot is taken whole.
-            if (indexStart < indexEnd) {
-                indexStart = bean.getUrl().length();
+            if (nameEnd < slashIndex) {
+                nameEnd = bean.getUrl().length();
             }
-            fileName = bean.getUrl().substring(indexEnd + 1, indexStart);
-            sb.append(fileName);
+            sb.append(bean.getUrl().substring(slashIndex + 1, nameEnd));
         }
         sb.append(bean.getFileName());
         String distName = MD5Util.getMD5String(sb.toString());
