@@ -25,7 +25,7 @@ public class AppForegroundMonitor {
      */
     private final int timeoutMillis = 600;
     AppStateListener listener;
-    private Runnable runnable = null;
+    private Runnable pendingAppEnd = null;
     /**
      * This starts at 0, so the first onForeground always passes the window check and reports a
      * start.
@@ -38,8 +38,8 @@ public class AppForegroundMonitor {
 
 
     public void onForeground() {
-        if (runnable != null) {
-            ThreadUtil.removeCallbackOnMain(runnable);
+        if (pendingAppEnd != null) {
+            ThreadUtil.removeCallbackOnMain(pendingAppEnd);
         }
         if (System.currentTimeMillis() - lastBackgroundMillis < timeoutMillis) {
             return;
@@ -51,7 +51,7 @@ public class AppForegroundMonitor {
 
     public void onBackground() {
         lastBackgroundMillis = System.currentTimeMillis();
-        runnable = new Runnable() {
+        pendingAppEnd = new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -59,7 +59,7 @@ public class AppForegroundMonitor {
                 }
             }
         };
-        ThreadUtil.runOnMainThread(runnable, timeoutMillis);
+        ThreadUtil.runOnMainThread(pendingAppEnd, timeoutMillis);
     }
 
 
