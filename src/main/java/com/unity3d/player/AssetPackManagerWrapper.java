@@ -227,8 +227,7 @@ final class AssetPackManagerWrapper implements AssetPackController {
 
       boolean confirmed = false;
 
-      // -1 is Activity.RESULT_OK
-      if (result.intValue() == -1) {
+      if (result.intValue() == Activity.RESULT_OK) {
         confirmed = true;
       }
 
@@ -238,8 +237,7 @@ final class AssetPackManagerWrapper implements AssetPackController {
     }
 
     public final void onSuccess(Object result) {
-      Integer resultCode = (Integer)result;
-      notifyConfirmation(resultCode);
+      notifyConfirmation((Integer)result);
     }
 
     private static final class ConfirmationResultTask implements Runnable {
@@ -362,7 +360,7 @@ final class AssetPackManagerWrapper implements AssetPackController {
         // 0 and the error code.
         if (res != null) {
           handler = new Handler(looper);
-          runnable = new StatusQueryResultTask(callback, (long)0, new String[]{res},
+          runnable = new StatusQueryResultTask(callback, 0L, new String[]{res},
                                                new int[]{0}, new int[]{e.getErrorCode()});
 
           handler.post(runnable);
@@ -379,7 +377,7 @@ final class AssetPackManagerWrapper implements AssetPackController {
         }
 
         handler = new Handler(looper);
-        runnable = new StatusQueryResultTask(callback, (long)0, packNames, statusArray, errorCodeArray);
+        runnable = new StatusQueryResultTask(callback, 0L, packNames, statusArray, errorCodeArray);
         handler.post(runnable);
         return;
       }
@@ -417,11 +415,11 @@ final class AssetPackManagerWrapper implements AssetPackController {
         private int[] errorCodes;
 
         StatusQueryResultTask(IAssetPackManagerStatusQueryCallback cb, long totalBytes, String[] packNames,
-                                     int[] stuses, int[] errorCodes) {
+                                     int[] statuses, int[] errorCodes) {
           this.callback = cb;
           this.totalBytes = totalBytes;
           this.packNames = packNames;
-          this.statuses = stuses;
+          this.statuses = statuses;
           this.errorCodes = errorCodes;
         }
 
