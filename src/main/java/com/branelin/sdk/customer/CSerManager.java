@@ -47,7 +47,7 @@ public class CSerManager implements CSerInternalCallback {
 
     private Activity activity;
 
-    private WebView wb;
+    private WebView webView;
 
     private static final int TYPE_CAMERA = 1;
 
@@ -74,11 +74,11 @@ public class CSerManager implements CSerInternalCallback {
     @SuppressLint("SetJavaScriptEnabled")
     CSerManager(final Activity activity, WebView webView) {
         this.activity = activity;
-        this.wb = webView;
+        this.webView = webView;
         this.showTransitPage = activity.getIntent().getBooleanExtra(SHOW_PAGE_KEY, false);
         this.transitPageType = activity.getIntent().getStringExtra(PAGE_TYPE_KEY);
 
-        WebSettings webSettings = this.wb.getSettings();
+        WebSettings webSettings = this.webView.getSettings();
 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -86,8 +86,8 @@ public class CSerManager implements CSerInternalCallback {
         webSettings.setAllowFileAccess(true);
         webSettings.setSupportZoom(true);
         webSettings.setDisplayZoomControls(true);
-        this.wb.addJavascriptInterface(new CSerJSToAndroid(this), "customer");
-        this.wb.setWebViewClient(new WebViewClient(){
+        this.webView.addJavascriptInterface(new CSerJSToAndroid(this), "customer");
+        this.webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
@@ -102,7 +102,7 @@ public class CSerManager implements CSerInternalCallback {
         });
 
 
-        this.wb.setWebChromeClient(new WebChromeClient() {
+        this.webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {//访问位置
@@ -149,8 +149,8 @@ public class CSerManager implements CSerInternalCallback {
 
 
     private void showOptions() {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
-        localBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (mUploadCallbackAboveL != null) {
@@ -159,11 +159,11 @@ public class CSerManager implements CSerInternalCallback {
                 }
             }
         });
-        localBuilder.setTitle(ResourceUtil.getResourceString(activity, "branelin_play_dialog_choose_file_title"));
-        localBuilder.setItems(R.array.options, new DialogInterface.OnClickListener() {
+        builder.setTitle(ResourceUtil.getResourceString(activity, "branelin_play_dialog_choose_file_title"));
+        builder.setItems(R.array.options, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                if (paramInt == 0) {
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == 0) {
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     fileUri = getOutputMediaFileUri();
                     LogUtil.d("CSerManager---fileUri="+String.valueOf(fileUri));
@@ -176,7 +176,7 @@ public class CSerManager implements CSerInternalCallback {
                 }
             }
         });
-        localBuilder.show();
+        builder.show();
     }
 
     private Uri getOutputMediaFileUri() {
@@ -200,14 +200,14 @@ public class CSerManager implements CSerInternalCallback {
         String jsStr = String.format("sendSDKInfo(%s)", jsonObject.toString());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            wb.evaluateJavascript(jsStr, new ValueCallback<String>() {
+            webView.evaluateJavascript(jsStr, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
                     LogUtil.d("CSerManager---onReceiveValue:" + s);
                 }
             });
         } else {
-            wb.loadUrl("javascript:" + jsStr);
+            webView.loadUrl("javascript:" + jsStr);
         }
 
     }
@@ -240,14 +240,14 @@ public class CSerManager implements CSerInternalCallback {
                         }
                         String jsStr = String.format("sendClientMessage('deleteAccount','%s')", jsonObject.toString());
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            wb.evaluateJavascript(jsStr, new ValueCallback<String>() {
+                            webView.evaluateJavascript(jsStr, new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String s) {
                                     LogUtil.d("CSerManager---onReceiveValue:" + s);
                                 }
                             });
                         } else {
-                            wb.loadUrl("javascript:" + jsStr);
+                            webView.loadUrl("javascript:" + jsStr);
                         }
                     }
 
@@ -262,14 +262,14 @@ public class CSerManager implements CSerInternalCallback {
                         }
                         String jsStr = String.format("sendClientMessage('deleteAccount','%s')", jsonObject.toString());
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            wb.evaluateJavascript(jsStr, new ValueCallback<String>() {
+                            webView.evaluateJavascript(jsStr, new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String s) {
                                     LogUtil.d("CSerManager---onReceiveValue:" + s);
                                 }
                             });
                         } else {
-                            wb.loadUrl("javascript:" + jsStr);
+                            webView.loadUrl("javascript:" + jsStr);
                         }
                     }
                 });
@@ -309,8 +309,8 @@ public class CSerManager implements CSerInternalCallback {
         }
     }
 
-    private void onActivityCallBack(boolean isCamera, Uri intent) {
-        Uri uri = isCamera ? fileUri : intent;
+    private void onActivityCallBack(boolean isCamera, Uri pickedUri) {
+        Uri uri = isCamera ? fileUri : pickedUri;
         if (mUploadCallbackAboveL != null) {
             mUploadCallbackAboveL.onReceiveValue(uri == null ? null : new Uri[]{uri});
             mUploadCallbackAboveL = null;
