@@ -79,7 +79,7 @@ public class HMHelper {
         if (!isEnableHm()){return ;}
             // `Init` returns whether startup was accepted; the callback runs later with the SDK's
             // attribution strings.
-            boolean ra= hm.Init(activity.getApplication(),ocean_appId, ocean_channel, new DataCallback() {
+            boolean started= hm.Init(activity.getApplication(),ocean_appId, ocean_channel, new DataCallback() {
                 @Override
                 public void CallbackDealwith(String[] U2EMessageConf) {
                     LogUtil.i("addition_event","HMHelper init callback:"+U2EMessageConf);
@@ -99,10 +99,10 @@ public class HMHelper {
                 }
             });
         // "hmInit" depends only on the returned flag, not on whether the callback ever fires.
-        if(ra){
+        if(started){
             ModuleAnalysis.logCustomEvent("hmInit",null);
         }
-        LogUtil.i("addition_event", "HMHelper init result:" + ra);
+        LogUtil.i("addition_event", "HMHelper init result:" + started);
     }
 
     /**
@@ -115,10 +115,10 @@ public class HMHelper {
             case "purchase":
                 // The price is formatted with `Double.toString`, for example 4.99 becomes "4.99".
                 // The currency is fixed to USD, and `content_id` is sent as a one-element list.
-                String orderId = Double.toString(((Number) eventParams.get("price")).doubleValue());
-                String order = (String) eventParams.get("content_id");
-                LogUtil.i("addition_event", String.format("HMHelper hm event ev:purchase,currency:USD,price:%s,content_type:product,order_id:%s",orderId,order));
-                hm.Purchase("Purchase","USD", orderId,"product", Arrays.asList(order), new OutNetCallback() {
+                String price = Double.toString(((Number) eventParams.get("price")).doubleValue());
+                String contentId = (String) eventParams.get("content_id");
+                LogUtil.i("addition_event", String.format("HMHelper hm event ev:purchase,currency:USD,price:%s,content_type:product,order_id:%s",price,contentId));
+                hm.Purchase("Purchase","USD", price,"product", Arrays.asList(contentId), new OutNetCallback() {
                     @Override
                     public void callbackDealwith(Object o) {
                                 LogUtil.i("addition_event", "hm event purchase");
@@ -128,12 +128,12 @@ public class HMHelper {
                 break;
             case "addToPayment":
 
-                orderId = Double.toString(((Number) eventParams.get("price")).doubleValue());
-                order = (String) eventParams.get("content_id");
-                LogUtil.i("addition_event", String.format("HMHelper hm event ev:AddToCart,currency:USD,price:%s,content_type:product,order_id:%s",orderId,order));
+                price = Double.toString(((Number) eventParams.get("price")).doubleValue());
+                contentId = (String) eventParams.get("content_id");
+                LogUtil.i("addition_event", String.format("HMHelper hm event ev:AddToCart,currency:USD,price:%s,content_type:product,order_id:%s",price,contentId));
                 // "addToPayment" is reported to the SDK under the name "AddToCart", with an empty
                 // first argument.
-                hm.EventPost("","AddToCart","USD", orderId,"product", Arrays.asList(order), new OutNetCallback() {
+                hm.EventPost("","AddToCart","USD", price,"product", Arrays.asList(contentId), new OutNetCallback() {
                     @Override
                     public void callbackDealwith(Object o) {
                                 LogUtil.i("addition_event", "hm event AddToCart");
