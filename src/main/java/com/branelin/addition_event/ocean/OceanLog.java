@@ -67,11 +67,11 @@ public class OceanLog implements IPredefinedEvent {
     }
 
     @Override
-    public void onPurchase(String paymentInfoId, String currencyType, String productGroup,
-                           int payAmount, String productId, String currencyName, boolean isConsumablePurchase, int quantity) {
+    public void onPurchase(String contentType, String contentName, String contentId,
+                           int count, String payChannel, String currency, boolean isSuccess, int amount) {
 
-        GameReportHelper.onEventPurchase(paymentInfoId,currencyType,productGroup
-                ,payAmount,productId,currencyName,isConsumablePurchase,quantity);
+        GameReportHelper.onEventPurchase(contentType,contentName,contentId
+                ,count,payChannel,currency,isSuccess,amount);
     }
 
     @Override
