@@ -120,22 +120,22 @@ public class BranelinSDKPaymentManager implements IPublic {
     public void startPayment(Activity activity, final BranelinSDKPaymentInfo payInfo, final BranelinSDKPaymentCallback listener) {
         delegate.startPayment(activity, payInfo, new BranelinSDKPaymentCallback() {
             @Override
-            public void paymentProcessing(BranelinSDKPaymentInfo e) {
-                listener.paymentProcessing(e);
+            public void paymentProcessing(BranelinSDKPaymentInfo info) {
+                listener.paymentProcessing(info);
 
-                BranelinSDKPaymentItemDetails item = (BranelinSDKPaymentItemDetails) delegate.getCachedPaymentItemMap().get(e.getItemID());
+                BranelinSDKPaymentItemDetails item = delegate.getCachedPaymentItemMap().get(info.getItemID());
                 if (item != null) {
                     String itemName = item.getDisplayName();
-                    MarketManager.reportPurchase(itemName, itemName, e.getItemID(), 1, delegate.getPayType(), e.getCurrency(), true, Integer.parseInt(e.getPrice()));
+                    MarketManager.reportPurchase(itemName, itemName, info.getItemID(), 1, delegate.getPayType(), info.getCurrency(), true, Integer.parseInt(info.getPrice()));
                 }
             }
 
             @Override
-            public void paymentFailed(final BranelinSDKPaymentInfo e, BranelinSDKError error) {
-                BranelinSDKPaymentItemDetails item = (BranelinSDKPaymentItemDetails) delegate.getCachedPaymentItemMap().get(e.getItemID());
+            public void paymentFailed(final BranelinSDKPaymentInfo info, BranelinSDKError error) {
+                BranelinSDKPaymentItemDetails item = delegate.getCachedPaymentItemMap().get(info.getItemID());
                 if (item != null) {
                     String itemName = item.getDisplayName();
-                    MarketManager.reportPurchase(itemName, itemName, e.getItemID(), 1, delegate.getPayType(), e.getCurrency(), false, Integer.parseInt(e.getPrice()));
+                    MarketManager.reportPurchase(itemName, itemName, info.getItemID(), 1, delegate.getPayType(), info.getCurrency(), false, Integer.parseInt(info.getPrice()));
                 }
 
                 BranelinSDKEvents.logCustomEvent("payments_center_failed", new HashMap<String, Object>() {
@@ -150,7 +150,7 @@ public class BranelinSDKPaymentManager implements IPublic {
                     }
                 });
 
-                listener.paymentFailed(e, error);
+                listener.paymentFailed(info, error);
             }
         });
     }
