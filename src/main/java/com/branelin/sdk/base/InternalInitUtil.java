@@ -140,12 +140,12 @@ public class InternalInitUtil {
 
     private static String cacheAttData;
 
-    public static void setListener(InternalAFConversionListener l) {
-        listener = l;
+    public static void setListener(InternalAFConversionListener conversionListener) {
+        listener = conversionListener;
     }
 
-    public static void setInternalFBAppLinkListener(InternalFBAppLinkListener l) {
-        internalFBAppLinkListener = l;
+    public static void setInternalFBAppLinkListener(InternalFBAppLinkListener appLinkListener) {
+        internalFBAppLinkListener = appLinkListener;
     }
 
     /**
@@ -288,20 +288,20 @@ public class InternalInitUtil {
                 LogUtil.d("facebook event send ev:fb_mobile_add_to_cart");
                 break;
             default:
-                // Keys are cast to String, and values of any type other than String, Integer,
-                // Long, Float or Double are silently left out of the bundle.
-                for (Map.Entry entry : map.entrySet()) {
+                // Values of any type other than String, Integer, Long, Float or Double are silently
+                // left out of the bundle.
+                for (Map.Entry<String, Object> entry : map.entrySet()) {
                     LogUtil.d("logFacebookEvent entryKey:" + entry.getKey() + " entryValue:" + entry.getValue());
                     if (entry.getValue() instanceof String) {
-                        parameters.putString((String) entry.getKey(), (String) entry.getValue());
+                        parameters.putString(entry.getKey(), (String) entry.getValue());
                     } else if (entry.getValue() instanceof Integer) {
-                        parameters.putInt((String) entry.getKey(), (Integer) entry.getValue());
+                        parameters.putInt(entry.getKey(), (Integer) entry.getValue());
                     } else if (entry.getValue() instanceof Long) {
-                        parameters.putLong((String) entry.getKey(), (Long) entry.getValue());
+                        parameters.putLong(entry.getKey(), (Long) entry.getValue());
                     } else if (entry.getValue() instanceof Float) {
-                        parameters.putFloat((String) entry.getKey(), (Float) entry.getValue());
+                        parameters.putFloat(entry.getKey(), (Float) entry.getValue());
                     } else if (entry.getValue() instanceof Double) {
-                        parameters.putDouble((String) entry.getKey(), (Double) entry.getValue());
+                        parameters.putDouble(entry.getKey(), (Double) entry.getValue());
                     }
                 }
                 logger.logEvent(eventName, parameters);
@@ -361,10 +361,10 @@ public class InternalInitUtil {
         Bundle parameters = new Bundle();
         // Holds the name sent to Firebase; only "addToPayment" is renamed, here to "add_to_cart",
         // while "purchase" and every other name are sent unchanged.
-        String eventName1 = eventName;
+        String firebaseEventName = eventName;
         switch (eventName) {
             case "purchase":
-                eventName1 = "purchase";
+                firebaseEventName = "purchase";
                 for (Map.Entry<String, Object> entry : map.entrySet()) {
                     if ("content_type".equals(entry.getKey())) {
                         parameters.putString("content_type", (String) entry.getValue());
@@ -393,7 +393,7 @@ public class InternalInitUtil {
                 }
                 break;
             case "addToPayment":
-                eventName1 = "add_to_cart";
+                firebaseEventName = "add_to_cart";
                 for (Map.Entry<String, Object> entry : map.entrySet()) {
                     if ("content_type".equals(entry.getKey())) {
                         parameters.putString("content_type", (String) entry.getValue());
@@ -435,8 +435,8 @@ public class InternalInitUtil {
                 }
                 break;
         }
-        mFirebaseAnalytics.logEvent(eventName1, parameters);
-        LogUtil.d("firebase event send ev:" + eventName1);
+        mFirebaseAnalytics.logEvent(firebaseEventName, parameters);
+        LogUtil.d("firebase event send ev:" + firebaseEventName);
     }
 
     @Deprecated
@@ -505,11 +505,11 @@ public class InternalInitUtil {
             SEAttributeSDK.getInstance().setEnableImei(permissionReadPhoneState);
             SEAttributeSDK.getInstance().start(context, new BranelinSDKCallback<String>() {
                 @Override
-                public void success(String aVoid) {
-                    LogUtil.i("attribute", "attributeDataSuccess:" + aVoid);
+                public void success(String attributionData) {
+                    LogUtil.i("attribute", "attributeDataSuccess:" + attributionData);
                     // The result is cached before the listener is notified, so getCacheAttData
                     // returns it even when no listener is registered yet.
-                    cacheAttData = aVoid;
+                    cacheAttData = attributionData;
                     if (attConversionListener != null) {
                         attConversionListener.onInstallConversionDataLoaded(cacheAttData);
                     }
@@ -739,24 +739,24 @@ public class InternalInitUtil {
         // If any target day is missing, all three are computed again from today. This happens on
         // the first run, and no retention event can fire on that same call.
         if (StringUtil.isBlank(timer_two) || StringUtil.isBlank(timer_seven) || StringUtil.isBlank(timer_three)) {
-            Calendar cal = Calendar.getInstance();
-            cal.setTime(date);
+            Calendar nextTwo = Calendar.getInstance();
+            nextTwo.setTime(date);
             // Calendar is lenient by default, so adding past the month's end rolls over. For
             // example, day 31 of a 31-day month plus 1 gives day 1 of the next month.
-            cal.set(Calendar.DATE, cal.get(Calendar.DATE) + 1);
-            PreferencesUtil.putString(context, KEY_FIRST_LOGIN_NEXT_TWO_DATE, sdf.format(cal.getTime()));
+            nextTwo.set(Calendar.DATE, nextTwo.get(Calendar.DATE) + 1);
+            PreferencesUtil.putString(context, KEY_FIRST_LOGIN_NEXT_TWO_DATE, sdf.format(nextTwo.getTime()));
 
-            Calendar cal1 = Calendar.getInstance();
-            cal1.setTime(date);
+            Calendar nextSeven = Calendar.getInstance();
+            nextSeven.setTime(date);
             // Offsets count today as day 1: +1 is the day-2 target logged as "retentionDay1", +6
             // is logged as "retentionDay7", and +2 is logged as "retentionDay3".
-            cal1.set(Calendar.DATE, cal1.get(Calendar.DATE) + 6);
-            PreferencesUtil.putString(context, KEY_FIRST_LOGIN_NEXT_SEVEN_DATE, sdf.format(cal1.getTime()));
+            nextSeven.set(Calendar.DATE, nextSeven.get(Calendar.DATE) + 6);
+            PreferencesUtil.putString(context, KEY_FIRST_LOGIN_NEXT_SEVEN_DATE, sdf.format(nextSeven.getTime()));
 
-            Calendar cal3 = Calendar.getInstance();
-            cal3.setTime(date);
-            cal3.set(Calendar.DATE, cal3.get(Calendar.DATE) + 2);
-            PreferencesUtil.putString(context, KEY_FIRST_LOGIN_NEXT_THREE_DATE, sdf.format(cal3.getTime()));
+            Calendar nextThree = Calendar.getInstance();
+            nextThree.setTime(date);
+            nextThree.set(Calendar.DATE, nextThree.get(Calendar.DATE) + 2);
+            PreferencesUtil.putString(context, KEY_FIRST_LOGIN_NEXT_THREE_DATE, sdf.format(nextThree.getTime()));
         } else {
             if (!PreferencesUtil.getBoolean(context, KEY_FINISH_TWO_RETENTION, false)) {
                 // The match is on exact day equality, so the event fires only if the app runs on
