@@ -92,7 +92,7 @@ public class BranelinSDKCore {
             public void onActivityDestroyed(Activity activity) {
             }
         });
-        InternalInitUtil.initAppsfyler(application);
+        InternalInitUtil.initAppsFlyer(application);
         InternalInitUtil.fbAppLink(application);
         InternalInitUtil.initFirebase(application);
         InternalInitUtil.initAttribute(context);

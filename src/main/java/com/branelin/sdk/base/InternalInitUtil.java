@@ -1,6 +1,6 @@
 /*
  * Wires third-party attribution, analytics and logging libraries into the app at startup and maps
- * the SDK's own event names onto each library's event names. Startup helpers (initAppsfyler,
+ * the SDK's own event names onto each library's event names. Startup helpers (initAppsFlyer,
  * initAttribute, fbAppLink, initFirebase, initSLSSdk, initRetention) read feature flags from
  * SDKConfigManager and return early when a flag or key is missing. Asynchronous results such as
  * install conversion data, attribution strings and deferred app links are cached in static fields
@@ -103,8 +103,8 @@ public class InternalInitUtil {
     }
 
     /**
-     * Receives the stringified conversion map from initAppsfyler's success callback; it must be
-     * set before that callback fires, or the data has to be read through getCacaheAFData.
+     * Receives the stringified conversion map from initAppsFlyer's success callback; it must be
+     * set before that callback fires, or the data has to be read through getCachedAFData.
      */
     private static InternalAFConversionListener listener;
 
@@ -112,13 +112,13 @@ public class InternalInitUtil {
      * Null until the conversion callback has fired; it is then replaced by a fresh map each time,
      * with every value converted by String.valueOf.
      */
-    private static Map<String, String> cacaheAFData;
+    private static Map<String, String> cachedAFData;
 
     /**
      * Returns null before conversion data arrives, so callers must handle a missing map.
      */
-    public static Map<String, String> getCacaheAFData() {
-        return cacaheAFData;
+    public static Map<String, String> getCachedAFData() {
+        return cachedAFData;
     }
 
     /**
@@ -168,7 +168,7 @@ public class InternalInitUtil {
      * method is called.
      */
     public static void fbAppLink(final Context context) {
-        boolean enableFacebookApplink = SDKConfigManager.getBooleanngConfig("enable_facebook_applink", false, context);
+        boolean enableFacebookApplink = SDKConfigManager.getBooleanConfig("enable_facebook_applink", false, context);
         if (enableFacebookApplink) {
             LogUtil.d("open facebook applink");
             AppLinkData.fetchDeferredAppLinkData(context, new AppLinkData.CompletionHandler() {
@@ -320,7 +320,7 @@ public class InternalInitUtil {
         }
         // The flag is read on every call until setup succeeds, so enabling it in config later
         // still lets a later call initialize Firebase.
-        enableFirebase = SDKConfigManager.getBooleanngConfig("enable_firebase", false, context);
+        enableFirebase = SDKConfigManager.getBooleanConfig("enable_firebase", false, context);
         if (!enableFirebase) {
             return;
         }
@@ -525,7 +525,7 @@ public class InternalInitUtil {
         }
     }
 
-    public static void initAppsfyler(Context context) {
+    public static void initAppsFlyer(Context context) {
         String devKey = SDKConfigManager.getStringConfig("appsflyer_dev_key", context);
         // A blank dev key skips the whole AppsFlyer setup, including the deep-link subscription
         // and the "AFInit" info event.
@@ -539,7 +539,7 @@ public class InternalInitUtil {
         // The persistent device id from Puid is used as the AppsFlyer customer user id, so
         // AppsFlyer data can be joined with the SDK's own records.
         appsFlyerLib.setCustomerUserId(Puid.getPuid(context));
-        if (SDKConfigManager.getBooleanngConfig("af_collect_android_id", false, context)) {
+        if (SDKConfigManager.getBooleanConfig("af_collect_android_id", false, context)) {
             appsFlyerLib.setCollectAndroidID(true);
             appsFlyerLib.setAndroidIdData(FingerInfo.getFinger(context).getAndroid_id(context));
         }
@@ -593,12 +593,12 @@ public class InternalInitUtil {
                 // Every value is stringified, so a null becomes "null" and numbers or booleans
                 // become their text form. For example, {is_first_launch: true} is cached as
                 // {"is_first_launch": "true"}.
-                cacaheAFData = new HashMap<>();
+                cachedAFData = new HashMap<>();
                 for (Map.Entry<String, Object> entry : data.entrySet()) {
-                    cacaheAFData.put(entry.getKey(), String.valueOf(entry.getValue()));
+                    cachedAFData.put(entry.getKey(), String.valueOf(entry.getValue()));
                 }
                 if (listener != null) {
-                    listener.onInstallConversionDataLoaded(cacaheAFData);
+                    listener.onInstallConversionDataLoaded(cachedAFData);
                 }
             }
 

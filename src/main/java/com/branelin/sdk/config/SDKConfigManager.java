@@ -15,7 +15,7 @@ public class SDKConfigManager {
         return config().getStringConfig(key, context);
     }
 
-    public static boolean getBooleanngConfig(String key, boolean def, Context context) {
+    public static boolean getBooleanConfig(String key, boolean def, Context context) {
         return config().getBooleanConfig(key, def, context);
     }
 

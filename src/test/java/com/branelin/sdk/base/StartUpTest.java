@@ -108,7 +108,7 @@ public class StartUpTest {
         assertFalse(af.collectAndroidId);
         assertTrue(af.started);
         assertEquals(Arrays.asList("Organic", "applink"), heard);
-        assertEquals(af.getAppsFlyerUID(context), InternalInitUtil.getCacaheAFData().get("afuid"));
+        assertEquals(af.getAppsFlyerUID(context), InternalInitUtil.getCachedAFData().get("afuid"));
         assertTrue(server.logs.eventNames().containsAll(Arrays.asList("AFInit", "AFOnConversionDataReceived")));
         af.deepLinkListener.onDeepLinking(new DeepLinkResult(null, DeepLinkResult.Status.NOT_FOUND));
         SdkTestSupport.drain();
