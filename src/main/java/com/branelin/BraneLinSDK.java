@@ -405,21 +405,21 @@ public class BraneLinSDK implements IPublic {
     public static boolean hasSmartAd(String gameEntry) {
         // The ad types the server allows for smart ads; each is checked below and kept in
         // loadAdSuccess only if that type is ready.
-        ArrayList<String> smartAdTypeTemp = JDAdMasterManager.getSmartAdsTypes();
+        ArrayList<String> smartAdTypes = JDAdMasterManager.getSmartAdsTypes();
         // The list is reset before the empty check, so an empty type list also leaves showSmartAd
         // with nothing to choose from.
         loadAdSuccess = new ArrayList<>();
 
-        AdEventReporter.logInfo("BraneLinSDK--hasSmartAd--smartAdType--" + smartAdTypeTemp);
+        AdEventReporter.logInfo("BraneLinSDK--hasSmartAd--smartAdType--" + smartAdTypes);
 
         boolean hasAd = false;
         // Types other than the four handled here are skipped silently. Example: types [reward,
         // native] with only reward ready leaves loadAdSuccess as [reward] and returns true.
-        if (smartAdTypeTemp.isEmpty()) {
+        if (smartAdTypes.isEmpty()) {
             return false;
         } else {
             // collect every ad type that is ready
-            for (String adType : smartAdTypeTemp) {
+            for (String adType : smartAdTypes) {
                 if (adType.equals("reward")) {
                     if (hasRewardedVideo(gameEntry)) {
                         AdEventReporter.logInfo("BraneLinSDK--hasSmartAd--adtype-reward");
@@ -1030,37 +1030,37 @@ public class BraneLinSDK implements IPublic {
 
     public static void showSmartAd(String gameEntry) {
         // Server prices per ad type. Only types that hasSmartAd put in loadAdSuccess are copied
-        // into highPrice below.
-        HashMap<String, Double> highPriceAdType = JDAdMasterManager.getAdPrices();
-        HashMap<String, Double> highPrice = new HashMap<>();
+        // into readyAdPrices below.
+        HashMap<String, Double> adPrices = JDAdMasterManager.getAdPrices();
+        HashMap<String, Double> readyAdPrices = new HashMap<>();
 
-        AdEventReporter.logInfo("BraneLinSDK--showSmartAd--highPriceAdType--" + highPriceAdType);
+        AdEventReporter.logInfo("BraneLinSDK--showSmartAd--highPriceAdType--" + adPrices);
 
         // With no prices at all, nothing is shown and an error is logged.
-        if (highPriceAdType.isEmpty()) {
+        if (adPrices.isEmpty()) {
             AdEventReporter.logError("BraneLinSDK--showSmartAd--highPrice is empty");
             return;
         } else {
             // Example: loadAdSuccess [reward, interstitial] with prices {reward: 2.0,
-            // interstitial: 3.5, native: 5.0} gives highPrice {reward: 2.0, interstitial: 3.5},
+            // interstitial: 3.5, native: 5.0} gives readyAdPrices {reward: 2.0, interstitial: 3.5},
             // because native was not ready.
             for (String adType : loadAdSuccess) {
-                if (highPriceAdType.containsKey(adType)) {
-                    highPrice.put(adType, highPriceAdType.get(adType));
+                if (adPrices.containsKey(adType)) {
+                    readyAdPrices.put(adType, adPrices.get(adType));
                 }
             }
 
-            // Starting at -1 means any price of 0 or more becomes the maximum. If highPrice is
+            // Starting at -1 means any price of 0 or more becomes the maximum. If readyAdPrices is
             // empty, the maximum stays -1 and the later loop finds nothing.
-            double maxNum = -1;
+            double maxPrice = -1;
 
-            for (Map.Entry<String, Double> entry : highPrice.entrySet()) {
-                AdEventReporter.logInfo("BraneLinSDK--showSmartAd--adType--" + entry.getKey().toString()
+            for (Map.Entry<String, Double> entry : readyAdPrices.entrySet()) {
+                AdEventReporter.logInfo("BraneLinSDK--showSmartAd--adType--" + entry.getKey()
                         + "--price--" + entry.getValue());
 
-                // In the example above this pass leaves maxNum at 3.5.
-                if (entry.getValue() > maxNum) {
-                    maxNum = entry.getValue();
+                // In the example above this pass leaves maxPrice at 3.5.
+                if (entry.getValue() > maxPrice) {
+                    maxPrice = entry.getValue();
                 }
             }
 
@@ -1069,30 +1069,30 @@ public class BraneLinSDK implements IPublic {
             // Only types whose price equals the maximum are tried, and readiness is checked again
             // at this point. If every top-priced type has stopped being ready, there is no
             // fallback to a cheaper type, and finalAdType stays empty.
-            for (Map.Entry<String, Double> entry : highPrice.entrySet()) {
+            for (Map.Entry<String, Double> entry : readyAdPrices.entrySet()) {
                 // When several types tie for the maximum, the first ready one found in HashMap
                 // iteration order is chosen.
-                if (entry.getValue() != maxNum) {
-                    AdEventReporter.logError("BraneLinSDK--showSmartAd--" + entry.getKey().toString() + "price is not highest");
+                if (entry.getValue() != maxPrice) {
+                    AdEventReporter.logError("BraneLinSDK--showSmartAd--" + entry.getKey() + "price is not highest");
                     continue;
-                } else if (entry.getKey().toString().equals("reward")) {
+                } else if (entry.getKey().equals("reward")) {
                     if (hasRewardedVideo(gameEntry)) {
-                        finalAdType = entry.getKey().toString();
+                        finalAdType = entry.getKey();
                         break;
                     }
-                } else if (entry.getKey().toString().equals("interstitial")) {
+                } else if (entry.getKey().equals("interstitial")) {
                     if (hasInterstitial(gameEntry)) {
-                        finalAdType = entry.getKey().toString();
+                        finalAdType = entry.getKey();
                         break;
                     }
-                } else if (entry.getKey().toString().equals("native")) {
+                } else if (entry.getKey().equals("native")) {
                     if (hasNativeAd(gameEntry)) {
-                        finalAdType = entry.getKey().toString();
+                        finalAdType = entry.getKey();
                         break;
                     }
-                } else if (entry.getKey().toString().equals("interact")) {
+                } else if (entry.getKey().equals("interact")) {
                     if (hasInteractAd(gameEntry)) {
-                        finalAdType = entry.getKey().toString();
+                        finalAdType = entry.getKey();
                         break;
                     }
                 }
