@@ -1192,9 +1192,7 @@ public class BraneLinSDK implements IPublic {
     public static void showNativeAdFixed(String gameEntry, String adUnitId, float width, Context context) {
         // The width is set on JDNativeManager before the show call, so the show uses it.
         JDNativeManager.setNativeWidth(width);
-        // The WeakReference is dereferenced at once, so the context object itself, or null, is
-        // what gets passed.
-        LansaNiaNative.showNativeAdFixed(gameEntry, adUnitId, context == null ? null : new WeakReference<>(context).get());
+        LansaNiaNative.showNativeAdFixed(gameEntry, adUnitId, context);
     }
 
     /**
