@@ -106,13 +106,13 @@ public class OnEventManager {
         if (eventParams == null) {
             eventParams = new HashMap();
         }
-        for (String hme : hmEvents) {
-            if (eventName.equals(hme)) {
+        for (String hmEvent : hmEvents) {
+            if (eventName.equals(hmEvent)) {
                 HMHelper.getInstance().logHm(eventName, eventParams);
             }
         }
 
-        boolean can = false;
+        boolean canSend = false;
         if ("yuanyou_qingyunjue2".equals(gameId)
                 || "kb_swordlight".equals(gameId)
                 || "xmkoudai_mushroom".equals(gameId)) {
@@ -124,11 +124,11 @@ public class OnEventManager {
                 }
                 //roleLevel 只上报以0结尾的等级
                 if (eventName.contains("roleLevel") && eventName.endsWith("0")) {
-                    can = true;
+                    canSend = true;
                 }
                 for (String event : eventWhitelist) {
                     if (event.equals(eventName)) {
-                        can = true;
+                        canSend = true;
                         break;
                     }
                 }
@@ -169,14 +169,14 @@ public class OnEventManager {
 
         // "No9_battle_return" is in neither list, so unless it returned above, it ends at the
         // "can't send" log.
-        if (!can) {
+        if (!canSend) {
             for (String event : sendableEvents) {
                 // Any name containing "24hours_ad" matches on the first loop pass, whatever the
                 // array holds.
                 if (eventName.equals(event) || eventName.contains("24hours_ad")) {
                     //first_app_launch 和 activate_app 只上报 Facebook
                     if (!"first_app_launch".equals(eventName) && !"activate_app".equals(eventName)) {
-                        can = true;
+                        canSend = true;
                         break;
                     } else {
                         Logger.logFacebookEvent(context, eventName, eventParams);
@@ -187,7 +187,7 @@ public class OnEventManager {
         }
 
         // An allowed event goes to all three `Logger` targets with the same name and params.
-        if (can) {
+        if (canSend) {
             LogUtil.d("addition_event", "AdditionEvents onEvents send:" + eventName);
             Logger.logAFEvent(context, eventName, eventParams);
             Logger.logFirebaseEvent(context, eventName, eventParams);

@@ -30,8 +30,8 @@ public class BranelinSDKCustomerManager implements IPublic{
         callback = null;
     }
 
-    public static void setCustomerUnreadMessageCallback(BranelinSDKCustomerUnreadMessageCallback c) {
-        callback = c;
+    public static void setCustomerUnreadMessageCallback(BranelinSDKCustomerUnreadMessageCallback unreadMessageCallback) {
+        callback = unreadMessageCallback;
         CSerLoopManager.getInstance().setListener(new BranelinSDKCustomerUnreadMessageCallback() {
             @Override
             public void onUnreadMessageUpdate(Map<String, Integer> map) {

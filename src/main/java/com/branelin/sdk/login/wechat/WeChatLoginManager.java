@@ -121,9 +121,9 @@ public class WeChatLoginManager extends BaseAdditionLoginManager<WeChatAccount> 
                     }
 
                     @Override
-                    public void onFail(BranelinSDKError e1) {
+                    public void onFail(BranelinSDKError error) {
                         LogUtil.i("wechat loginListener error");
-                        callbackHelper.onError(e1);
+                        callbackHelper.onError(error);
                     }
 
                     @Override
