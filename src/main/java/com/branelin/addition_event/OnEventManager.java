@@ -13,7 +13,6 @@ import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.utils.LogUtil;
 import com.valderia.core.utils.io.PreferencesUtil;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -139,7 +138,7 @@ public class OnEventManager {
                 || "chenzong_feituhw".equals(gameId)
                 || "chenzong_spacehw".equals(gameId)) {
                 if ("No9_battle_return".equals(eventName)) {
-                    long now = new Date(System.currentTimeMillis()).getTime();
+                    long now = System.currentTimeMillis();
                     // A stored value of -1 means unset, so the first battle return starts the
                     // 24-hour window at the current time.
                     long active = PreferencesUtil.getLong(context, "24hours_active");

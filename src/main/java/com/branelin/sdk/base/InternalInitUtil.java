@@ -157,7 +157,7 @@ public class InternalInitUtil {
         long first_five_times_afEvent = PreferencesUtil.getLong(context, "active_pre", "first_five_times_afEvent", 0);
         int total_count = PreferencesUtil.getInt(context, "active_pre", "total_count", 0);
         if (first_five_times_afEvent == 0 && total_count == 0) {
-            PreferencesUtil.putLong(context, "active_pre", "first_five_times_afEvent", new Date(System.currentTimeMillis()).getTime());
+            PreferencesUtil.putLong(context, "active_pre", "first_five_times_afEvent", System.currentTimeMillis());
             PreferencesUtil.putInt(context, "active_pre", "total_count", 0);
         }
     }
@@ -801,7 +801,7 @@ public class InternalInitUtil {
      * it is never overwritten.
      */
     private static void recordHour_24(Context context) {
-        long now_time = new Date(System.currentTimeMillis()).getTime();
+        long now_time = System.currentTimeMillis();
         long active_24 = PreferencesUtil.getLong(context, KEY_HOURS_24);
         if (active_24 == -1) {
             PreferencesUtil.putLong(context, KEY_HOURS_24, now_time);
