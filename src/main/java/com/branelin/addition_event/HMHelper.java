@@ -81,18 +81,18 @@ public class HMHelper {
             // attribution strings.
             boolean started= hm.Init(activity.getApplication(),ocean_appId, ocean_channel, new DataCallback() {
                 @Override
-                public void CallbackDealwith(String[] U2EMessageConf) {
-                    LogUtil.i("addition_event","HMHelper init callback:"+U2EMessageConf);
+                public void CallbackDealwith(String[] attributionRecords) {
+                    LogUtil.i("addition_event","HMHelper init callback:"+attributionRecords);
                     // An empty JSON object means no parsable first record. In that case the event
                     // is logged with null params instead of an "advData" entry.
-                    ModuleAnalysis.logCustomEvent("hmInitSuccess",getAdvDataJson(U2EMessageConf).length() == 0?null:new HashMap<String,Object>(){{
-                        put("advData",getAdvDataJson(U2EMessageConf));
+                    ModuleAnalysis.logCustomEvent("hmInitSuccess",getAdvDataJson(attributionRecords).length() == 0?null:new HashMap<String,Object>(){{
+                        put("advData",getAdvDataJson(attributionRecords));
                     }});
                     // After this flag is saved true, later init callbacks skip
                     // `CompleteRegistration`, so it is reported once per stored preferences.
                     if(!PreferencesUtil.getBoolean(activity,"hm_install")) {
-                        ModuleAnalysis.logCustomEvent("CompleteRegistration",getAdvDataJson(U2EMessageConf).length() == 0?null:new HashMap<String,Object>(){{
-                            put("advData",getAdvDataJson(U2EMessageConf));
+                        ModuleAnalysis.logCustomEvent("CompleteRegistration",getAdvDataJson(attributionRecords).length() == 0?null:new HashMap<String,Object>(){{
+                            put("advData",getAdvDataJson(attributionRecords));
                         }});
                         PreferencesUtil.putBoolean(activity,"hm_install",true);
                     }
@@ -176,11 +176,11 @@ public class HMHelper {
      * a missing key becomes "". For example, `{"channel":"x"}` yields channel "x" with the other
      * seven empty. A parse failure returns an empty object.
      */
-    public JSONObject getAdvDataJson(String[] U2EMessageConf){
+    public JSONObject getAdvDataJson(String[] attributionRecords){
         JSONObject jsonObject = new JSONObject();
-        if (U2EMessageConf.length > 0) {
+        if (attributionRecords.length > 0) {
             try {
-                JSONObject json = new JSONObject(U2EMessageConf[0]);
+                JSONObject json = new JSONObject(attributionRecords[0]);
                 jsonObject.put("pixel_id",json.optString("pixel_id"));
                 jsonObject.put("channel",json.optString("channel"));
                 jsonObject.put("campaign_id",json.optString("campaign_id"));
