@@ -34,7 +34,7 @@ final class AssetPackManagerWrapper implements AssetPackController {
    * The shared listener created by fetchPack; null while no fetch is tracked. Read and written
    * under the instance lock.
    */
-  private Object statusListener;
+  private DownloadStatusListener statusListener;
   /**
    * Names of packs fetched through fetchPack that have not yet reached a completed, failed or
    * unknown state.
@@ -80,7 +80,7 @@ final class AssetPackManagerWrapper implements AssetPackController {
         this.assetPackManager.registerListener(listener);
         this.statusListener = listener;
       } else {
-        ((DownloadStatusListener) this.statusListener).addCallback(callback);
+        this.statusListener.addCallback(callback);
       }
 
       // The name is recorded under the lock before the fetch starts, so an update for it finds it
@@ -157,10 +157,10 @@ final class AssetPackManagerWrapper implements AssetPackController {
       this(cb, Looper.myLooper());
     }
 
-    public DownloadStatusListener(IAssetPackManagerDownloadStatusCallback cb, Looper l) {
+    public DownloadStatusListener(IAssetPackManagerDownloadStatusCallback cb, Looper looper) {
       this.callbacks = new HashSet();
       this.callbacks.add(cb);
-      this.looper = l;
+      this.looper = looper;
     }
 
     private Set copyCallbacks(HashSet callbacks) {
@@ -344,12 +344,12 @@ final class AssetPackManagerWrapper implements AssetPackController {
         states = (AssetPackStates)task.getResult();
       } catch (RuntimeExecutionException e) {
         String message = e.getMessage();
-        String res = null;
+        String failedPackName = null;
         for (int i = 0; i < packNames.length; i++) {
           // On failure the exception message is searched for a requested pack name, and the first
           // one found in request order is reported alone.
           if (message.contains(packNames[i])) {
-            res = packNames[i];
+            failedPackName = packNames[i];
             break;
           }
         }
@@ -358,9 +358,9 @@ final class AssetPackManagerWrapper implements AssetPackController {
         Runnable runnable;
         // Example: requesting {"a", "b"} with a message naming "b" reports only {"b"} with status
         // 0 and the error code.
-        if (res != null) {
+        if (failedPackName != null) {
           handler = new Handler(looper);
-          runnable = new StatusQueryResultTask(callback, 0L, new String[]{res},
+          runnable = new StatusQueryResultTask(callback, 0L, new String[]{failedPackName},
                                                new int[]{0}, new int[]{e.getErrorCode()});
 
           handler.post(runnable);
