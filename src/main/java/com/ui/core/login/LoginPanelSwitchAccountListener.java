@@ -11,10 +11,10 @@ import com.branelin.authcore.BranelinSDKAccessToken;
 import com.ui.core.CommonListener;
 import com.ui.core.inner.InnerArchiveCallback;
 
-class UIAccountCenter$2$2 implements CommonListener<BranelinSDKAccessToken, Object> {
+class LoginPanelSwitchAccountListener implements CommonListener<BranelinSDKAccessToken, Object> {
     final LoginPanelView loginPanelView;
 
-    UIAccountCenter$2$2(LoginPanelView loginPanelView) {
+    LoginPanelSwitchAccountListener(LoginPanelView loginPanelView) {
         this.loginPanelView = loginPanelView;
     }
 

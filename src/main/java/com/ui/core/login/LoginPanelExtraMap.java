@@ -7,6 +7,6 @@ import com.branelin.sdk.login.mobile.MobileUIConfig;
 
 import java.util.HashMap;
 
-class UIAccountCenter$2$4 extends HashMap<String, MobileUIConfig.XmlConfigListener> {
+class LoginPanelExtraMap extends HashMap<String, MobileUIConfig.XmlConfigListener> {
     LoginPanelView accountCenter;
 }

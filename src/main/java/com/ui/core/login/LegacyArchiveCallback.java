@@ -8,10 +8,10 @@ import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.info.BranelinSDKError;
 import com.ui.core.archive.ArchiveHelper;
 
-class UIAccountCenter$1$12 implements BranelinSDKCallback<String> {
+class LegacyArchiveCallback implements BranelinSDKCallback<String> {
     final LegacyLoginView loginView;
 
-    UIAccountCenter$1$12(LegacyLoginView loginView) {
+    LegacyArchiveCallback(LegacyLoginView loginView) {
         this.loginView = loginView;
     }
 
@@ -32,6 +32,6 @@ class UIAccountCenter$1$12 implements BranelinSDKCallback<String> {
             this.loginView.archiveHelper = new ArchiveHelper(this.loginView.getContext());
         }
 
-        this.loginView.archiveHelper.showArchive(urlString, new UIAccountCenter$1$12$1(this));
+        this.loginView.archiveHelper.showArchive(urlString, new LegacyArchiveShowListener(this));
     }
 }

@@ -6,11 +6,11 @@ package com.ui.core.login;
 
 import com.ui.core.CommonListener;
 
-class UIAccountCenter$1$12$1 implements CommonListener<String, Object> {
-    final UIAccountCenter$1$12 this$0;
+class LegacyArchiveShowListener implements CommonListener<String, Object> {
+    final LegacyArchiveCallback archiveCallback;
 
-    UIAccountCenter$1$12$1(UIAccountCenter$1$12 outer) {
-        this.this$0 = outer;
+    LegacyArchiveShowListener(LegacyArchiveCallback archiveCallback) {
+        this.archiveCallback = archiveCallback;
     }
 
     @Override
@@ -19,6 +19,6 @@ class UIAccountCenter$1$12$1 implements CommonListener<String, Object> {
 
     @Override
     public void success(String urlString) {
-        this.this$0.loginView.showArchive(urlString, null);
+        this.archiveCallback.loginView.showArchive(urlString, null);
     }
 }

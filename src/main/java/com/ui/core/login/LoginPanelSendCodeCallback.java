@@ -10,11 +10,11 @@ import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.info.BranelinSDKError;
 import com.ui.core.utils.CountdownTextHelper;
 
-class UIAccountCenter$2$7 implements BranelinSDKCallback<String> {
+class LoginPanelSendCodeCallback implements BranelinSDKCallback<String> {
     final LoginPanelView loginPanelView;
     final TextView textView;
 
-    UIAccountCenter$2$7(LoginPanelView loginPanelView, TextView textView) {
+    LoginPanelSendCodeCallback(LoginPanelView loginPanelView, TextView textView) {
         this.loginPanelView = loginPanelView;
         this.textView = textView;
     }

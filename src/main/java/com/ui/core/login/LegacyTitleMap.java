@@ -7,6 +7,6 @@ import com.branelin.sdk.login.mobile.MobileUIConfig;
 
 import java.util.HashMap;
 
-class UIAccountCenter$1$1 extends HashMap<String, MobileUIConfig.XmlConfigListener> {
+class LegacyTitleMap extends HashMap<String, MobileUIConfig.XmlConfigListener> {
     LegacyLoginView accountCenter;
 }

@@ -9,10 +9,10 @@ import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.Info.LogUnlinkInfo;
 import com.ui.core.inner.InnerArchiveCallback;
 
-class UIAccountCenter$2$13 implements BranelinSDKCallback<LogUnlinkInfo> {
+class LoginPanelDeleteCallback implements BranelinSDKCallback<LogUnlinkInfo> {
     final LoginPanelView loginPanelView;
 
-    UIAccountCenter$2$13(LoginPanelView loginPanelView) {
+    LoginPanelDeleteCallback(LoginPanelView loginPanelView) {
         this.loginPanelView = loginPanelView;
     }
 

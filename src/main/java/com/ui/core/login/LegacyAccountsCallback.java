@@ -12,11 +12,11 @@ import com.ui.core.AccountCenterListener;
 
 import java.util.List;
 
-class UIAccountCenter$1$9 implements BranelinSDKCallback<List<BranelinSDKThirdPartyAccount>> {
+class LegacyAccountsCallback implements BranelinSDKCallback<List<BranelinSDKThirdPartyAccount>> {
     final AccountCenterListener listener;
     final LegacyLoginView loginView;
 
-    UIAccountCenter$1$9(LegacyLoginView loginView, AccountCenterListener listener) {
+    LegacyAccountsCallback(LegacyLoginView loginView, AccountCenterListener listener) {
         this.loginView = loginView;
         this.listener = listener;
     }

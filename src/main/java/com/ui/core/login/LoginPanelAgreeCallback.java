@@ -9,11 +9,11 @@ import android.view.View;
 import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.info.BranelinSDKError;
 
-class UIAccountCenter$2$10 implements BranelinSDKCallback<String> {
+class LoginPanelAgreeCallback implements BranelinSDKCallback<String> {
     final LoginPanelView loginPanelView;
     final View view;
 
-    UIAccountCenter$2$10(LoginPanelView loginPanelView, View view) {
+    LoginPanelAgreeCallback(LoginPanelView loginPanelView, View view) {
         this.loginPanelView = loginPanelView;
         this.view = view;
     }

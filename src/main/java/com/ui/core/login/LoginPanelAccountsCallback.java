@@ -14,11 +14,11 @@ import com.ui.core.AccountCenterListener;
 
 import java.util.List;
 
-class UIAccountCenter$2$1 implements BranelinSDKCallback<List<BranelinSDKThirdPartyAccount>> {
+class LoginPanelAccountsCallback implements BranelinSDKCallback<List<BranelinSDKThirdPartyAccount>> {
     final AccountCenterListener listener;
     final LoginPanelView loginPanelView;
 
-    UIAccountCenter$2$1(LoginPanelView loginPanelView, AccountCenterListener listener) {
+    LoginPanelAccountsCallback(LoginPanelView loginPanelView, AccountCenterListener listener) {
         this.loginPanelView = loginPanelView;
         this.listener = listener;
     }

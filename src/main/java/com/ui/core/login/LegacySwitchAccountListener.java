@@ -8,10 +8,10 @@ package com.ui.core.login;
 import com.branelin.authcore.BranelinSDKAccessToken;
 import com.ui.core.CommonListener;
 
-class UIAccountCenter$1$17 implements CommonListener<BranelinSDKAccessToken, Object> {
+class LegacySwitchAccountListener implements CommonListener<BranelinSDKAccessToken, Object> {
     final LegacyLoginView loginView;
 
-    UIAccountCenter$1$17(LegacyLoginView loginView) {
+    LegacySwitchAccountListener(LegacyLoginView loginView) {
         this.loginView = loginView;
     }
 
