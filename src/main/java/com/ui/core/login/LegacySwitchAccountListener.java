@@ -5,6 +5,8 @@
  */
 package com.ui.core.login;
 
+import android.view.View;
+
 import com.branelin.authcore.BranelinSDKAccessToken;
 import com.ui.core.CommonListener;
 
@@ -27,9 +29,9 @@ class LegacySwitchAccountListener implements CommonListener<BranelinSDKAccessTok
         }
 
         this.loginView.titleText.setText("切换成功");
-        // 8 is View.GONE, so the register button is hidden and takes no layout space; the texts
-        // read "switch succeeded" and "OK".
-        this.loginView.registerButton.setVisibility(8);
+        // The register button is hidden and takes no layout space; the texts read "switch
+        // succeeded" and "OK".
+        this.loginView.registerButton.setVisibility(View.GONE);
         this.loginView.loginButton.setText("确定");
         this.loginView.addView(this.loginView.closeView);
     }

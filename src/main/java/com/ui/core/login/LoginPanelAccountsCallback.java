@@ -5,8 +5,6 @@
  */
 package com.ui.core.login;
 
-import android.view.View;
-
 import com.branelin.authcore.BranelinSDKThirdPartyAccount;
 import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.info.BranelinSDKError;
@@ -26,8 +24,7 @@ class LoginPanelAccountsCallback implements BranelinSDKCallback<List<BranelinSDK
     @Override
     public void success(List<BranelinSDKThirdPartyAccount> result) {
         this.loginPanelView.accountCenterListener = this.listener;
-        // The cast fixes which setupLoginView overload the null argument binds to.
-        this.loginPanelView.setupLoginView((View) null);
+        this.loginPanelView.setupLoginView(null);
     }
 
     @Override

@@ -5,8 +5,6 @@
  */
 package com.ui.core.login;
 
-import android.view.View;
-
 import com.branelin.authcore.BranelinSDKAccessToken;
 import com.ui.core.CommonListener;
 import com.ui.core.inner.InnerArchiveCallback;
@@ -20,7 +18,7 @@ class LoginPanelSwitchAccountListener implements CommonListener<BranelinSDKAcces
 
     @Override
     public void failed(Object error) {
-        this.loginPanelView.setupLoginView((View) null);
+        this.loginPanelView.setupLoginView(null);
     }
 
     @Override
