@@ -7,14 +7,14 @@ package com.ui.core.login;
 import com.branelin.sdk.login.mobile.MobileUIConfig;
 
 class AuthViewAddListener implements MobileUIConfig.XmlConfigListener {
-    final AuthViewAddMap this$1;
+    final AuthViewAddMap map;
 
-    AuthViewAddListener(AuthViewAddMap authViewAddMap) {
-        this.this$1 = authViewAddMap;
+    AuthViewAddListener(AuthViewAddMap map) {
+        this.map = map;
     }
 
     @Override // com.branelin.sdk.login.mobile.MobileUIConfig.XmlConfigListener
     public void onSuccess() {
-        this.this$1.view.addView(this.this$1.view.rootView);
+        this.map.view.addView(this.map.view.rootView);
     }
 }

@@ -7,14 +7,14 @@ package com.ui.core.login;
 import com.branelin.sdk.login.mobile.MobileUIConfig;
 
 class AuthViewRefreshListener implements MobileUIConfig.XmlConfigListener {
-    final AuthViewRefreshMap this$1;
+    final AuthViewRefreshMap map;
 
-    AuthViewRefreshListener(AuthViewRefreshMap authViewRefreshMap) {
-        this.this$1 = authViewRefreshMap;
+    AuthViewRefreshListener(AuthViewRefreshMap map) {
+        this.map = map;
     }
 
     @Override // com.branelin.sdk.login.mobile.MobileUIConfig.XmlConfigListener
     public void onSuccess() {
-        this.this$1.view.refreshView();
+        this.map.view.refreshView();
     }
 }

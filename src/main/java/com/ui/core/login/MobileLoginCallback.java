@@ -12,24 +12,24 @@ import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.info.BranelinSDKError;
 
 class MobileLoginCallback implements BranelinSDKCallback<String> {
-    final MobileReLoginView this$0;
-    final View val$view_relogin2_mobile;
-    final String val$phoneNum;
+    final MobileReLoginView mobileReLoginView;
+    final View loginView;
+    final String phoneNum;
 
-    MobileLoginCallback(MobileReLoginView mobileReLoginView, View view, String str) {
-        this.this$0 = mobileReLoginView;
-        this.val$view_relogin2_mobile = view;
-        this.val$phoneNum = str;
+    MobileLoginCallback(MobileReLoginView mobileReLoginView, View loginView, String phoneNum) {
+        this.mobileReLoginView = mobileReLoginView;
+        this.loginView = loginView;
+        this.phoneNum = phoneNum;
     }
 
     @Override // com.branelin.core.BranelinSDKCallback
     public void failure(BranelinSDKError error) {
-        this.this$0.parseBranelinSDKError(error, true);
+        this.mobileReLoginView.parseBranelinSDKError(error, true);
     }
 
     @Override // com.branelin.core.BranelinSDKCallback
     public void success(String req) {
-        this.this$0.removeLoadingView();
-        this.this$0.loginWithPhone(this.val$view_relogin2_mobile, this.val$phoneNum);
+        this.mobileReLoginView.removeLoadingView();
+        this.mobileReLoginView.loginWithPhone(this.loginView, this.phoneNum);
     }
 }

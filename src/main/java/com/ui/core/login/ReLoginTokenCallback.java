@@ -12,15 +12,15 @@ import com.branelin.core.info.BranelinSDKError;
 import java.util.List;
 
 class ReLoginTokenCallback implements BranelinSDKCallback<List<BranelinSDKThirdPartyAccount>> {
-    final ReLoginAccessTokenListener this$1;
+    final ReLoginAccessTokenListener accessTokenListener;
 
-    ReLoginTokenCallback(ReLoginAccessTokenListener reLoginAccessTokenListener) {
-        this.this$1 = reLoginAccessTokenListener;
+    ReLoginTokenCallback(ReLoginAccessTokenListener accessTokenListener) {
+        this.accessTokenListener = accessTokenListener;
     }
 
     @Override // com.branelin.core.BranelinSDKCallback
     public void success(List<BranelinSDKThirdPartyAccount> list) {
-        this.this$1.loginView.updateAccessToken(null);
+        this.accessTokenListener.loginView.updateAccessToken(null);
     }
 
     @Override // com.branelin.core.BranelinSDKCallback

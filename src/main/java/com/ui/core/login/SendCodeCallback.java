@@ -13,22 +13,22 @@ import com.branelin.core.info.BranelinSDKError;
 import com.ui.core.utils.CountdownTextHelper;
 
 class SendCodeCallback implements BranelinSDKCallback<String> {
-    final MobileReLoginView this$0;
-    final TextView val$tv_send3;
+    final MobileReLoginView mobileReLoginView;
+    final TextView sendView;
 
-    SendCodeCallback(MobileReLoginView mobileReLoginView, TextView textView) {
-        this.this$0 = mobileReLoginView;
-        this.val$tv_send3 = textView;
+    SendCodeCallback(MobileReLoginView mobileReLoginView, TextView sendView) {
+        this.mobileReLoginView = mobileReLoginView;
+        this.sendView = sendView;
     }
 
     @Override // com.branelin.core.BranelinSDKCallback
     public void failure(BranelinSDKError error) {
-        this.this$0.parseBranelinSDKError(error, true);
+        this.mobileReLoginView.parseBranelinSDKError(error, true);
     }
 
     @Override // com.branelin.core.BranelinSDKCallback
     public void success(String req) {
-        this.this$0.removeLoadingView();
-        CountdownTextHelper.createColoredCountDownTimer(this.this$0.getContext(), this.val$tv_send3, "重新发送", -6710887, -6331935, 60).start();
+        this.mobileReLoginView.removeLoadingView();
+        CountdownTextHelper.createColoredCountDownTimer(this.mobileReLoginView.getContext(), this.sendView, "重新发送", -6710887, -6331935, 60).start();
     }
 }

@@ -13,15 +13,15 @@ import com.branelin.core.info.BranelinSDKError;
 import java.util.List;
 
 class WoJuReLoginTokenCallback implements BranelinSDKCallback<List<BranelinSDKThirdPartyAccount>> {
-    final WoJuReLoginAccessTokenListener this$1;
+    final WoJuReLoginAccessTokenListener accessTokenListener;
 
-    WoJuReLoginTokenCallback(WoJuReLoginAccessTokenListener woJuReLoginAccessTokenListener) {
-        this.this$1 = woJuReLoginAccessTokenListener;
+    WoJuReLoginTokenCallback(WoJuReLoginAccessTokenListener accessTokenListener) {
+        this.accessTokenListener = accessTokenListener;
     }
 
     @Override // com.branelin.core.BranelinSDKCallback
     public void success(List<BranelinSDKThirdPartyAccount> list) {
-        this.this$1.loginView.updateAccessToken(null);
+        this.accessTokenListener.loginView.updateAccessToken(null);
     }
 
     @Override // com.branelin.core.BranelinSDKCallback
