@@ -169,11 +169,11 @@ public class LinkedAfterPurchaseDialog extends BaseLinkedAfterPurchaseView {
         // Every text view gets the locally chosen typeface; the name is looked up again for each
         // call.
         TextViewUtil.changeTextTypeFace(mTvTopTitle, TypeFaceHelper.getLocalTypeFaceName(context));
-        TextViewUtil.changeTextTypeFace((TextView) root.findViewById(R.id.tv_tip), TypeFaceHelper.getLocalTypeFaceName(context));
-        TextViewUtil.changeTextTypeFace((TextView) root.findViewById(R.id.tv_content), TypeFaceHelper.getLocalTypeFaceName(context));
-        TextViewUtil.changeTextTypeFace((TextView) root.findViewById(R.id.tv_option_content), TypeFaceHelper.getLocalTypeFaceName(context));
-        TextViewUtil.changeTextTypeFace((TextView) root.findViewById(R.id.tv_option), TypeFaceHelper.getLocalTypeFaceName(context));
-        TextViewUtil.changeTextTypeFace((TextView) root.findViewById(R.id.tv_option_tip), TypeFaceHelper.getLocalTypeFaceName(context));
+        TextViewUtil.changeTextTypeFace(root.findViewById(R.id.tv_tip), TypeFaceHelper.getLocalTypeFaceName(context));
+        TextViewUtil.changeTextTypeFace(root.findViewById(R.id.tv_content), TypeFaceHelper.getLocalTypeFaceName(context));
+        TextViewUtil.changeTextTypeFace(root.findViewById(R.id.tv_option_content), TypeFaceHelper.getLocalTypeFaceName(context));
+        TextViewUtil.changeTextTypeFace(root.findViewById(R.id.tv_option), TypeFaceHelper.getLocalTypeFaceName(context));
+        TextViewUtil.changeTextTypeFace(root.findViewById(R.id.tv_option_tip), TypeFaceHelper.getLocalTypeFaceName(context));
         TextView mBtnConfirm = root.findViewById(R.id.btn_confirm);
         TextViewUtil.changeTextTypeFace(mBtnConfirm, TypeFaceHelper.getLocalTypeFaceName(context));
 

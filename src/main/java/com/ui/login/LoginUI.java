@@ -483,7 +483,7 @@ public class LoginUI extends CommonLoginView implements View.OnClickListener {
         accountCenterView = View.inflate(getContext(), R.layout.view_account_center, null);
 
         accountCenterView.findViewById(R.id.rl_account_center_root).setOnClickListener(this::onClick);
-        switchAccountButton = (TextView) accountCenterView.findViewById(R.id.tv_switch_account);
+        switchAccountButton = accountCenterView.findViewById(R.id.tv_switch_account);
         switchAccountButton.setOnClickListener(this::onClick);
         accountIdText = accountCenterView.findViewById(R.id.tv_account_id);
         accountLabel = accountCenterView.findViewById(R.id.tv_account);
@@ -492,13 +492,13 @@ public class LoginUI extends CommonLoginView implements View.OnClickListener {
         accountCenterView.findViewById(R.id.ll_bind_fb).setOnClickListener(this::onClick);
         bindGoogleStatus = accountCenterView.findViewById(R.id.tv_bind_google);
         accountCenterView.findViewById(R.id.ll_bind_google).setOnClickListener(this::onClick);
-        contactUsButton = (TextView) accountCenterView.findViewById(R.id.tv_contact_us);
+        contactUsButton = accountCenterView.findViewById(R.id.tv_contact_us);
         contactUsButton.setOnClickListener(this::onClick);
-        termsOfServiceButton = (TextView) accountCenterView.findViewById(R.id.terms);
+        termsOfServiceButton = accountCenterView.findViewById(R.id.terms);
         termsOfServiceButton.setOnClickListener(this::onClick);
-        privacyPolicyButton = (TextView) accountCenterView.findViewById(R.id.Privacy);
+        privacyPolicyButton = accountCenterView.findViewById(R.id.Privacy);
         privacyPolicyButton.setOnClickListener(this::onClick);
-        customerUnreadIcon = (ImageView) accountCenterView.findViewById(R.id.iv_customer_unread);
+        customerUnreadIcon = accountCenterView.findViewById(R.id.iv_customer_unread);
         LogUtil.i("UI", "设置未读消息");
         // Registered with the customer manager each time initView runs. Any update map, whatever
         // its counts, makes the unread icon visible, and the null callback leaves the icon
@@ -518,7 +518,7 @@ public class LoginUI extends CommonLoginView implements View.OnClickListener {
             public void deleteAccountSuccess() {
             }
         });
-        deleteAccountButton = (TextView) accountCenterView.findViewById(R.id.tv_delete_account);
+        deleteAccountButton = accountCenterView.findViewById(R.id.tv_delete_account);
         deleteAccountButton.setOnClickListener(this::onClick);
         accountCenterCloseText = accountCenterView.findViewById(R.id.tv_account_center_close);
         // The copy icon goes through onClick, which puts the puid and account id on the clipboard.
@@ -533,13 +533,13 @@ public class LoginUI extends CommonLoginView implements View.OnClickListener {
         // return handlers reporting to loginListener.
         loginDialogView.findViewById(R.id.rl_login_fb).setOnClickListener(this::switchFacebookLogin);
         loginDialogView.findViewById(R.id.rl_login_google).setOnClickListener(this::switchGoogleLogin);
-        loginFbButton = (TextView) loginDialogView.findViewById(R.id.tv_fb_login);
-        loginGoogleButton = (TextView) loginDialogView.findViewById(R.id.tv_google_login);
-        fbLastLoginText = (TextView) loginDialogView.findViewById(R.id.tv_fb_last_login);
-        googleLastLoginText = (TextView) loginDialogView.findViewById(R.id.tv_google_last_login);
-        fbLastLoginLayout = (FrameLayout) loginDialogView.findViewById(R.id.fl_fb_last_login);
-        googleLastLoginLayout = (FrameLayout) loginDialogView.findViewById(R.id.fl_google_last_login);
-        loginCloseText = (TextView) loginDialogView.findViewById(R.id.tv_login_close);
+        loginFbButton = loginDialogView.findViewById(R.id.tv_fb_login);
+        loginGoogleButton = loginDialogView.findViewById(R.id.tv_google_login);
+        fbLastLoginText = loginDialogView.findViewById(R.id.tv_fb_last_login);
+        googleLastLoginText = loginDialogView.findViewById(R.id.tv_google_last_login);
+        fbLastLoginLayout = loginDialogView.findViewById(R.id.fl_fb_last_login);
+        googleLastLoginLayout = loginDialogView.findViewById(R.id.fl_google_last_login);
+        loginCloseText = loginDialogView.findViewById(R.id.tv_login_close);
         //SwitchDialog
         switchAccountView = View.inflate(getContext(), R.layout.dialog_switch_account, null);
 
@@ -573,16 +573,16 @@ public class LoginUI extends CommonLoginView implements View.OnClickListener {
         // last login on success.
         loginIndexView.findViewById(R.id.rl_login_visitor).setOnClickListener(this::onClick);
 
-        indexLoginText = (TextView) loginIndexView.findViewById(R.id.tv_fb_login);
-        indexGoogleLoginText = (TextView) loginIndexView.findViewById(R.id.tv_google_login);
-        visitorLoginText = (TextView) loginIndexView.findViewById(R.id.tv_visitor_login);
+        indexLoginText = loginIndexView.findViewById(R.id.tv_fb_login);
+        indexGoogleLoginText = loginIndexView.findViewById(R.id.tv_google_login);
+        visitorLoginText = loginIndexView.findViewById(R.id.tv_visitor_login);
 
-        indexFbLastLoginLayout = (FrameLayout) loginIndexView.findViewById(R.id.fl_fb_last_login);
-        indexGoogleLastLoginLayout = (FrameLayout) loginIndexView.findViewById(R.id.fl_google_last_login);
-        visitorLastLoginLayout = (FrameLayout) loginIndexView.findViewById(R.id.fl_visitor_last_login);
-        indexFbLastLoginText = (TextView) loginIndexView.findViewById(R.id.tv_fb_last_login);
-        indexGoogleLastLoginText = (TextView) loginIndexView.findViewById(R.id.tv_google_last_login);
-        visitorLastLoginText = (TextView) loginIndexView.findViewById(R.id.tv_visitor_last_login);
+        indexFbLastLoginLayout = loginIndexView.findViewById(R.id.fl_fb_last_login);
+        indexGoogleLastLoginLayout = loginIndexView.findViewById(R.id.fl_google_last_login);
+        visitorLastLoginLayout = loginIndexView.findViewById(R.id.fl_visitor_last_login);
+        indexFbLastLoginText = loginIndexView.findViewById(R.id.tv_fb_last_login);
+        indexGoogleLastLoginText = loginIndexView.findViewById(R.id.tv_google_last_login);
+        visitorLastLoginText = loginIndexView.findViewById(R.id.tv_visitor_last_login);
     }
 
     @Override
@@ -620,18 +620,18 @@ public class LoginUI extends CommonLoginView implements View.OnClickListener {
         // A new view is inflated on every call, and the lambdas capture this local instance so
         // cancel and continue remove exactly the dialog they belong to.
         View view = View.inflate(getContext(), R.layout.dialog_delete_start, null);
-        TextView head_dialog_delete = (TextView) view.findViewById(R.id.tv_delete1);
-        TextView tv_dialog_delete = (TextView) view.findViewById(R.id.tv_dialog_delete);
+        TextView head_dialog_delete = view.findViewById(R.id.tv_delete1);
+        TextView tv_dialog_delete = view.findViewById(R.id.tv_dialog_delete);
         TextViewUtil.changeTextTypeFace(head_dialog_delete, TypeFaceHelper.getLocalTypeFaceName(getContext()));
         TextViewUtil.changeTextTypeFace(tv_dialog_delete, TypeFaceHelper.getLocalTypeFaceName(getContext()));
-        TextView tv_delete_no = (TextView) view.findViewById(R.id.tv_delete_no);
+        TextView tv_delete_no = view.findViewById(R.id.tv_delete_no);
         tv_delete_no.setText(R.string.cancel);
         TextViewUtil.changeTextTypeFace(tv_delete_no, TypeFaceHelper.getLocalTypeFaceName(getContext()));
         tv_delete_no.setOnClickListener(v -> {
             cancelDeleteStart(view, v);
         });
 
-        TextView tv_delete_yes = (TextView) view.findViewById(R.id.tv_delete_yes);
+        TextView tv_delete_yes = view.findViewById(R.id.tv_delete_yes);
 
         // 10秒倒计时后才可点击注销
         new CountDownTimer(10000, 1000) {
@@ -664,19 +664,19 @@ public class LoginUI extends CommonLoginView implements View.OnClickListener {
         // fixed phrase exactly and the agreement flag is true. The flag starts true, so typing the
         // phrase alone enables it.
         View view = View.inflate(getContext(), R.layout.dialog_delete_account, null);
-        TextView tv_delete2 = (TextView) view.findViewById(R.id.tv_delete2);
-        TextView tv_1 = (TextView) view.findViewById(R.id.tv_1);
-        TextView tv_3 = (TextView) view.findViewById(R.id.tv_3);
+        TextView tv_delete2 = view.findViewById(R.id.tv_delete2);
+        TextView tv_1 = view.findViewById(R.id.tv_1);
+        TextView tv_3 = view.findViewById(R.id.tv_3);
         TextViewUtil.changeTextTypeFace(tv_delete2, TypeFaceHelper.getLocalTypeFaceName(getContext()));
         TextViewUtil.changeTextTypeFace(tv_1, TypeFaceHelper.getLocalTypeFaceName(getContext()));
         TextViewUtil.changeTextTypeFace(tv_3, TypeFaceHelper.getLocalTypeFaceName(getContext()));
 
-        EditText et_shurukuan = (EditText) view.findViewById(R.id.et_shurukuan);
-        ImageView iv_read = (ImageView) view.findViewById(R.id.iv_read);
+        EditText et_shurukuan = view.findViewById(R.id.et_shurukuan);
+        ImageView iv_read = view.findViewById(R.id.iv_read);
         // A one-element array lets the checkbox click change a value that the anonymous
         // TextWatcher, which can only capture effectively final locals, reads on each edit.
         boolean[] isAgreeProtocol = new boolean[]{true};
-        TextView dialog_delete_account = (TextView) view.findViewById(R.id.tv_delete_account);
+        TextView dialog_delete_account = view.findViewById(R.id.tv_delete_account);
         TextViewUtil.changeTextTypeFace(dialog_delete_account, TypeFaceHelper.getLocalTypeFaceName(getContext()));
         // Disabled up front because the field starts empty and the watcher only runs after an
         // edit.
@@ -710,7 +710,7 @@ public class LoginUI extends CommonLoginView implements View.OnClickListener {
         });
 
 
-        TextView tv_del_cancel = (TextView) view.findViewById(R.id.tv_del_cancel);
+        TextView tv_del_cancel = view.findViewById(R.id.tv_del_cancel);
         TextViewUtil.changeTextTypeFace(tv_del_cancel, TypeFaceHelper.getLocalTypeFaceName(getContext()));
         tv_del_cancel.setOnClickListener(v -> {
             // Cancelling the final step returns to the account center, skipping the countdown
@@ -731,9 +731,9 @@ public class LoginUI extends CommonLoginView implements View.OnClickListener {
         // Shown on top after a successful delete; its button calls finishDeleteSuccess, which
         // removes it and notifies the account center listener.
         View view = View.inflate(getContext(), R.layout.dialog_delete_succ, null);
-        TextView tv = (TextView) view.findViewById(R.id.textView5);
+        TextView tv = view.findViewById(R.id.textView5);
         TextViewUtil.changeTextTypeFace(tv, TypeFaceHelper.getLocalTypeFaceName(getContext()));
-        Button button = (Button) view.findViewById(R.id.button);
+        Button button = view.findViewById(R.id.button);
         button.setOnClickListener(v -> {
             finishDeleteSuccess(view, v);
         });

@@ -267,7 +267,7 @@ public abstract class CommonRealNameView extends BaseView {
         final String Pid = idCard.replaceAll(" ", "");
         // The confirm button is found by resource name and may be null; in that case a rejection
         // shows only the toast and starts no countdown.
-        final Button button = (Button) realNameView.findViewById(ResourceIdUtil.getViewId(getContext(), "btn_confirm_realName"));
+        final Button button = realNameView.findViewById(ResourceIdUtil.getViewId(getContext(), "btn_confirm_realName"));
         // Reject a name/ID pair that the server already refused.
         Iterator<Map<String, String>> it = this.realNameRecords.iterator();
         while (it.hasNext()) {
