@@ -418,7 +418,7 @@ public class LoginUI extends CommonLoginView implements View.OnClickListener {
      * Removes the given dialog and puts the account center back; the account center was removed
      * when the deletion flow started, so this restores the screen the user came from.
      */
-    private void returnToAccountCenter(View view, View accountCenterCloseText) {
+    private void returnToAccountCenter(View view, View button) {
         removeView(view);
         addView(accountCenterView);
     }
@@ -427,7 +427,7 @@ public class LoginUI extends CommonLoginView implements View.OnClickListener {
      * Cancel path of the first deletion step; like returnToAccountCenter it swaps the step view
      * for the account center.
      */
-    private void cancelDeleteStart(View view, View accountCenterCloseText) {
+    private void cancelDeleteStart(View view, View button) {
         removeView(view);
         addView(accountCenterView);
     }
@@ -436,7 +436,7 @@ public class LoginUI extends CommonLoginView implements View.OnClickListener {
      * Moves from the countdown step to the final confirmation, removing the step view first so
      * only one deletion step is in the container at a time.
      */
-    private void openDeleteAccountDialog(View view, View deleteAccountButton) {
+    private void openDeleteAccountDialog(View view, View button) {
         removeView(view);
         showDeleteAccountDialog();
     }
@@ -445,7 +445,7 @@ public class LoginUI extends CommonLoginView implements View.OnClickListener {
      * Hands the confirmation view to the inherited deleteAccount; on success the success dialog is
      * added on top, and this method does not remove the confirmation view itself.
      */
-    private void confirmDeleteAccount(View view, View deleteAccountButton) {
+    private void confirmDeleteAccount(View view, View button) {
         deleteAccount(view, new InnerListener<LogUnlinkInfo, BranelinSDKError>() {
             @Override
             public void onSuccessful(LogUnlinkInfo result) {
@@ -468,7 +468,7 @@ public class LoginUI extends CommonLoginView implements View.OnClickListener {
      * Last step of deletion: removes the success dialog and notifies
      * accountCenterListener.deleteSuccess without re-adding the account center.
      */
-    private void finishDeleteSuccess(View view, View accountCenterCloseText) {
+    private void finishDeleteSuccess(View view, View button) {
         removeView(view);
         if (accountCenterListener != null) {
             accountCenterListener.deleteSuccess();
