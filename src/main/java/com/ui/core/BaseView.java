@@ -124,8 +124,8 @@ public abstract class BaseView {
         updateAccessToken(null);
         final boolean[] res = {true};
         if (this.accessToken != null && this.accessToken.getLinkedAccount() != null) {
-            for (BranelinSDKThirdPartyAccount type: this.accessToken.getLinkedAccount().getAccounts()) {
-                if (type.getType() != null && (! type.getType().getName().equals(BranelinSDKAccountType.Visitor.getName()))) {
+            for (BranelinSDKThirdPartyAccount account: this.accessToken.getLinkedAccount().getAccounts()) {
+                if (account.getType() != null && (! account.getType().getName().equals(BranelinSDKAccountType.Visitor.getName()))) {
                     res[0] = false;
                     break;
                 }
@@ -141,14 +141,14 @@ public abstract class BaseView {
     public boolean accountLinkByType(BranelinSDKAccountType type) {
         updateAccessToken(null);
         if (this.accessToken != null && this.accessToken.getLinkedAccount() != null) {
-            for (BranelinSDKThirdPartyAccount mType: this.accessToken.getLinkedAccount().getAccounts()) {
+            for (BranelinSDKThirdPartyAccount account: this.accessToken.getLinkedAccount().getAccounts()) {
                 //type nullable
-                if (mType.getType() == null || type == null) {
+                if (account.getType() == null || type == null) {
                     continue;
                 }
 
-                LogUtil.i("accountLinkByType getType:" + mType.getType().getName());
-                if (mType.getType().getName().equals(type.getName())) {
+                LogUtil.i("accountLinkByType getType:" + account.getType().getName());
+                if (account.getType().getName().equals(type.getName())) {
                     return true;
                 }
 
@@ -459,7 +459,7 @@ public abstract class BaseView {
                 BranelinSDKCustomerManager.launchCustomer(getContext());
             }
             @Override
-            public void onFailed(BranelinSDKError o) {
+            public void onFailed(BranelinSDKError error) {
                 loginAndOpenCustomer();
             }
 
@@ -594,7 +594,7 @@ public abstract class BaseView {
         // exiting the app.
         useinfo_protect = View.inflate(getContext(), R.layout.view_userinfo_protect, null);
         useinfo_protect_comfirm = View.inflate(getContext(), R.layout.view_userinfo_protect_comfirm, null);
-        LinearLayout company_layout = useinfo_protect.findViewById(R.id.ll_userinfo_protect);
+        LinearLayout protect_layout = useinfo_protect.findViewById(R.id.ll_userinfo_protect);
         LinearLayout comfirm_layout = useinfo_protect_comfirm.findViewById(R.id.ll_useinfo_protect_confirm);
         TextView tv_agree = useinfo_protect.findViewById(R.id.tv_agree);
         TextView tv_disagree = useinfo_protect.findViewById(R.id.tv_disagree);
@@ -615,7 +615,7 @@ public abstract class BaseView {
         //设置span内容
         String str = getContext().getResources().getString(R.string.user_infi_protectd);
         SpannableStringBuilder spannableString = new SpannableStringBuilder(str);
-        ClickableSpan span1 = new ClickableSpan() {
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 MyWebViewActivity.startActivity(getContext(),"https://terms.example/userAgreement.html",
@@ -629,7 +629,7 @@ public abstract class BaseView {
             }
         };
 
-        ClickableSpan span2 = new ClickableSpan() {
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
 
             @Override
             public void onClick(View widget) {
@@ -646,8 +646,8 @@ public abstract class BaseView {
         // Span ranges are fixed character offsets into the string resource. If the resource text
         // changes, or is shorter than 71 characters in some locale, the links cover the wrong
         // words or setSpan throws IndexOutOfBoundsException.
-        spannableString.setSpan(span1, 58, 64,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(span2, 65, 71, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(userAgreementSpan, 58, 64,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyPolicySpan, 65, 71, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // LinkMovementMethod is what passes taps to ClickableSpan; without it the coloured text
         // would not respond to taps.
         tv_guid_page.setMovementMethod(LinkMovementMethod.getInstance());
@@ -670,18 +670,18 @@ public abstract class BaseView {
 
         // Sizes in dp: the guide panel is 310x437 in portrait and 460x280 in landscape, and the
         // confirm panel is 310x230 and 350x230.
-        viewAutoOrientation(company_layout, 310,437,460,280);
+        viewAutoOrientation(protect_layout, 310,437,460,280);
         viewAutoOrientation(comfirm_layout, 310,230,350,230);
     }
 
     /**
      * 第一次不同意
      * */
-    public void guidDisAgreeOnce(View view1, View view2) {
+    public void guidDisAgreeOnce(View guidView, View confirmView) {
         // Only swaps the visible view; nothing is persisted, so the confirm view is the final
         // chance to agree.
-        removeView(view1);
-        addView(view2);
+        removeView(guidView);
+        addView(confirmView);
     }
 
     /**
@@ -751,15 +751,15 @@ public abstract class BaseView {
      * the same sizes when its broadcast arrives. The field keeps only the latest receiver, so
      * after initGuidView it refers to the confirm panel's one.
      */
-    public void viewAutoOrientation(View viewId,float v_width, float v_height, float h_width, float h_height) {
+    public void viewAutoOrientation(View view,float v_width, float v_height, float h_width, float h_height) {
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int width = ViewUtil.dp2px(getContext(), h_width);
             int height = ViewUtil.dp2px(getContext(), h_height);
-            ViewUtil.setViewLayoutParams(viewId, width, height);
+            ViewUtil.setViewLayoutParams(view, width, height);
         } else if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             int width = ViewUtil.dp2px(getContext(), v_width);
             int height = ViewUtil.dp2px(getContext(), v_height);
-            ViewUtil.setViewLayoutParams(viewId, width, height);
+            ViewUtil.setViewLayoutParams(view, width, height);
 
         }
 
@@ -772,11 +772,11 @@ public abstract class BaseView {
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     int width = ViewUtil.dp2px(getContext(), h_width);
                     int height = ViewUtil.dp2px(getContext(), h_height);
-                    ViewUtil.setViewLayoutParams(viewId, width, height);
+                    ViewUtil.setViewLayoutParams(view, width, height);
                 } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     int width = ViewUtil.dp2px(getContext(), v_width);
                     int height = ViewUtil.dp2px(getContext(), v_height);
-                    ViewUtil.setViewLayoutParams(viewId, width, height);
+                    ViewUtil.setViewLayoutParams(view, width, height);
                 }
             }
         };
@@ -817,11 +817,11 @@ public abstract class BaseView {
      * Returning true from the touch listener consumes every touch on this view, so views beneath
      * it in the content frame get none, and its own click handling is skipped.
      */
-    public void makeViewBlock(View view1) {
-        if (view1 == null) {
+    public void makeViewBlock(View view) {
+        if (view == null) {
             return;
         }
-        view1.setOnTouchListener(new View.OnTouchListener() {
+        view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
