@@ -13,7 +13,7 @@ class AuthViewAddListener implements MobileUIConfig.XmlConfigListener {
         this.map = map;
     }
 
-    @Override // com.branelin.sdk.login.mobile.MobileUIConfig.XmlConfigListener
+    @Override
     public void onSuccess() {
         this.map.view.addView(this.map.view.rootView);
     }

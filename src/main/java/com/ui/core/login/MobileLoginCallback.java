@@ -22,12 +22,12 @@ class MobileLoginCallback implements BranelinSDKCallback<String> {
         this.phoneNum = phoneNum;
     }
 
-    @Override // com.branelin.core.BranelinSDKCallback
+    @Override
     public void failure(BranelinSDKError error) {
         this.mobileReLoginView.parseBranelinSDKError(error, true);
     }
 
-    @Override // com.branelin.core.BranelinSDKCallback
+    @Override
     public void success(String req) {
         this.mobileReLoginView.removeLoadingView();
         this.mobileReLoginView.loginWithPhone(this.loginView, this.phoneNum);

@@ -18,12 +18,12 @@ class ReLoginTokenCallback implements BranelinSDKCallback<List<BranelinSDKThirdP
         this.accessTokenListener = accessTokenListener;
     }
 
-    @Override // com.branelin.core.BranelinSDKCallback
+    @Override
     public void success(List<BranelinSDKThirdPartyAccount> list) {
         this.accessTokenListener.loginView.updateAccessToken(null);
     }
 
-    @Override // com.branelin.core.BranelinSDKCallback
+    @Override
     public void failure(BranelinSDKError branelinSDKError) {
     }
 }

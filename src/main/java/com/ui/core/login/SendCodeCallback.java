@@ -21,12 +21,12 @@ class SendCodeCallback implements BranelinSDKCallback<String> {
         this.sendView = sendView;
     }
 
-    @Override // com.branelin.core.BranelinSDKCallback
+    @Override
     public void failure(BranelinSDKError error) {
         this.mobileReLoginView.parseBranelinSDKError(error, true);
     }
 
-    @Override // com.branelin.core.BranelinSDKCallback
+    @Override
     public void success(String req) {
         this.mobileReLoginView.removeLoadingView();
         CountdownTextHelper.createColoredCountDownTimer(this.mobileReLoginView.getContext(), this.sendView, "重新发送", -6710887, -6331935, 60).start();

@@ -19,12 +19,12 @@ class WoJuReLoginTokenCallback implements BranelinSDKCallback<List<BranelinSDKTh
         this.accessTokenListener = accessTokenListener;
     }
 
-    @Override // com.branelin.core.BranelinSDKCallback
+    @Override
     public void success(List<BranelinSDKThirdPartyAccount> list) {
         this.accessTokenListener.loginView.updateAccessToken(null);
     }
 
-    @Override // com.branelin.core.BranelinSDKCallback
+    @Override
     public void failure(BranelinSDKError branelinSDKError) {
     }
 }

@@ -139,7 +139,7 @@ public abstract class CommonRealNameView extends BaseView {
     public void queryRealnameInfo(final InnerListener<Object, Integer> listener) {
         addLoadingView();
         BranelinSDKRealNameManager.getInstance().queryRealnameInfo(new BranelinSDKRealNameInfoCallback() {
-            @Override // com.branelin.sdk.realname.BranelinSDKRealNameInfoCallback
+            @Override
             public void onSuccess(BranelinSDKRealNameInfo realnameInfo) {
                 LogUtil.e("UI", "queryRealnameInfo--身份验证成功：" + realnameInfo);
                 CommonRealNameView.this.removeLoadingView();
@@ -152,7 +152,7 @@ public abstract class CommonRealNameView extends BaseView {
                         BranelinSDKRealNameManager.getInstance().openPrevention();
                         LogUtil.e("UI", "queryRealnameInfo Verified IDExist");
                         BranelinSDKRealNameManager.getInstance().heartBeatOnceImmediately(new BranelinSDKRealNameHeartBeatCallback() {
-                            @Override // com.branelin.sdk.realname.BranelinSDKRealNameHeartBeatCallback
+                            @Override
                             public void onSuccess(BranelinSDKRealnameHeartBeat branelinSDKRealnameHeartBeat) {
                                 // The status is read through the static getStatus, not from the
                                 // callback argument.
@@ -165,7 +165,7 @@ public abstract class CommonRealNameView extends BaseView {
                                     listener.onSuccessful(realnameInfo);
                                     // Re-checks the heartbeat status every minute and reschedules itself.
                                     CommonRealNameView.this.heartBeatRunnable = new Runnable() {
-                                        @Override // java.lang.Runnable
+                                        @Override
                                         public void run() {
                                             // If the SDK has no heartbeat yet, this tick only
                                             // reschedules itself.
@@ -204,7 +204,7 @@ public abstract class CommonRealNameView extends BaseView {
                                 listener.onFailed(!CommonRealNameView.this.alreadyLogin ? InternalError.LIMIT_NOT_LOGIN : InternalError.LIMIT_LOGIN);
                             }
 
-                            @Override // com.branelin.sdk.realname.BranelinSDKRealNameHeartBeatCallback
+                            @Override
                             public void onFail(BranelinSDKError error) {
                                 CommonRealNameView.this.parseBranelinSDKError(error, true);
                             }
@@ -239,7 +239,7 @@ public abstract class CommonRealNameView extends BaseView {
                 }
             }
 
-            @Override // com.branelin.sdk.realname.BranelinSDKRealNameInfoCallback
+            @Override
             public void onFail(BranelinSDKError error) {
                 CommonRealNameView.this.parseBranelinSDKError(error, true);
             }
@@ -310,7 +310,7 @@ public abstract class CommonRealNameView extends BaseView {
         // Sends the stripped name and the upper-cased ID; the result comes back either through
         // onSuccess with a status or through onFail with an SDK error.
         BranelinSDKRealNameManager.getInstance().realnameAuthentication(Pname, P, new BranelinSDKRealNameInfoCallback() {
-            @Override // com.branelin.sdk.realname.BranelinSDKRealNameInfoCallback
+            @Override
             public void onSuccess(BranelinSDKRealNameInfo realnameInfo) {
                 CommonRealNameView.this.removeLoadingView();
                 LogUtil.e("UI", "realnameAuthentication onSuccess--info:" + realnameInfo.toString());
@@ -367,7 +367,7 @@ public abstract class CommonRealNameView extends BaseView {
                 }
             }
 
-            @Override // com.branelin.sdk.realname.BranelinSDKRealNameInfoCallback
+            @Override
             public void onFail(BranelinSDKError error) {
                 LogUtil.e("UI", "realnameAuthentication--身份验证失败:" + error);
                 CommonRealNameView.this.parseBranelinSDKError(error, true);
