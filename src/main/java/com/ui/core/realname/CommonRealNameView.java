@@ -263,8 +263,8 @@ public abstract class CommonRealNameView extends BaseView {
         }
         // Spaces are stripped from both fields, so the lookup and the request use the same values;
         // for example " A B " becomes "AB".
-        final String Pname = name.replaceAll(" ", "");
-        final String Pid = idCard.replaceAll(" ", "");
+        final String strippedName = name.replaceAll(" ", "");
+        final String strippedId = idCard.replaceAll(" ", "");
         // The confirm button is found by resource name and may be null; in that case a rejection
         // shows only the toast and starts no countdown.
         final Button button = realNameView.findViewById(ResourceIdUtil.getViewId(getContext(), "btn_confirm_realName"));
@@ -274,7 +274,7 @@ public abstract class CommonRealNameView extends BaseView {
             Map<String, String> record = it.next();
             // The match uses the space-stripped input and the ID upper-cased as it is remembered,
             // so a remembered pair is refused however it was spaced or its check letter was cased.
-            if (Pid.toUpperCase().equals(record.get("idCard")) && Pname.equals(record.get("name"))) {
+            if (strippedId.toUpperCase().equals(record.get("idCard")) && strippedName.equals(record.get("name"))) {
                 ToastUtil.center("填写信息有误", getContext());
                 if (button != null) {
                     CountdownTextHelper.createCountDownTimer(getContext(), button, "认证", 5).start();
@@ -284,12 +284,12 @@ public abstract class CommonRealNameView extends BaseView {
             }
         }
         // The pattern check, the encoded event value and the request all use this upper-cased ID.
-        String P = Pid.toUpperCase();
+        String upperId = strippedId.toUpperCase();
         // Accepts 18 characters: a nonzero digit plus five digits, a year beginning with 18, 19,
         // 20 or 3 and a digit, followed by two more digits, a month from 01 to 12, a day field,
         // three digits, and a final digit or X. For example 12345619900115000X passes as 123456,
         // 1990, 01, 15, 000, X.
-        if (!P.matches("^[1-9]\\d{5}(18|19|20|(3\\d))\\d{2}((0[1-9])|(1[0-2]))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$")) {
+        if (!upperId.matches("^[1-9]\\d{5}(18|19|20|(3\\d))\\d{2}((0[1-9])|(1[0-2]))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$")) {
             ToastUtil.center("填写信息有误", getContext());
             if (button != null) {
                 CountdownTextHelper.createCountDownTimer(getContext(), button, "认证", 5).start();
@@ -299,17 +299,17 @@ public abstract class CommonRealNameView extends BaseView {
         }
         // The analytics event gets the ID only in this encoded form, while the name is logged as
         // entered after space stripping.
-        final String idCardBase64 = Base64.encode(P, "UTF-8");
+        final String idCardBase64 = Base64.encode(upperId, "UTF-8");
         BranelinSDKEvents.logCustomEvent("realname_click_auth_ui", new HashMap<String, Object>() {
             {
-                put("name", Pname);
+                put("name", strippedName);
                 put("idCard_base64", idCardBase64);
             }
         });
         addLoadingView();
         // Sends the stripped name and the upper-cased ID; the result comes back either through
         // onSuccess with a status or through onFail with an SDK error.
-        BranelinSDKRealNameManager.getInstance().realnameAuthentication(Pname, P, new BranelinSDKRealNameInfoCallback() {
+        BranelinSDKRealNameManager.getInstance().realnameAuthentication(strippedName, upperId, new BranelinSDKRealNameInfoCallback() {
             @Override
             public void onSuccess(BranelinSDKRealNameInfo realnameInfo) {
                 CommonRealNameView.this.removeLoadingView();
@@ -353,8 +353,8 @@ public abstract class CommonRealNameView extends BaseView {
                         // Remembers the rejected pair, so submitting it again is refused locally
                         // without a request.
                         Map<String, String> record = new HashMap<>();
-                        record.put("name", Pname);
-                        record.put("idCard", P);
+                        record.put("name", strippedName);
+                        record.put("idCard", upperId);
                         CommonRealNameView.this.realNameRecords.add(record);
                         return;
                     case VerifyFailedOverTimes:
