@@ -142,7 +142,7 @@ public abstract class CommonRealNameView extends BaseView {
             @Override
             public void onSuccess(BranelinSDKRealNameInfo realnameInfo) {
                 LogUtil.e("UI", "queryRealnameInfo--身份验证成功：" + realnameInfo);
-                CommonRealNameView.this.removeLoadingView();
+                removeLoadingView();
                 BranelinSDKRealNameInfo.BranelinSDKRealNameStatus status = realnameInfo.getStatus();
                 switch (status) {
                     // Verified or IDExist: turns on prevention, then checks the heartbeat at once
@@ -161,10 +161,10 @@ public abstract class CommonRealNameView extends BaseView {
                                     // allowEntryGame runs before the periodic check is scheduled,
                                     // so alreadyLogin is already true when a later tick reports a
                                     // limit.
-                                    CommonRealNameView.this.allowEntryGame(null);
+                                    allowEntryGame(null);
                                     listener.onSuccessful(realnameInfo);
                                     // Re-checks the heartbeat status every minute and reschedules itself.
-                                    CommonRealNameView.this.heartBeatRunnable = new Runnable() {
+                                    heartBeatRunnable = new Runnable() {
                                         @Override
                                         public void run() {
                                             // If the SDK has no heartbeat yet, this tick only
@@ -172,19 +172,19 @@ public abstract class CommonRealNameView extends BaseView {
                                             if (BranelinSDKRealNameManager.getInstance().getHeatBeat() != null) {
                                                 if (BranelinSDKRealnameHeartBeat.getStatus() == BranelinSDKRealnameHeartBeat.Status.NORMAL) {
                                                     LogUtil.d("UI", "queryRealnameInfo--NORMAL-2");
-                                                    CommonRealNameView.this.canEntryGame = true;
+                                                    canEntryGame = true;
                                                     // Repeated NORMAL ticks call allowEntryGame again;
                                                     // after the first call this only keeps alreadyLogin
                                                     // true.
-                                                    CommonRealNameView.this.allowEntryGame(null);
+                                                    allowEntryGame(null);
                                                 } else {
                                                     LogUtil.d("UI", "queryRealnameInfo--限制进入游戏");
-                                                    CommonRealNameView.this.canEntryGame = false;
+                                                    canEntryGame = false;
                                                     // A limited tick reports failure again every minute
                                                     // while the limit lasts, choosing LIMIT_LOGIN once
                                                     // the player has entered and LIMIT_NOT_LOGIN before
                                                     // that.
-                                                    listener.onFailed(!CommonRealNameView.this.alreadyLogin ? InternalError.LIMIT_NOT_LOGIN : InternalError.LIMIT_LOGIN);
+                                                    listener.onFailed(!alreadyLogin ? InternalError.LIMIT_NOT_LOGIN : InternalError.LIMIT_LOGIN);
                                                 }
                                             } else {
                                                 LogUtil.d("UI", "queryRealnameInfo--getHeatBeat is null");
@@ -195,18 +195,18 @@ public abstract class CommonRealNameView extends BaseView {
                                             ThreadUtil.runOnMainThread(this, 60000L);
                                         }
                                     };
-                                    ThreadUtil.runOnMainThread(CommonRealNameView.this.heartBeatRunnable, 60000L);
+                                    ThreadUtil.runOnMainThread(heartBeatRunnable, 60000L);
                                     return;
                                 }
                                 // If the first heartbeat is not NORMAL, entry is blocked and no
                                 // periodic check is scheduled.
-                                CommonRealNameView.this.canEntryGame = false;
-                                listener.onFailed(!CommonRealNameView.this.alreadyLogin ? InternalError.LIMIT_NOT_LOGIN : InternalError.LIMIT_LOGIN);
+                                canEntryGame = false;
+                                listener.onFailed(!alreadyLogin ? InternalError.LIMIT_NOT_LOGIN : InternalError.LIMIT_LOGIN);
                             }
 
                             @Override
                             public void onFail(BranelinSDKError error) {
-                                CommonRealNameView.this.parseBranelinSDKError(error, true);
+                                parseBranelinSDKError(error, true);
                             }
                         });
                         return;
@@ -214,25 +214,25 @@ public abstract class CommonRealNameView extends BaseView {
                     // not called.
                     case Verifying:
                         LogUtil.d("UI", "queryRealnameInfo--Verifying");
-                        CommonRealNameView.this.allowEntryGame(null);
+                        allowEntryGame(null);
                         return;
                     // Unverified or rejected identities get a toast and the realname_show_view
                     // event, and the listener receives NOT_REALNAME.
                     case NotAuthentication:
                     case VerifyFailed:
                     case IDIllegal:
-                        ToastUtil.center("您还没实名认证，请认证！", CommonRealNameView.this.getContext());
+                        ToastUtil.center("您还没实名认证，请认证！", getContext());
                         BranelinSDKEvents.logCustomEvent("realname_show_view", null);
                         listener.onFailed(InternalError.NOT_REALNAME);
                         return;
                     // This branch and the SysBusy/UnDefined branch only show a toast; the listener
                     // is never called for these statuses.
                     case VerifyFailedOverTimes:
-                        ToastUtil.center("身份正在审核，请稍后重试", CommonRealNameView.this.getContext());
+                        ToastUtil.center("身份正在审核，请稍后重试", getContext());
                         return;
                     case SysBusy:
                     case UnDefined:
-                        ToastUtil.center("系统繁忙，请稍后重试", CommonRealNameView.this.getContext());
+                        ToastUtil.center("系统繁忙，请稍后重试", getContext());
                         return;
                     default:
                         return;
@@ -241,7 +241,7 @@ public abstract class CommonRealNameView extends BaseView {
 
             @Override
             public void onFail(BranelinSDKError error) {
-                CommonRealNameView.this.parseBranelinSDKError(error, true);
+                parseBranelinSDKError(error, true);
             }
         });
     }
@@ -312,7 +312,7 @@ public abstract class CommonRealNameView extends BaseView {
         BranelinSDKRealNameManager.getInstance().realnameAuthentication(strippedName, upperId, new BranelinSDKRealNameInfoCallback() {
             @Override
             public void onSuccess(BranelinSDKRealNameInfo realnameInfo) {
-                CommonRealNameView.this.removeLoadingView();
+                removeLoadingView();
                 LogUtil.e("UI", "realnameAuthentication onSuccess--info:" + realnameInfo.toString());
                 BranelinSDKRealNameInfo.BranelinSDKRealNameStatus status = realnameInfo.getStatus();
                 String msg = realnameInfo.getMsg();
@@ -322,7 +322,7 @@ public abstract class CommonRealNameView extends BaseView {
                         LogUtil.e("UI", "realnameAuthentication Verified IDExist");
                         // Success is reported through onFailed with REALNAME_SUCC; only Verified
                         // and IDExist remove the view, Verifying does not.
-                        CommonRealNameView.this.removeView(realNameView);
+                        removeView(realNameView);
                         listener.onFailed(InternalError.REALNAME_SUCC);
                         return;
                     case Verifying:
@@ -338,10 +338,10 @@ public abstract class CommonRealNameView extends BaseView {
                         listener.onFailed(Integer.valueOf(realnameInfo.getWaitSec()));
                         LogUtil.e("UI", "realnameAuthentication UnDefined SysBusy NotAuthentication Verifying");
                         if (StringUtil.isBlank(msg)) {
-                            ToastUtil.center("实名认证失败,请重试", CommonRealNameView.this.getContext());
+                            ToastUtil.center("实名认证失败,请重试", getContext());
                             return;
                         }
-                        ToastUtil.center("实名认证失败:" + msg, CommonRealNameView.this.getContext());
+                        ToastUtil.center("实名认证失败:" + msg, getContext());
                         return;
                     case VerifyFailed:
                     case IDIllegal:
@@ -355,12 +355,12 @@ public abstract class CommonRealNameView extends BaseView {
                         Map<String, String> record = new HashMap<>();
                         record.put("name", strippedName);
                         record.put("idCard", upperId);
-                        CommonRealNameView.this.realNameRecords.add(record);
+                        realNameRecords.add(record);
                         return;
                     case VerifyFailedOverTimes:
                         // Only a toast is shown; the listener is not called for this status.
                         LogUtil.e("UI", "realnameAuthentication VerifyFailedOverTimes");
-                        ToastUtil.center("您今日已经超过认证次数,请明日再试！", CommonRealNameView.this.getContext());
+                        ToastUtil.center("您今日已经超过认证次数,请明日再试！", getContext());
                         return;
                     default:
                         return;
@@ -370,7 +370,7 @@ public abstract class CommonRealNameView extends BaseView {
             @Override
             public void onFail(BranelinSDKError error) {
                 LogUtil.e("UI", "realnameAuthentication--身份验证失败:" + error);
-                CommonRealNameView.this.parseBranelinSDKError(error, true);
+                parseBranelinSDKError(error, true);
             }
         });
     }
