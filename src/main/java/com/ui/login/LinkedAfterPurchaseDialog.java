@@ -49,7 +49,7 @@ public class LinkedAfterPurchaseDialog extends BaseLinkedAfterPurchaseView {
      * Both callbacks remove the loading view first, so the view added here is cleared on either
      * outcome.
      */
-    private void linkFacebook2(final Context context) {
+    private void linkFacebook(final Context context) {
         BranelinSDKEvents.logCustomEvent("pay_click_link_facebook",null);
         addLoadingView();
         LogUtil.d(LinkedAfterPurchaseDialog.class.getName() + "---linkFacebook");
@@ -96,7 +96,7 @@ public class LinkedAfterPurchaseDialog extends BaseLinkedAfterPurchaseView {
     }
 
     /**
-     * Same sequence as linkFacebook2, but it calls the Google Play Games link and uses the google
+     * Same sequence as linkFacebook, but it calls the Google Play Games link and uses the google
      * event names.
      */
     private void linkGooglePlay(final Context context) {
@@ -208,7 +208,7 @@ public class LinkedAfterPurchaseDialog extends BaseLinkedAfterPurchaseView {
             @Override
             public void onClick(View v) {
                 //点击了绑定 Facebook
-                linkFacebook2(context);
+                linkFacebook(context);
             }
         });
 
