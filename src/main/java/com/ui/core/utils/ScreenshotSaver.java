@@ -153,10 +153,9 @@ public class ScreenshotSaver {
         }
 
         try (OutputStream out = contentResolver.openOutputStream(uri)) {
-            Bitmap b=bitmap;
             // If PNG encoding fails, the row is not deleted; it stays pending and hidden until its
             // expiry.
-            if (!b.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                 return false;
             }
         } catch (IOException e) {
