@@ -24,11 +24,10 @@ public class TypeFaceHelper {
     private static String getLanguage(Context context) {
         String language;
         Locale locale;
-        int sdk = Build.VERSION.SDK_INT;
         Configuration configuration = context.getResources().getConfiguration();
         // API 24 added a locale list whose first entry is the primary locale; older versions
         // expose a single locale field.
-        if (sdk >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = configuration.getLocales().get(0);
         } else {
             locale = configuration.locale;
