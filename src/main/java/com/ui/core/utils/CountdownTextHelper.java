@@ -20,17 +20,17 @@ public class CountdownTextHelper {
         // Weak references keep a pending timer from holding the view and context alive; each
         // callback does nothing once they are collected.
         WeakReference<TextView> textViewWeakReference = new WeakReference<>(textView);
-        WeakReference<Context> contentWeakReference = new WeakReference<>(context);
+        WeakReference<Context> contextWeakReference = new WeakReference<>(context);
         // Total length in milliseconds with one tick per second, so 60 gives 60000 ms.
         return new CountDownTimer(totalSecond*1000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                if(contentWeakReference.get() == null || textViewWeakReference.get() == null) {
+                if(contextWeakReference.get() == null || textViewWeakReference.get() == null) {
                     return;
                 }
                 // The text is the remaining whole seconds followed by the code_resend string;
                 // 59800 ms left shows 59s and then that string.
-                textViewWeakReference.get().setText(String.format("%ds "+contentWeakReference.get().getResources().getString(ResourceIdUtil.getStringId(contentWeakReference.get(), "code_resend")),millisUntilFinished/1000));
+                textViewWeakReference.get().setText(String.format("%ds "+contextWeakReference.get().getResources().getString(ResourceIdUtil.getStringId(contextWeakReference.get(), "code_resend")),millisUntilFinished/1000));
                 textViewWeakReference.get().setClickable(false);
                 // A color of 0 leaves the current color unchanged; createCountDownTimer passes 0
                 // for both colors.
