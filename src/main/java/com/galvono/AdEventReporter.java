@@ -253,12 +253,12 @@ public class AdEventReporter {
      * onDeliverResponse calls since the last load start give 3.
      */
     public static int getWaterfallCount(String adUnitId) {
-        Integer integer = 0;
+        Integer count = 0;
         try {
             if (waterfallCounts != null) {
-                integer = waterfallCounts.get(adUnitId);
-                if (integer == null) {
-                    integer = 0;
+                count = waterfallCounts.get(adUnitId);
+                if (count == null) {
+                    count = 0;
                 }
             } else {
                 LogUtil.i(TAG, "Err-get_count_in_map_water_fall===is null");
@@ -266,17 +266,17 @@ public class AdEventReporter {
         } catch (Exception e) {
             LogUtil.i(TAG, "Err-get_count_in_map_water_fall");
         }
-        // Unboxing is safe here because every path leaves integer non-null.
-        return integer.intValue();
+        // Unboxing is safe here because every path leaves count non-null.
+        return count;
     }
 
     /**
      * Errors are written only while setLogEnabled(true) is in effect.
      */
-    public static void logError(String s) {
+    public static void logError(String message) {
         try {
             if (logEnabled) {
-                LogUtil.e(TAG, s);
+                LogUtil.e(TAG, message);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -292,12 +292,11 @@ public class AdEventReporter {
             if (waterfallCounts == null) {
                 waterfallCounts = new HashMap<>();
             }
-            Integer integer = waterfallCounts.get(adUnitId);
-            if (integer == null) {
-                integer = 0;
+            Integer count = waterfallCounts.get(adUnitId);
+            if (count == null) {
+                count = 0;
             }
-            Integer integer2 = Integer.valueOf(integer.intValue() + 1);
-            waterfallCounts.put(adUnitId, integer2);
+            waterfallCounts.put(adUnitId, count + 1);
         } catch (Exception e) {
             LogUtil.i(TAG, "Err-add_count_to_map_water_fall");
         }
@@ -307,10 +306,10 @@ public class AdEventReporter {
      * Info lines are written only while setLogEnabled(true) is in effect; logLongMessage sends its
      * chunks through here.
      */
-    public static void logInfo(String s) {
+    public static void logInfo(String message) {
         try {
             if (logEnabled) {
-                LogUtil.i(TAG, s);
+                LogUtil.i(TAG, message);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -325,9 +324,9 @@ public class AdEventReporter {
      * Base parameters must be set before the manager starts, because JDAdMasterManager.init may
      * rely on the context and ids stored here.
      */
-    public static void initialize(Context mContext, String userPuid, String appKeyValue, Map<String, String> params) {
-        setUpBaseParams(mContext, userPuid, appKeyValue, params);
-        initAdManager(mContext);
+    public static void initialize(Context context, String userPuid, String appKeyValue, Map<String, String> params) {
+        setUpBaseParams(context, userPuid, appKeyValue, params);
+        initAdManager(context);
     }
 
     /**
@@ -364,10 +363,10 @@ public class AdEventReporter {
             // A missing class, constructor or method, or any exception thrown inside them, lands
             // in the catch below.
             Class<?> cls = Class.forName("com.valderia.core.utils.device.FingerInfo");
-            Constructor<?> cns = cls.getConstructor(Context.class);
-            Object object = cns.newInstance(context);
-            Method mt = cls.getMethod("getUid", Context.class);
-            String basePuid = (String) mt.invoke(object, context);
+            Constructor<?> constructor = cls.getConstructor(Context.class);
+            Object fingerInfo = constructor.newInstance(context);
+            Method getUid = cls.getMethod("getUid", Context.class);
+            String basePuid = (String) getUid.invoke(fingerInfo, context);
             LogUtil.e(TAG, "getPuid From base:" + basePuid);
             return basePuid;
         } catch (Exception e) {
@@ -637,7 +636,7 @@ public class AdEventReporter {
      * Marks the unit as loading, resets its per-request state and reports the load start with the
      * request id, entrance and size.
      */
-    public static void onStartLoadAd(String adType, String adUnitId, String adLoadingId, AdResponse mAdResponse) {
+    public static void onStartLoadAd(String adType, String adUnitId, String adLoadingId, AdResponse response) {
         try {
             // The queue update has its own try, so a failure there still lets the load-start
             // report go out.
@@ -657,16 +656,16 @@ public class AdEventReporter {
             // non-blank.
             Map params = getAdParams(adUnitId, adType);
             putIfNotEmpty("adLoadingId", adLoadingId, params);
-            if (mAdResponse != null) {
-                String entrance = mAdResponse.getGameEntry();
+            if (response != null) {
+                String entrance = response.getGameEntry();
                 putIfNotEmpty("AdEntrance", entrance, params);
                 String adSize = null;
                 try {
                     // Size.toString gives width by height, for example 320 and 50 become "320x50";
                     // below API 21 or with a missing dimension the size field is left out.
-                    adSize = Build.VERSION.SDK_INT >= 21 ? new Size(mAdResponse.getWidth().intValue(), mAdResponse.getHeight().intValue()).toString() : null;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                    adSize = Build.VERSION.SDK_INT >= 21 ? new Size(response.getWidth().intValue(), response.getHeight().intValue()).toString() : null;
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 putIfNotEmpty("size", adSize, params);
             }
@@ -675,7 +674,7 @@ public class AdEventReporter {
             reportEvent(DefaultAdapterClasses.RHub("myhubStartLoadAd"), params);
             logInfo("LansaniaStartLoadAd sendEvent:" + params);
             LogUtil.i(TAG, String.format("LansaniaStartLoadAd adType:%-15s adUnitId:%-25s adLoadingId%-25s:", adType, adUnitId, adLoadingId));
-        } catch (Exception e3) {
+        } catch (Exception e) {
             LogUtil.i(TAG, "LansaniaStartLoadAd===ERR");
         }
     }
@@ -684,27 +683,27 @@ public class AdEventReporter {
      * Reports that an ad started showing, with mediation prices, source, placement, cache status
      * and, for interactive types, content URLs.
      */
-    public static void onStartPlayAd(String adType, String adUnitId, String strentry, AdResponse mReponse) {
+    public static void onStartPlayAd(String adType, String adUnitId, String gameEntry, AdResponse response) {
         logInfo("LansaniaStartPlayAd adType:" + adType);
         try {
-            // Rewarded ads take their entrance from JDAdMasterManager instead of the strentry
+            // Rewarded ads take their entrance from JDAdMasterManager instead of the gameEntry
             // argument; this needs adType to be non-null.
-            String entrance = adType.equals("reward") ? JDAdMasterManager.getEntrance(adUnitId) : strentry;
-            Map mAdParams = new HashMap();
+            String entrance = adType.equals("reward") ? JDAdMasterManager.getEntrance(adUnitId) : gameEntry;
+            Map params = new HashMap();
             // For max and mmediation responses the map is built only from response fields such as
             // the mediation ad unit id and prices, without getBaseParams; other networks start
             // from getAdParams plus the manager's placement price.
-            if ("max".equals(mReponse.getNetworkType()) || "mmediation".equals(mReponse.getNetworkType())) {
-                putIfNotEmpty("adUnitId", mReponse.getmAdUnitId(), mAdParams);
-                putIfNotEmpty("adType", adType, mAdParams);
-                putIfNotEmpty("mediation", mReponse.getNetworkType(), mAdParams);
-                putIfNotEmpty("placementPrice", mReponse.getPlacementPrice(), mAdParams);
-                putIfNotEmpty("totalRewardIndex", mReponse.getTotalRewardIndex(), mAdParams);
-                putIfNotEmpty("totalEcpmSum", mReponse.getTotalEcpmSum(), mAdParams);
+            if ("max".equals(response.getNetworkType()) || "mmediation".equals(response.getNetworkType())) {
+                putIfNotEmpty("adUnitId", response.getmAdUnitId(), params);
+                putIfNotEmpty("adType", adType, params);
+                putIfNotEmpty("mediation", response.getNetworkType(), params);
+                putIfNotEmpty("placementPrice", response.getPlacementPrice(), params);
+                putIfNotEmpty("totalRewardIndex", response.getTotalRewardIndex(), params);
+                putIfNotEmpty("totalEcpmSum", response.getTotalEcpmSum(), params);
             } else {
-                mAdParams = getAdParams(adUnitId, adType);
+                params = getAdParams(adUnitId, adType);
                 try {
-                    mAdParams.put("placementPrice", JDAdMasterManager.getPlacementPrice(adUnitId));
+                    params.put("placementPrice", JDAdMasterManager.getPlacementPrice(adUnitId));
                 } catch (Exception e) {
                     LogUtil.e(TAG, "LansaniaStartPlayAd---ERROR");
                     e.printStackTrace();
@@ -712,39 +711,39 @@ public class AdEventReporter {
             }
             // Prices are parsed out of the click tracking URL; any missing value comes back null
             // and putIfNotEmpty drops it.
-            String networkName = resolveAdSource(mReponse);
-            String placementId = getPlacementIdFromResponse(mReponse);
-            String bidPrice = getClickTrackingParam(mReponse, "bid_price");
-            String chargePrice = getClickTrackingParam(mReponse, "charge_price");
-            String ascPrice = getClickTrackingParam(mReponse, "asc_price");
-            putIfNotEmpty("bidPrice", bidPrice, mAdParams);
-            putIfNotEmpty("chargePrice", chargePrice, mAdParams);
-            putIfNotEmpty("ascPrice", ascPrice, mAdParams);
-            putIfNotEmpty("AdEntrance", entrance, mAdParams);
-            putIfNotEmpty("adSource", networkName, mAdParams);
-            putIfNotEmpty("adPlacementId", placementId, mAdParams);
+            String networkName = resolveAdSource(response);
+            String placementId = getPlacementIdFromResponse(response);
+            String bidPrice = getClickTrackingParam(response, "bid_price");
+            String chargePrice = getClickTrackingParam(response, "charge_price");
+            String ascPrice = getClickTrackingParam(response, "asc_price");
+            putIfNotEmpty("bidPrice", bidPrice, params);
+            putIfNotEmpty("chargePrice", chargePrice, params);
+            putIfNotEmpty("ascPrice", ascPrice, params);
+            putIfNotEmpty("AdEntrance", entrance, params);
+            putIfNotEmpty("adSource", networkName, params);
+            putIfNotEmpty("adPlacementId", placementId, params);
             // Adds the jmopub creative and campaign fields only when the resolved source is
             // jmopub.
-            putJmopubExtras(mReponse, mAdParams);
+            putJmopubExtras(response, params);
             try {
                 // The whole cache-status map is stored under one key; a failure here is logged
                 // without stopping the report.
-                Map cMap = JDAdMasterManager.getCacheStatus(adUnitId, strentry, adType);
-                mAdParams.put("cacheStatus", cMap);
+                Map cMap = JDAdMasterManager.getCacheStatus(adUnitId, gameEntry, adType);
+                params.put("cacheStatus", cMap);
                 for (Map.Entry eachinfo : (Set<Map.Entry>) cMap.entrySet()) {
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 LogUtil.e(TAG, "LansaniaStartPlayAd---ERROR");
-                e2.printStackTrace();
+                e.printStackTrace();
             }
             try {
                 // Moves the unit's queue entry to showing, keyed by the same placement id that is
                 // reported.
-                JDAdMasterManager.modifyAdsQueue(adUnitId, AdStatus.AD_STATUS_SHOWING, getPlacementIdFromResponse(mReponse));
-            } catch (Exception e3) {
+                JDAdMasterManager.modifyAdsQueue(adUnitId, AdStatus.AD_STATUS_SHOWING, getPlacementIdFromResponse(response));
+            } catch (Exception e) {
                 logError("onRewardedVideoStarted---err---video");
             }
-            String adtyp = mReponse.getAdType();
+            String adtyp = response.getAdType();
             int kind = -1;
             // Each case label is the hash of the string compared with equals inside it, so a hash
             // match alone never selects a branch.
@@ -771,18 +770,18 @@ public class AdEventReporter {
                 case 0:
                 case 1:
                 case 2:
-                    putIfNotEmpty("AdEntrance", mReponse.getGameEntry(), mAdParams);
-                    putIfNotEmpty("url", mReponse.getUrl(), mAdParams);
-                    putIfNotEmpty("video", mReponse.getVideoUrl(), mAdParams);
-                    LogUtil.d(TAG, "LansaniaStartPlayAd videoUrl:" + mReponse.getVideoUrl());
+                    putIfNotEmpty("AdEntrance", response.getGameEntry(), params);
+                    putIfNotEmpty("url", response.getUrl(), params);
+                    putIfNotEmpty("video", response.getVideoUrl(), params);
+                    LogUtil.d(TAG, "LansaniaStartPlayAd videoUrl:" + response.getVideoUrl());
                     break;
             }
-            // A null mReponse or adType throws earlier in this method and is caught by the outer
+            // A null response or adType throws earlier in this method and is caught by the outer
             // handler, so no event is sent in that case.
-            MarketManager.onAdShow(adType, mReponse.getNetworkType(), networkName, new HashMap(mAdParams));
-            reportEvent(DefaultAdapterClasses.RHub("myhubStartPlayAd"), mAdParams);
-            LogUtil.i(TAG, "LansaniaStartPlayAd-------AdEntrance==" + entrance + "===adType:" + adType + "===adUnit:" + adUnitId + "===adSource:" + resolveAdSource(mReponse) + "======adPlacementId:" + getPlacementIdFromResponse(mReponse) + "===chargePrice:" + chargePrice);
-        } catch (Exception e4) {
+            MarketManager.onAdShow(adType, response.getNetworkType(), networkName, new HashMap(params));
+            reportEvent(DefaultAdapterClasses.RHub("myhubStartPlayAd"), params);
+            LogUtil.i(TAG, "LansaniaStartPlayAd-------AdEntrance==" + entrance + "===adType:" + adType + "===adUnit:" + adUnitId + "===adSource:" + resolveAdSource(response) + "======adPlacementId:" + getPlacementIdFromResponse(response) + "===chargePrice:" + chargePrice);
+        } catch (Exception e) {
             LogUtil.i(TAG, "LansaniaStartPlayAd===ERR");
         }
     }
@@ -814,54 +813,54 @@ public class AdEventReporter {
      * Reports an ad click, with the same source and price fields as the play report plus the page,
      * video and picture URLs.
      */
-    public static void onClickAd(String adType, String adUnitId, String strentry, AdResponse mReponse) {
+    public static void onClickAd(String adType, String adUnitId, String gameEntry, AdResponse response) {
         try {
-            String entrance = adType.equals("reward") ? JDAdMasterManager.getEntrance(adUnitId) : strentry;
+            String entrance = adType.equals("reward") ? JDAdMasterManager.getEntrance(adUnitId) : gameEntry;
             try {
                 // The queue is updated before the parameters are built, so a failure later in this
                 // method still leaves the unit marked ready to click or close.
-                JDAdMasterManager.modifyAdsQueue(adUnitId, AdStatus.AD_STATUS_READY_TO_CLICK_OR_CLOSE, getPlacementIdFromResponse(mReponse));
+                JDAdMasterManager.modifyAdsQueue(adUnitId, AdStatus.AD_STATUS_READY_TO_CLICK_OR_CLOSE, getPlacementIdFromResponse(response));
             } catch (Exception e) {
                 logError("LansaniaClickAd---err---video");
             }
-            Map mAdParams = new HashMap();
+            Map params = new HashMap();
             // Same split as the play report: mediation responses report their own unit id and
             // price, other networks get base parameters and the manager's price.
-            if ("max".equals(mReponse.getNetworkType()) || "mmediation".equals(mReponse.getNetworkType())) {
-                putIfNotEmpty("adUnitId", mReponse.getmAdUnitId(), mAdParams);
-                putIfNotEmpty("adType", adType, mAdParams);
-                putIfNotEmpty("mediation", mReponse.getNetworkType(), mAdParams);
-                putIfNotEmpty("placementPrice", mReponse.getPlacementPrice(), mAdParams);
+            if ("max".equals(response.getNetworkType()) || "mmediation".equals(response.getNetworkType())) {
+                putIfNotEmpty("adUnitId", response.getmAdUnitId(), params);
+                putIfNotEmpty("adType", adType, params);
+                putIfNotEmpty("mediation", response.getNetworkType(), params);
+                putIfNotEmpty("placementPrice", response.getPlacementPrice(), params);
             } else {
-                mAdParams = getAdParams(adUnitId, adType);
+                params = getAdParams(adUnitId, adType);
                 try {
-                    mAdParams.put("placementPrice", JDAdMasterManager.getPlacementPrice(adUnitId));
-                } catch (Exception e2) {
+                    params.put("placementPrice", JDAdMasterManager.getPlacementPrice(adUnitId));
+                } catch (Exception e) {
                     logError("LansaniaClickAd--get place error");
                 }
             }
-            String networkName = resolveAdSource(mReponse);
-            String placementId = getPlacementIdFromResponse(mReponse);
-            String mpPrice = getMpPrice(mReponse);
-            String bidPrice = getClickTrackingParam(mReponse, "bid_price");
-            String chargePrice = getClickTrackingParam(mReponse, "charge_price");
-            String ascPrice = getClickTrackingParam(mReponse, "asc_price");
-            putIfNotEmpty("bidPrice", bidPrice, mAdParams);
-            putIfNotEmpty("chargePrice", chargePrice, mAdParams);
-            putIfNotEmpty("ascPrice", ascPrice, mAdParams);
-            putIfNotEmpty("MpPrice", mpPrice, mAdParams);
-            putIfNotEmpty("AdEntrance", entrance, mAdParams);
-            putIfNotEmpty("adSource", networkName, mAdParams);
-            putIfNotEmpty("adPlacementId", placementId, mAdParams);
-            putJmopubExtras(mReponse, mAdParams);
+            String networkName = resolveAdSource(response);
+            String placementId = getPlacementIdFromResponse(response);
+            String mpPrice = getMpPrice(response);
+            String bidPrice = getClickTrackingParam(response, "bid_price");
+            String chargePrice = getClickTrackingParam(response, "charge_price");
+            String ascPrice = getClickTrackingParam(response, "asc_price");
+            putIfNotEmpty("bidPrice", bidPrice, params);
+            putIfNotEmpty("chargePrice", chargePrice, params);
+            putIfNotEmpty("ascPrice", ascPrice, params);
+            putIfNotEmpty("MpPrice", mpPrice, params);
+            putIfNotEmpty("AdEntrance", entrance, params);
+            putIfNotEmpty("adSource", networkName, params);
+            putIfNotEmpty("adPlacementId", placementId, params);
+            putJmopubExtras(response, params);
             // URLs are added for every response type here, not only interactive ones.
-            putIfNotEmpty("url", mReponse.getUrl(), mAdParams);
-            putIfNotEmpty("video", mReponse.getVideoUrl(), mAdParams);
-            putIfNotEmpty("picture", mReponse.getPictureUrl(), mAdParams);
-            LogUtil.e(TAG, "LansaniaClickAd videoUrl:" + mReponse.getVideoUrl());
-            reportEvent(DefaultAdapterClasses.RHub("myhubClickAd"), mAdParams);
-            LogUtil.i(TAG, "LansaniaClickAd-------AdEntrance==" + entrance + "===adType:" + adType + "===adUnit:" + adUnitId + "===adSource:" + resolveAdSource(mReponse) + "===chargePrice:" + chargePrice + "===adPlacementId:" + getPlacementIdFromResponse(mReponse));
-        } catch (Exception e3) {
+            putIfNotEmpty("url", response.getUrl(), params);
+            putIfNotEmpty("video", response.getVideoUrl(), params);
+            putIfNotEmpty("picture", response.getPictureUrl(), params);
+            LogUtil.e(TAG, "LansaniaClickAd videoUrl:" + response.getVideoUrl());
+            reportEvent(DefaultAdapterClasses.RHub("myhubClickAd"), params);
+            LogUtil.i(TAG, "LansaniaClickAd-------AdEntrance==" + entrance + "===adType:" + adType + "===adUnit:" + adUnitId + "===adSource:" + resolveAdSource(response) + "===chargePrice:" + chargePrice + "===adPlacementId:" + getPlacementIdFromResponse(response));
+        } catch (Exception e) {
             LogUtil.i(TAG, "LansaniaClickAd===ERR");
         }
     }
@@ -933,40 +932,40 @@ public class AdEventReporter {
             // the unit; otherwise loadingTime is 0 and the id is null.
             Long loadingTime = getLoadingTime(response.getAdUnitId());
             int waterfallCount = getWaterfallCount(response.getAdUnitId());
-            String luuid = getNetworkRequestUuid(response.getAdUnitId());
+            String requestUuid = getNetworkRequestUuid(response.getAdUnitId());
             Map m = getAdParams(response.getAdUnitId(), response.getAdType());
-            putIfNotEmpty("adLoadingId", luuid, m);
+            putIfNotEmpty("adLoadingId", requestUuid, m);
             putIfNotEmpty("adType", response.getAdType(), m);
             putIfNotEmpty("adUnitId", response.getAdUnitId(), m);
             putIfNotEmpty("AdEntrance", response.getGameEntry(), m);
             try {
                 String sizeStr = Build.VERSION.SDK_INT >= 21 ? new Size(response.getWidth().intValue(), response.getHeight().intValue()).toString() : null;
                 putIfNotEmpty("size", sizeStr, m);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // The direct put stores the request id even when it is null or empty, overriding
             // putIfNotEmpty's skip just above.
-            m.put("adLoadingId", luuid);
+            m.put("adLoadingId", requestUuid);
             m.put("loadingTime", loadingTime);
             m.put("waterfallLevel", Integer.valueOf(waterfallCount));
             try {
                 m.put("reason", reason);
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
                 // The adapter error list is looked up by request id, so the errors reported are
                 // those delivered for this load.
                 if ("reward".equals(response.getAdType())) {
-                    m.put("adapterFailure", getAdapterErrors(luuid));
+                    m.put("adapterFailure", getAdapterErrors(requestUuid));
                 }
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             reportEvent(DefaultAdapterClasses.RHub("myhubFailLoadAd"), m);
-            LogUtil.i(TAG, String.format("LansaniaFailLoadAd adType:%-15s adUnitId:%-15s adLoadingId:%-25s loadingTime:%-10d errcode:%-20s", response.getAdType(), response.getAdUnitId(), luuid, loadingTime, reason));
-        } catch (Exception e5) {
+            LogUtil.i(TAG, String.format("LansaniaFailLoadAd adType:%-15s adUnitId:%-15s adLoadingId:%-25s loadingTime:%-10d errcode:%-20s", response.getAdType(), response.getAdUnitId(), requestUuid, loadingTime, reason));
+        } catch (Exception e) {
             LogUtil.i(TAG, "LansaniaFailLoadAd===ERR");
         }
     }
@@ -975,10 +974,10 @@ public class AdEventReporter {
      * Reports a successful load. A null response is treated as a failure in the queue and nothing
      * is reported.
      */
-    public static void onSuccLoadAd(String adType, String adUnitId, AdResponse mReponse) {
+    public static void onSuccLoadAd(String adType, String adUnitId, AdResponse response) {
         // With no response there is no source or placement to report, so only the queue status
         // changes.
-        if (mReponse == null) {
+        if (response == null) {
             try {
                 LogUtil.e(TAG, "LansaniaSuccLoadAd------------adUnit:" + adUnitId + "----mAdResponse is null");
                 if (adUnitId != null && adUnitId.length() != 0) {
@@ -991,7 +990,7 @@ public class AdEventReporter {
         }
         try {
             // Records the placement that filled the unit alongside the success status.
-            JDAdMasterManager.modifyAdsQueue(adUnitId, AdStatus.AD_STATUS_LOAD_SUCCESS, getPlacementIdFromResponse(mReponse));
+            JDAdMasterManager.modifyAdsQueue(adUnitId, AdStatus.AD_STATUS_LOAD_SUCCESS, getPlacementIdFromResponse(response));
         } catch (Exception e) {
             logError("LansaniaSuccLoadAd---ModifyAdsQueue---err---video");
         }
@@ -1000,65 +999,65 @@ public class AdEventReporter {
             int waterfallCount = getWaterfallCount(adUnitId);
             // Combines source and placement, for example "admob" and "ca-123" become
             // "admob-ca-123".
-            String loadingSucc = resolveAdSource(mReponse) + "-" + getPlacementIdFromResponse(mReponse);
-            String luuid = getNetworkRequestUuid(adUnitId);
-            String networkName = resolveAdSource(mReponse);
-            String placementId = getPlacementIdFromResponse(mReponse);
+            String loadingSucc = resolveAdSource(response) + "-" + getPlacementIdFromResponse(response);
+            String requestUuid = getNetworkRequestUuid(adUnitId);
+            String networkName = resolveAdSource(response);
+            String placementId = getPlacementIdFromResponse(response);
             Map m = new HashMap();
             // Mediation responses report their own unit id and price; other networks use base
             // parameters and the manager's placement price.
-            if ("max".equals(mReponse.getNetworkType()) || "mmediation".equals(mReponse.getNetworkType())) {
-                putIfNotEmpty("adUnitId", mReponse.getmAdUnitId(), m);
+            if ("max".equals(response.getNetworkType()) || "mmediation".equals(response.getNetworkType())) {
+                putIfNotEmpty("adUnitId", response.getmAdUnitId(), m);
                 putIfNotEmpty("adType", adType, m);
-                putIfNotEmpty("mediation", mReponse.getNetworkType(), m);
-                putIfNotEmpty("placementPrice", mReponse.getPlacementPrice(), m);
+                putIfNotEmpty("mediation", response.getNetworkType(), m);
+                putIfNotEmpty("placementPrice", response.getPlacementPrice(), m);
             } else {
                 m = getAdParams(adUnitId, adType);
                 try {
                     m.put("placementPrice", JDAdMasterManager.getPlacementPrice(adUnitId));
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             // The direct put on the next line stores the request id even when it is null or empty.
-            putIfNotEmpty("adLoadingId", luuid, m);
-            m.put("adLoadingId", luuid);
+            putIfNotEmpty("adLoadingId", requestUuid, m);
+            m.put("adLoadingId", requestUuid);
             m.put("loadingTime", loadingTime);
             m.put("waterfallLevel", Integer.valueOf(waterfallCount));
             m.put("loadingSucc", loadingSucc);
             putIfNotEmpty("adSource", networkName, m);
             putIfNotEmpty("adPlacementId", placementId, m);
-            putJmopubExtras(mReponse, m);
+            putJmopubExtras(response, m);
             try {
                 // Adapter errors are attached for every ad type on success; the rewarded-only put
                 // below writes the same value again.
-                m.put("adapterFailure", getAdapterErrors(luuid));
-            } catch (Exception e3) {
-                e3.printStackTrace();
+                m.put("adapterFailure", getAdapterErrors(requestUuid));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
                 if (adType.equals("reward")) {
-                    m.put("adapterFailure", getAdapterErrors(luuid));
+                    m.put("adapterFailure", getAdapterErrors(requestUuid));
                 }
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            String url = mReponse.getUrl();
-            String pictureUrl = mReponse.getPictureUrl();
-            String videoUrl = mReponse.getVideoUrl();
+            String url = response.getUrl();
+            String pictureUrl = response.getPictureUrl();
+            String videoUrl = response.getVideoUrl();
             putIfNotEmpty("url", url, m);
             putIfNotEmpty("picture", pictureUrl, m);
             putIfNotEmpty("video", videoUrl, m);
             logInfo("LansaniaSuccLoadAd--videoInter url:" + videoUrl);
             try {
-                String sizeStr = Build.VERSION.SDK_INT >= 21 ? new Size(mReponse.getWidth().intValue(), mReponse.getHeight().intValue()).toString() : null;
+                String sizeStr = Build.VERSION.SDK_INT >= 21 ? new Size(response.getWidth().intValue(), response.getHeight().intValue()).toString() : null;
                 putIfNotEmpty("size", sizeStr, m);
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             reportEvent(DefaultAdapterClasses.RHub("myhubSuccLoadAd"), m);
-            LogUtil.i(TAG, String.format("LansaniaSuccLoadAd adType:%-15s adSource:%-15s adUnitId:%-15s adLoadingId%-25s:", adType, resolveAdSource(mReponse), adUnitId, luuid));
-        } catch (Exception e6) {
+            LogUtil.i(TAG, String.format("LansaniaSuccLoadAd adType:%-15s adSource:%-15s adUnitId:%-15s adLoadingId%-25s:", adType, resolveAdSource(response), adUnitId, requestUuid));
+        } catch (Exception e) {
             LogUtil.e(TAG, "LansaniaSuccLoadAd===ERR");
         }
     }
@@ -1067,7 +1066,7 @@ public class AdEventReporter {
      * Same failure report as onFailLoadAd but driven by an LansaNiaError and a step number, and
      * taking the unit id and type directly rather than from a response.
      */
-    public static void onFailLoadAdWithError(String adType, String adUnitId, LansaNiaError err, int mErrorStep) {
+    public static void onFailLoadAdWithError(String adType, String adUnitId, LansaNiaError err, int errorStep) {
         try {
             JDAdMasterManager.modifyAdsQueue(adUnitId, AdStatus.AD_STATUS_LOAD_FAIL, "");
         } catch (Exception e) {
@@ -1076,35 +1075,35 @@ public class AdEventReporter {
         try {
             Long loadingTime = getLoadingTime(adUnitId);
             int waterfallCount = getWaterfallCount(adUnitId);
-            String luuid = getNetworkRequestUuid(adUnitId);
+            String requestUuid = getNetworkRequestUuid(adUnitId);
             Map m = getAdParams(adUnitId, adType);
-            putIfNotEmpty("adLoadingId", luuid, m);
-            m.put("adLoadingId", luuid);
+            putIfNotEmpty("adLoadingId", requestUuid, m);
+            m.put("adLoadingId", requestUuid);
             m.put("loadingTime", loadingTime);
             m.put("waterfallLevel", Integer.valueOf(waterfallCount));
             try {
                 // A null err throws inside this try, so the reason is left out instead of aborting
                 // the report.
                 m.put("reason", err.toString());
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
-                // mErrorStep is reported unchanged.
-                m.put("errorStep", Integer.valueOf(mErrorStep));
-            } catch (Exception e3) {
-                e3.printStackTrace();
+                // errorStep is reported unchanged.
+                m.put("errorStep", Integer.valueOf(errorStep));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
                 if (adType.equals("reward")) {
-                    m.put("adapterFailure", getAdapterErrors(luuid));
+                    m.put("adapterFailure", getAdapterErrors(requestUuid));
                 }
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             reportEvent(DefaultAdapterClasses.RHub("myhubFailLoadAd"), m);
-            LogUtil.i(TAG, String.format("LansaniaFailLoadAd adType:%-15s adUnitId:%-15s adLoadingId:%-25s loadingTime:%-10d errcode:%-20s", adType, adUnitId, luuid, loadingTime, err.toString()));
-        } catch (Exception e5) {
+            LogUtil.i(TAG, String.format("LansaniaFailLoadAd adType:%-15s adUnitId:%-15s adLoadingId:%-25s loadingTime:%-10d errcode:%-20s", adType, adUnitId, requestUuid, loadingTime, err.toString()));
+        } catch (Exception e) {
             LogUtil.i(TAG, "LansaniaFailLoadAd===ERR");
         }
     }
@@ -1138,7 +1137,7 @@ public class AdEventReporter {
         try {
             // Kept in its own try so a failure in the log line above cannot prevent the count.
             incrementWaterfallCount(response.getAdUnitId());
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LogUtil.i(TAG, "deliverResponse===ERR");
         }
     }
@@ -1147,21 +1146,21 @@ public class AdEventReporter {
      * Files an adapter failure under the unit's current request id so the load result report can
      * attach it.
      */
-    public static void deliverAdapterError(String adUnitId, JSONObject mAdapterFailure) {
+    public static void deliverAdapterError(String adUnitId, JSONObject adapterFailure) {
         try {
-            logError("deliverAdapterError___adunitId:" + adUnitId + "___mAdapterFailure:" + mAdapterFailure);
+            logError("deliverAdapterError___adunitId:" + adUnitId + "___mAdapterFailure:" + adapterFailure);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            String luuid = getNetworkRequestUuid(adUnitId);
+            String requestUuid = getNetworkRequestUuid(adUnitId);
             // Without a request id stored by onStartLoadAd the failure is logged and dropped.
-            if (luuid != null && luuid.length() > 0) {
-                addAdapterError(luuid, mAdapterFailure);
+            if (requestUuid != null && requestUuid.length() > 0) {
+                addAdapterError(requestUuid, adapterFailure);
             } else {
                 LogUtil.i(TAG, "deliverResponse===ERR---2,null uuid");
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LogUtil.i(TAG, "deliverResponse===ERR");
         }
     }
@@ -1213,63 +1212,63 @@ public class AdEventReporter {
 
     /**
      * Reports that an ad finished playing and sets the unit's finish flag, which the next close
-     * report sends as isFinish. mReponse must be non-null, because its toString runs before the
+     * report sends as isFinish. response must be non-null, because its toString runs before the
      * try.
      */
-    public static void onFinishPlayAd(String adType, String adUnitId, String strentry, AdResponse mReponse) {
-        logInfo("LansaNiaFinishPlayAd mAdResponse:" + mReponse.toString());
+    public static void onFinishPlayAd(String adType, String adUnitId, String gameEntry, AdResponse response) {
+        logInfo("LansaNiaFinishPlayAd mAdResponse:" + response.toString());
         try {
-            String entrance = strentry;
+            String entrance = gameEntry;
             if (adType.equals("reward")) {
                 entrance = JDAdMasterManager.getEntrance(adUnitId);
             }
             try {
-                JDAdMasterManager.modifyAdsQueue(adUnitId, AdStatus.AD_STATUS_READY_TO_CLICK_OR_CLOSE, getPlacementIdFromResponse(mReponse));
+                JDAdMasterManager.modifyAdsQueue(adUnitId, AdStatus.AD_STATUS_READY_TO_CLICK_OR_CLOSE, getPlacementIdFromResponse(response));
             } catch (Exception e) {
                 logError("ModifyAdsQueue---Error---onRewardedVideoCompleted");
             }
             // Set before the report is built, so the flag holds even if building the report fails
             // afterwards.
             setFinishState(adUnitId, true);
-            Map mAdParams = new HashMap();
-            if ("mmediation".equals(mReponse.getNetworkType()) || "max".equals(mReponse.getNetworkType())) {
-                putIfNotEmpty("adUnitId", mReponse.getmAdUnitId(), mAdParams);
-                putIfNotEmpty("adType", adType, mAdParams);
-                putIfNotEmpty("mediation", mReponse.getNetworkType(), mAdParams);
-                putIfNotEmpty("placementPrice", mReponse.getPlacementPrice(), mAdParams);
+            Map params = new HashMap();
+            if ("mmediation".equals(response.getNetworkType()) || "max".equals(response.getNetworkType())) {
+                putIfNotEmpty("adUnitId", response.getmAdUnitId(), params);
+                putIfNotEmpty("adType", adType, params);
+                putIfNotEmpty("mediation", response.getNetworkType(), params);
+                putIfNotEmpty("placementPrice", response.getPlacementPrice(), params);
             } else {
-                mAdParams = getAdParams(adUnitId, adType);
+                params = getAdParams(adUnitId, adType);
                 try {
-                    mAdParams.put("placementPrice", JDAdMasterManager.getPlacementPrice(adUnitId));
-                } catch (Exception e2) {
+                    params.put("placementPrice", JDAdMasterManager.getPlacementPrice(adUnitId));
+                } catch (Exception e) {
                     logError("LansaniaFinishPlayAd--get place error");
                 }
             }
-            String networkName = resolveAdSource(mReponse);
-            String placementId = getPlacementIdFromResponse(mReponse);
-            String mpPrice = getMpPrice(mReponse);
-            String bidPrice = getClickTrackingParam(mReponse, "bid_price");
-            String chargePrice = getClickTrackingParam(mReponse, "charge_price");
-            String ascPrice = getClickTrackingParam(mReponse, "asc_price");
-            putIfNotEmpty("bidPrice", bidPrice, mAdParams);
-            putIfNotEmpty("chargePrice", chargePrice, mAdParams);
-            putIfNotEmpty("ascPrice", ascPrice, mAdParams);
-            putIfNotEmpty("MpPrice", mpPrice, mAdParams);
-            putIfNotEmpty("AdEntrance", entrance, mAdParams);
-            putIfNotEmpty("adSource", networkName, mAdParams);
-            putIfNotEmpty("adPlacementId", placementId, mAdParams);
-            putJmopubExtras(mReponse, mAdParams);
+            String networkName = resolveAdSource(response);
+            String placementId = getPlacementIdFromResponse(response);
+            String mpPrice = getMpPrice(response);
+            String bidPrice = getClickTrackingParam(response, "bid_price");
+            String chargePrice = getClickTrackingParam(response, "charge_price");
+            String ascPrice = getClickTrackingParam(response, "asc_price");
+            putIfNotEmpty("bidPrice", bidPrice, params);
+            putIfNotEmpty("chargePrice", chargePrice, params);
+            putIfNotEmpty("ascPrice", ascPrice, params);
+            putIfNotEmpty("MpPrice", mpPrice, params);
+            putIfNotEmpty("AdEntrance", entrance, params);
+            putIfNotEmpty("adSource", networkName, params);
+            putIfNotEmpty("adPlacementId", placementId, params);
+            putJmopubExtras(response, params);
             // Only the videoInteract type adds the interactive entrance and URLs here, unlike the
             // play report, which covers three types.
-            if ("videoInteract".equals(mReponse.getAdType())) {
-                putIfNotEmpty("AdEntrance", mReponse.getGameEntry(), mAdParams);
-                putIfNotEmpty("url", mReponse.getUrl(), mAdParams);
-                putIfNotEmpty("video", mReponse.getVideoUrl(), mAdParams);
-                LogUtil.e(TAG, "LansaniaFinishPlayAd videoUrl:" + mReponse.getVideoUrl());
+            if ("videoInteract".equals(response.getAdType())) {
+                putIfNotEmpty("AdEntrance", response.getGameEntry(), params);
+                putIfNotEmpty("url", response.getUrl(), params);
+                putIfNotEmpty("video", response.getVideoUrl(), params);
+                LogUtil.e(TAG, "LansaniaFinishPlayAd videoUrl:" + response.getVideoUrl());
             }
-            reportEvent(DefaultAdapterClasses.RHub("myhubFinishPlayAd"), mAdParams);
-            LogUtil.i(TAG, "LansaniaFinishPlayAd-------AdEntrance==" + entrance + "===adType:" + adType + "===adUnit:" + adUnitId + "===adSource:" + resolveAdSource(mReponse) + "===chargePrice:" + chargePrice + "===adPlacementId:" + getPlacementIdFromResponse(mReponse));
-        } catch (Exception e3) {
+            reportEvent(DefaultAdapterClasses.RHub("myhubFinishPlayAd"), params);
+            LogUtil.i(TAG, "LansaniaFinishPlayAd-------AdEntrance==" + entrance + "===adType:" + adType + "===adUnit:" + adUnitId + "===adSource:" + resolveAdSource(response) + "===chargePrice:" + chargePrice + "===adPlacementId:" + getPlacementIdFromResponse(response));
+        } catch (Exception e) {
             LogUtil.i(TAG, "LansaniaFinishPlayAd===ERR");
         }
     }
@@ -1280,71 +1279,71 @@ public class AdEventReporter {
      */
     public static Boolean getFinishState(String adUnitId) {
         // The default is used only if the lookup throws, for example when the map is null.
-        Boolean is = false;
+        Boolean state = false;
         try {
-            is = finishStates.get(adUnitId);
+            state = finishStates.get(adUnitId);
         } catch (Exception e) {
         }
-        return is;
+        return state;
     }
 
     /**
      * Reports that an ad was closed, including whether it finished first, then clears the finish
-     * flag for the unit's next showing. mReponse must be non-null, because its toString runs
+     * flag for the unit's next showing. response must be non-null, because its toString runs
      * before the try.
      */
-    public static void onClosePlayAd(String adType, String adUnitId, String strentry, AdResponse mReponse) {
-        logInfo("closePlayAd mAdResponse:" + mReponse.toString());
+    public static void onClosePlayAd(String adType, String adUnitId, String gameEntry, AdResponse response) {
+        logInfo("closePlayAd mAdResponse:" + response.toString());
         try {
-            String entrance = strentry;
+            String entrance = gameEntry;
             if (adType.equals("reward")) {
                 entrance = JDAdMasterManager.getEntrance(adUnitId);
             }
             try {
-                JDAdMasterManager.modifyAdsQueue(adUnitId, AdStatus.AD_STATUS_CLOSE_ADD, getPlacementIdFromResponse(mReponse));
+                JDAdMasterManager.modifyAdsQueue(adUnitId, AdStatus.AD_STATUS_CLOSE_ADD, getPlacementIdFromResponse(response));
             } catch (Exception e) {
                 logError("ModifyAdsQueue---err---video");
             }
-            Map mAdParams = new HashMap();
-            if ("mmediation".equals(mReponse.getNetworkType()) || "max".equals(mReponse.getNetworkType())) {
-                putIfNotEmpty("adUnitId", mReponse.getmAdUnitId(), mAdParams);
-                putIfNotEmpty("adType", adType, mAdParams);
-                putIfNotEmpty("mediation", mReponse.getNetworkType(), mAdParams);
-                putIfNotEmpty("placementPrice", mReponse.getPlacementPrice(), mAdParams);
+            Map params = new HashMap();
+            if ("mmediation".equals(response.getNetworkType()) || "max".equals(response.getNetworkType())) {
+                putIfNotEmpty("adUnitId", response.getmAdUnitId(), params);
+                putIfNotEmpty("adType", adType, params);
+                putIfNotEmpty("mediation", response.getNetworkType(), params);
+                putIfNotEmpty("placementPrice", response.getPlacementPrice(), params);
             } else {
-                mAdParams = getAdParams(adUnitId, adType);
+                params = getAdParams(adUnitId, adType);
                 try {
-                    mAdParams.put("placementPrice", JDAdMasterManager.getPlacementPrice(adUnitId));
-                } catch (Exception e2) {
+                    params.put("placementPrice", JDAdMasterManager.getPlacementPrice(adUnitId));
+                } catch (Exception e) {
                     logError("closePlayAd--get place error");
                 }
             }
-            String networkName = resolveAdSource(mReponse);
-            String placementId = getPlacementIdFromResponse(mReponse);
-            String mpPrice = getMpPrice(mReponse);
+            String networkName = resolveAdSource(response);
+            String placementId = getPlacementIdFromResponse(response);
+            String mpPrice = getMpPrice(response);
             // Read before the flag is reset at the end, so finish followed by close reports true.
             Boolean isFinishPlay = getFinishState(adUnitId);
-            String bidPrice = getClickTrackingParam(mReponse, "bid_price");
-            String chargePrice = getClickTrackingParam(mReponse, "charge_price");
-            String ascPrice = getClickTrackingParam(mReponse, "asc_price");
-            putIfNotEmpty("bidPrice", bidPrice, mAdParams);
-            putIfNotEmpty("chargePrice", chargePrice, mAdParams);
-            putIfNotEmpty("ascPrice", ascPrice, mAdParams);
-            putIfNotEmpty("AdEntrance", entrance, mAdParams);
-            putIfNotEmpty("MpPrice", mpPrice, mAdParams);
-            putIfNotEmpty("adSource", networkName, mAdParams);
-            putIfNotEmpty("adPlacementId", placementId, mAdParams);
+            String bidPrice = getClickTrackingParam(response, "bid_price");
+            String chargePrice = getClickTrackingParam(response, "charge_price");
+            String ascPrice = getClickTrackingParam(response, "asc_price");
+            putIfNotEmpty("bidPrice", bidPrice, params);
+            putIfNotEmpty("chargePrice", chargePrice, params);
+            putIfNotEmpty("ascPrice", ascPrice, params);
+            putIfNotEmpty("AdEntrance", entrance, params);
+            putIfNotEmpty("MpPrice", mpPrice, params);
+            putIfNotEmpty("adSource", networkName, params);
+            putIfNotEmpty("adPlacementId", placementId, params);
             // Put directly so a null finish state is still sent under isFinish.
-            mAdParams.put("isFinish", isFinishPlay);
-            putJmopubExtras(mReponse, mAdParams);
-            putIfNotEmpty("url", mReponse.getUrl(), mAdParams);
-            putIfNotEmpty("video", mReponse.getVideoUrl(), mAdParams);
-            MarketManager.onAdShowEnd(adType, mReponse.getNetworkType(), networkName, adUnitId, new HashMap(mAdParams));
-            reportEvent(DefaultAdapterClasses.RHub("myhubClosePlayAd"), mAdParams);
+            params.put("isFinish", isFinishPlay);
+            putJmopubExtras(response, params);
+            putIfNotEmpty("url", response.getUrl(), params);
+            putIfNotEmpty("video", response.getVideoUrl(), params);
+            MarketManager.onAdShowEnd(adType, response.getNetworkType(), networkName, adUnitId, new HashMap(params));
+            reportEvent(DefaultAdapterClasses.RHub("myhubClosePlayAd"), params);
             // Cleared only after the event is sent; an exception earlier leaves the flag as it
             // was.
             setFinishState(adUnitId, false);
-        } catch (Exception e3) {
+        } catch (Exception e) {
             LogUtil.i(TAG, "closePlayAd===ERR");
         }
     }
@@ -1353,9 +1352,9 @@ public class AdEventReporter {
      * Builds source, placement and unit id for a response and keeps it; a null response returns
      * the previous result, or null before any call.
      */
-    public static BranelinAdInfo getAdInfo(AdResponse mReponse) {
-        if (mReponse != null) {
-            lastAdInfo = new BranelinAdInfo(resolveAdSource(mReponse), getPlacementIdFromResponse(mReponse), mReponse.getAdUnitId());
+    public static BranelinAdInfo getAdInfo(AdResponse response) {
+        if (response != null) {
+            lastAdInfo = new BranelinAdInfo(resolveAdSource(response), getPlacementIdFromResponse(response), response.getAdUnitId());
         }
         return lastAdInfo;
     }
@@ -1364,91 +1363,91 @@ public class AdEventReporter {
      * Maps the response's network type to a reporting label. A null response gives "adnull" and
      * any exception, such as a null network type, gives "error".
      */
-    public static String resolveAdSource(AdResponse mReponse) {
-        if (mReponse == null) {
+    public static String resolveAdSource(AdResponse response) {
+        if (response == null) {
             return "adnull";
         }
         try {
-            String networkTp = mReponse.getNetworkType();
+            String networkType = response.getNetworkType();
             // Custom native responses are identified by their custom event class name.
-            if (networkTp.equals("custom_native")) {
-                String datacontent = mReponse.getCustomEventClassName();
-                if (datacontent == null || datacontent.length() <= 0) {
+            if (networkType.equals("custom_native")) {
+                String className = response.getCustomEventClassName();
+                if (className == null || className.length() <= 0) {
                     return "null_custom_native";
                 }
-                if (datacontent.contains("mobileads.GooglePlayServices")) {
+                if (className.contains("mobileads.GooglePlayServices")) {
                     return "admob";
                 }
-                if (datacontent.equals("com.mopub.mobileads.ChuanshanjiaPicInterstitial")
-                        || datacontent.equals("com.mopub.mobileads.ChuanshanjiaInterstitial")
-                        || datacontent.equals("com.mopub.mobileads.ChuanshanjiaRewardedVideo")
-                        || datacontent.equals("com.bytedance.ChuanshanjiaPicInterstitial")
-                        || datacontent.equals("com.bytedance.ChuanshanjiaInterstitial")
-                        || datacontent.equals("com.bytedance.ChuanshanjiaRewardedVideo")) {
+                if (className.equals("com.mopub.mobileads.ChuanshanjiaPicInterstitial")
+                        || className.equals("com.mopub.mobileads.ChuanshanjiaInterstitial")
+                        || className.equals("com.mopub.mobileads.ChuanshanjiaRewardedVideo")
+                        || className.equals("com.bytedance.ChuanshanjiaPicInterstitial")
+                        || className.equals("com.bytedance.ChuanshanjiaInterstitial")
+                        || className.equals("com.bytedance.ChuanshanjiaRewardedVideo")) {
                     return "toutiao";
                 }
                 // Any other custom class name is returned unchanged as the source.
-                return datacontent;
+                return className;
             }
-            if (networkTp.equals("admob_native")) {
+            if (networkType.equals("admob_native")) {
                 return "admob";
             }
-            if (networkTp.equals("adcolony")) {
+            if (networkType.equals("adcolony")) {
                 return "adcolony";
             }
-            if (networkTp.equals("vungle")) {
+            if (networkType.equals("vungle")) {
                 return "vungle";
             }
-            if (networkTp.equals("unity")) {
+            if (networkType.equals("unity")) {
                 return "unity";
             }
-            if (networkTp.equals("applovin_sdk")) {
+            if (networkType.equals("applovin_sdk")) {
                 return "applovin";
             }
-            if (networkTp.equals("ironsource")) {
+            if (networkType.equals("ironsource")) {
                 return "ironsource";
             }
-            if (networkTp.equals("facebook")) {
+            if (networkType.equals("facebook")) {
                 return "facebook";
             }
-            if (networkTp.equals("marketplace")) {
+            if (networkType.equals("marketplace")) {
                 return "marketplace";
             }
-            if (networkTp.equals("xiaomi")) {
+            if (networkType.equals("xiaomi")) {
                 return "xiaomi";
             }
-            if (networkTp.equals("mtg")) {
+            if (networkType.equals("mtg")) {
                 return "mtg";
             }
-            if (networkTp.equals("gdt")) {
+            if (networkType.equals("gdt")) {
                 return "gdt";
             }
-            if (networkTp.equals("baidu")) {
+            if (networkType.equals("baidu")) {
                 return "baidu";
             }
-            if (networkTp.equals("tiktok")) {
+            if (networkType.equals("tiktok")) {
                 return "tiktok";
             }
-            if (networkTp.equals("fyber")) {
+            if (networkType.equals("fyber")) {
                 return "fyber";
             }
-            if (networkTp.equals("ks")) {
+            if (networkType.equals("ks")) {
                 return "ks";
             }
-            if (networkTp.equals("amazon")) {
+            if (networkType.equals("amazon")) {
                 return "amazon";
             }
             // For mmediation the mediated network's sub-type is reported rather than the mediation
             // layer.
-            if (networkTp.equals("mmediation")) {
-                return mReponse.getSubNetworkType();
+            if (networkType.equals("mmediation")) {
+                return response.getSubNetworkType();
             }
-            if (networkTp.equals("tuia")) {
+            if (networkType.equals("tuia")) {
                 return "tuia";
             }
             // max also reports its sub-type; any network type not listed is passed through
             // unchanged.
-            return networkTp.equals("max") ? mReponse.getSubNetworkType() : mReponse.getNetworkType();
+            return networkType.equals("max") ? response.getSubNetworkType() : response.getNetworkType();
         } catch (Exception e) {
             // Callers compare this value with equals, so a fixed string is returned here instead
             // of null.
@@ -1459,9 +1458,9 @@ public class AdEventReporter {
     /**
      * Any exception, for example a null response, yields null, which putIfNotEmpty then drops.
      */
-    public static String getClickTrackingParam(AdResponse mReponse, String param) {
+    public static String getClickTrackingParam(AdResponse response, String param) {
         try {
-            return extractUrlParam(mReponse.getClickTrackingUrl(), param);
+            return extractUrlParam(response.getClickTrackingUrl(), param);
         } catch (Exception e) {
             return null;
         }
@@ -1494,24 +1493,24 @@ public class AdEventReporter {
      * Always returns null, so putIfNotEmpty never adds MpPrice to the click, finish or close
      * reports.
      */
-    public static String getMpPrice(AdResponse mReponse) {
+    public static String getMpPrice(AdResponse response) {
         return null;
     }
 
     /**
      * Copies the jmopub creative and campaign fields from server extras, each only when non-blank.
      */
-    private static void putJmopubExtras(AdResponse mReponse, Map<String, Object> params) {
-        if ("jmopub".equals(resolveAdSource(mReponse))) {
+    private static void putJmopubExtras(AdResponse response, Map<String, Object> params) {
+        if ("jmopub".equals(resolveAdSource(response))) {
             try {
                 // A server extra that is not a String makes the cast throw, and the catch then
                 // skips every later field.
-                putIfNotEmpty("encardId", (String) mReponse.getServerExtras().get("encardId"), params);
-                putIfNotEmpty("endcardName", (String) mReponse.getServerExtras().get("endcardName"), params);
-                putIfNotEmpty("videoId", (String) mReponse.getServerExtras().get("videoId"), params);
-                putIfNotEmpty("videoName", (String) mReponse.getServerExtras().get("videoName"), params);
-                putIfNotEmpty("campaignId", (String) mReponse.getServerExtras().get("campaignId"), params);
-                putIfNotEmpty("campaignName", (String) mReponse.getServerExtras().get("campaignName"), params);
+                putIfNotEmpty("encardId", (String) response.getServerExtras().get("encardId"), params);
+                putIfNotEmpty("endcardName", (String) response.getServerExtras().get("endcardName"), params);
+                putIfNotEmpty("videoId", (String) response.getServerExtras().get("videoId"), params);
+                putIfNotEmpty("videoName", (String) response.getServerExtras().get("videoName"), params);
+                putIfNotEmpty("campaignId", (String) response.getServerExtras().get("campaignId"), params);
+                putIfNotEmpty("campaignName", (String) response.getServerExtras().get("campaignName"), params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1610,76 +1609,76 @@ public class AdEventReporter {
      * extras and keyed by resolveAdSource's label. A null response gives "adnull" and any
      * exception gives "error".
      */
-    public static String getPlacementIdFromResponse(AdResponse mReponse) {
-        if (mReponse == null) {
+    public static String getPlacementIdFromResponse(AdResponse response) {
+        if (response == null) {
             return "adnull";
         }
         try {
-            String datacontent;
-            String networkTp = resolveAdSource(mReponse);
+            String placementId;
+            String adSource = resolveAdSource(response);
             // The raw network type is checked first, so max and mmediation report the
             // sub-placement even though resolveAdSource returns their sub-network.
-            if (mReponse.getNetworkType().equals("max")) {
-                datacontent = mReponse.getSubPlacementId();
-            } else if (mReponse.getNetworkType().equals("mmediation")) {
-                datacontent = mReponse.getSubPlacementId();
-            } else if (networkTp.equals("admob")) {
-                if (mReponse.getCustomEventClassName().contains("GooglePlayServicesRewardedVideo")
-                        || mReponse.getCustomEventClassName().contains("GooglePlayServicesNative")) {
-                    datacontent = (String) mReponse.getServerExtras().get("adunit");
-                } else if (mReponse.getCustomEventClassName().contains("GooglePlayServicesInterstitial")
-                        || mReponse.getCustomEventClassName().contains("GooglePlayServicesBanner")) {
-                    datacontent = (String) mReponse.getServerExtras().get("adUnitID");
+            if (response.getNetworkType().equals("max")) {
+                placementId = response.getSubPlacementId();
+            } else if (response.getNetworkType().equals("mmediation")) {
+                placementId = response.getSubPlacementId();
+            } else if (adSource.equals("admob")) {
+                if (response.getCustomEventClassName().contains("GooglePlayServicesRewardedVideo")
+                        || response.getCustomEventClassName().contains("GooglePlayServicesNative")) {
+                    placementId = (String) response.getServerExtras().get("adunit");
+                } else if (response.getCustomEventClassName().contains("GooglePlayServicesInterstitial")
+                        || response.getCustomEventClassName().contains("GooglePlayServicesBanner")) {
+                    placementId = (String) response.getServerExtras().get("adUnitID");
                 } else {
                     // An admob class outside the four known kinds is reported as this fixed value
                     // rather than null.
-                    datacontent = "unknow";
+                    placementId = "unknow";
                 }
-            } else if (networkTp.equals("toutiao")) {
-                datacontent = (String) mReponse.getServerExtras().get("codeid");
-            } else if (networkTp.equals("ironsource")) {
-                String instanceId = (String) mReponse.getServerExtras().get("instanceId");
+            } else if (adSource.equals("toutiao")) {
+                placementId = (String) response.getServerExtras().get("codeid");
+            } else if (adSource.equals("ironsource")) {
+                String instanceId = (String) response.getServerExtras().get("instanceId");
                 // Joined values such as "key-instance" hold the text "null" for any missing extra
                 // instead of failing.
-                datacontent = ((String) mReponse.getServerExtras().get("applicationKey")) + "-" + instanceId;
-            } else if (networkTp.equals("facebook")) {
-                datacontent = (String) mReponse.getServerExtras().get("placement_id");
-            } else if (networkTp.equals("applovin")) {
-                datacontent = (String) mReponse.getServerExtras().get("zone_id");
-            } else if (networkTp.equals("adcolony")) {
-                datacontent = ((String) mReponse.getServerExtras().get("appId")) + "-" + ((String) mReponse.getServerExtras().get("zoneId"));
-            } else if (networkTp.equals("vungle")) {
-                datacontent = ((String) mReponse.getServerExtras().get("appId")) + "-" + ((String) mReponse.getServerExtras().get("pid"));
-            } else if (networkTp.equals("unity")) {
-                datacontent = ((String) mReponse.getServerExtras().get("gameId")) + "-" + ((String) mReponse.getServerExtras().get("zoneId"));
-            } else if (networkTp.equals("xiaomi")) {
-                datacontent = ((String) mReponse.getServerExtras().get("codeid")) + "-" + ((String) mReponse.getServerExtras().get("appid"));
-            } else if (networkTp.equals("mtg")) {
-                String codeId = (String) mReponse.getServerExtras().get("codeid");
-                datacontent = ((String) mReponse.getServerExtras().get("appid")) + "-" + codeId;
-            } else if (networkTp.equals("gdt")) {
-                datacontent = ((String) mReponse.getServerExtras().get("codeid")) + "-" + ((String) mReponse.getServerExtras().get("appid"));
-            } else if (networkTp.equals("baidu")) {
-                datacontent = ((String) mReponse.getServerExtras().get("codeid")) + "-" + ((String) mReponse.getServerExtras().get("appid"));
-            } else if (networkTp.equals("tiktok")) {
-                datacontent = (String) mReponse.getServerExtras().get("codeid");
-            } else if (networkTp.equals("fyber")) {
-                String spotid = (String) mReponse.getServerExtras().get("spotid");
-                datacontent = ((String) mReponse.getServerExtras().get("appid")) + "-" + spotid;
-            } else if (networkTp.equals("jmopub")) {
-                datacontent = (String) mReponse.getServerExtras().get("placementId");
-            } else if (networkTp.equals("ks")) {
-                datacontent = ((String) mReponse.getServerExtras().get("appid")) + "-" + ((String) mReponse.getServerExtras().get("codeid"));
-            } else if (networkTp.equals("amazon")) {
-                datacontent = (String) mReponse.getServerExtras().get("appkey");
-            } else if (networkTp.equals("tuia")) {
-                datacontent = (String) mReponse.getServerExtras().get("placement_id");
+                placementId = ((String) response.getServerExtras().get("applicationKey")) + "-" + instanceId;
+            } else if (adSource.equals("facebook")) {
+                placementId = (String) response.getServerExtras().get("placement_id");
+            } else if (adSource.equals("applovin")) {
+                placementId = (String) response.getServerExtras().get("zone_id");
+            } else if (adSource.equals("adcolony")) {
+                placementId = ((String) response.getServerExtras().get("appId")) + "-" + ((String) response.getServerExtras().get("zoneId"));
+            } else if (adSource.equals("vungle")) {
+                placementId = ((String) response.getServerExtras().get("appId")) + "-" + ((String) response.getServerExtras().get("pid"));
+            } else if (adSource.equals("unity")) {
+                placementId = ((String) response.getServerExtras().get("gameId")) + "-" + ((String) response.getServerExtras().get("zoneId"));
+            } else if (adSource.equals("xiaomi")) {
+                placementId = ((String) response.getServerExtras().get("codeid")) + "-" + ((String) response.getServerExtras().get("appid"));
+            } else if (adSource.equals("mtg")) {
+                String codeId = (String) response.getServerExtras().get("codeid");
+                placementId = ((String) response.getServerExtras().get("appid")) + "-" + codeId;
+            } else if (adSource.equals("gdt")) {
+                placementId = ((String) response.getServerExtras().get("codeid")) + "-" + ((String) response.getServerExtras().get("appid"));
+            } else if (adSource.equals("baidu")) {
+                placementId = ((String) response.getServerExtras().get("codeid")) + "-" + ((String) response.getServerExtras().get("appid"));
+            } else if (adSource.equals("tiktok")) {
+                placementId = (String) response.getServerExtras().get("codeid");
+            } else if (adSource.equals("fyber")) {
+                String spotid = (String) response.getServerExtras().get("spotid");
+                placementId = ((String) response.getServerExtras().get("appid")) + "-" + spotid;
+            } else if (adSource.equals("jmopub")) {
+                placementId = (String) response.getServerExtras().get("placementId");
+            } else if (adSource.equals("ks")) {
+                placementId = ((String) response.getServerExtras().get("appid")) + "-" + ((String) response.getServerExtras().get("codeid"));
+            } else if (adSource.equals("amazon")) {
+                placementId = (String) response.getServerExtras().get("appkey");
+            } else if (adSource.equals("tuia")) {
+                placementId = (String) response.getServerExtras().get("placement_id");
             } else {
                 // Unmatched sources fall back to the custom event class name, which may itself be
                 // null.
-                datacontent = mReponse.getCustomEventClassName();
+                placementId = response.getCustomEventClassName();
             }
-            return datacontent;
+            return placementId;
         } catch (Exception e) {
             // Covers failures such as a null class name or server extras, or a non-String extra
             // value.
