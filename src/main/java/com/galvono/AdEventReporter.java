@@ -31,7 +31,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -387,9 +386,9 @@ public class AdEventReporter {
             int length = message.length();
             int start = 0;
             while (start < length) {
-                // Finds the next line break (char 10) from start; without one, the rest of the
+                // Finds the next line break from start; without one, the rest of the
                 // message counts as a single line.
-                int lineEnd = message.indexOf(10, start);
+                int lineEnd = message.indexOf('\n', start);
                 if (lineEnd == -1) {
                     lineEnd = length;
                 }
@@ -477,7 +476,7 @@ public class AdEventReporter {
      * JDAdMasterManager.init.
      */
     public static void initAdManager(Context context) {
-        if (!initialized.booleanValue()) {
+        if (!initialized) {
             // The flag is set before init runs, so an init that throws is logged and not retried
             // by later calls.
             initialized = Boolean.TRUE;
@@ -533,7 +532,7 @@ public class AdEventReporter {
         try {
             Map<String, Object> m = getBaseParams();
             m.put("reason", reason);
-            m.put("useCache", Boolean.valueOf(fromCache));
+            m.put("useCache", fromCache);
             reportEvent(DefaultAdapterClasses.RHub("myhubGetConfigFailed"), m);
         } catch (Exception e) {
             LogUtil.e(TAG, "LansaniaGetConfigFailed===ERR");
@@ -611,11 +610,10 @@ public class AdEventReporter {
      */
     public static Long getLoadingTime(String adUnitId) {
         try {
-            Long currentTime = Long.valueOf(System.currentTimeMillis());
             Long time = loadStartTimes.get(adUnitId);
             // A unit with no recorded start makes this unboxing throw, and the catch then reports
             // 0.
-            return currentTime.longValue() - time.longValue();
+            return System.currentTimeMillis() - time;
         } catch (Exception e) {
             return 0L;
         }
@@ -629,7 +627,7 @@ public class AdEventReporter {
         if (loadStartTimes == null) {
             loadStartTimes = new HashMap<>();
         }
-        loadStartTimes.put(adUnitId, Long.valueOf(System.currentTimeMillis()));
+        loadStartTimes.put(adUnitId, System.currentTimeMillis());
     }
 
     /**
@@ -663,7 +661,7 @@ public class AdEventReporter {
                 try {
                     // Size.toString gives width by height, for example 320 and 50 become "320x50";
                     // below API 21 or with a missing dimension the size field is left out.
-                    adSize = Build.VERSION.SDK_INT >= 21 ? new Size(response.getWidth().intValue(), response.getHeight().intValue()).toString() : null;
+                    adSize = Build.VERSION.SDK_INT >= 21 ? new Size(response.getWidth(), response.getHeight()).toString() : null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -728,10 +726,7 @@ public class AdEventReporter {
             try {
                 // The whole cache-status map is stored under one key; a failure here is logged
                 // without stopping the report.
-                Map cMap = JDAdMasterManager.getCacheStatus(adUnitId, gameEntry, adType);
-                params.put("cacheStatus", cMap);
-                for (Map.Entry eachinfo : (Set<Map.Entry>) cMap.entrySet()) {
-                }
+                params.put("cacheStatus", JDAdMasterManager.getCacheStatus(adUnitId, gameEntry, adType));
             } catch (Exception e) {
                 LogUtil.e(TAG, "LansaniaStartPlayAd---ERROR");
                 e.printStackTrace();
@@ -743,33 +738,12 @@ public class AdEventReporter {
             } catch (Exception e) {
                 logError("onRewardedVideoStarted---err---video");
             }
-            String adtyp = response.getAdType();
-            int kind = -1;
-            // Each case label is the hash of the string compared with equals inside it, so a hash
-            // match alone never selects a branch.
-            switch (adtyp.hashCode()) {
-                case 303522769:
-                    if (adtyp.equals("videoInteract")) {
-                        kind = 0;
-                    }
-                    break;
-                case 570398262:
-                    if (adtyp.equals("interact")) {
-                        kind = 1;
-                    }
-                    break;
-                case 1936660657:
-                    if (adtyp.equals("imageInteract")) {
-                        kind = 2;
-                    }
-                    break;
-            }
             // All three interactive types add the response's own entrance, page URL and video URL,
             // replacing the entrance chosen earlier.
-            switch (kind) {
-                case 0:
-                case 1:
-                case 2:
+            switch (response.getAdType()) {
+                case "videoInteract":
+                case "interact":
+                case "imageInteract":
                     putIfNotEmpty("AdEntrance", response.getGameEntry(), params);
                     putIfNotEmpty("url", response.getUrl(), params);
                     putIfNotEmpty("video", response.getVideoUrl(), params);
@@ -939,7 +913,7 @@ public class AdEventReporter {
             putIfNotEmpty("adUnitId", response.getAdUnitId(), m);
             putIfNotEmpty("AdEntrance", response.getGameEntry(), m);
             try {
-                String sizeStr = Build.VERSION.SDK_INT >= 21 ? new Size(response.getWidth().intValue(), response.getHeight().intValue()).toString() : null;
+                String sizeStr = Build.VERSION.SDK_INT >= 21 ? new Size(response.getWidth(), response.getHeight()).toString() : null;
                 putIfNotEmpty("size", sizeStr, m);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -948,7 +922,7 @@ public class AdEventReporter {
             // putIfNotEmpty's skip just above.
             m.put("adLoadingId", requestUuid);
             m.put("loadingTime", loadingTime);
-            m.put("waterfallLevel", Integer.valueOf(waterfallCount));
+            m.put("waterfallLevel", waterfallCount);
             try {
                 m.put("reason", reason);
             } catch (Exception e) {
@@ -1023,7 +997,7 @@ public class AdEventReporter {
             putIfNotEmpty("adLoadingId", requestUuid, m);
             m.put("adLoadingId", requestUuid);
             m.put("loadingTime", loadingTime);
-            m.put("waterfallLevel", Integer.valueOf(waterfallCount));
+            m.put("waterfallLevel", waterfallCount);
             m.put("loadingSucc", loadingSucc);
             putIfNotEmpty("adSource", networkName, m);
             putIfNotEmpty("adPlacementId", placementId, m);
@@ -1050,7 +1024,7 @@ public class AdEventReporter {
             putIfNotEmpty("video", videoUrl, m);
             logInfo("LansaniaSuccLoadAd--videoInter url:" + videoUrl);
             try {
-                String sizeStr = Build.VERSION.SDK_INT >= 21 ? new Size(response.getWidth().intValue(), response.getHeight().intValue()).toString() : null;
+                String sizeStr = Build.VERSION.SDK_INT >= 21 ? new Size(response.getWidth(), response.getHeight()).toString() : null;
                 putIfNotEmpty("size", sizeStr, m);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1080,7 +1054,7 @@ public class AdEventReporter {
             putIfNotEmpty("adLoadingId", requestUuid, m);
             m.put("adLoadingId", requestUuid);
             m.put("loadingTime", loadingTime);
-            m.put("waterfallLevel", Integer.valueOf(waterfallCount));
+            m.put("waterfallLevel", waterfallCount);
             try {
                 // A null err throws inside this try, so the reason is left out instead of aborting
                 // the report.
@@ -1090,7 +1064,7 @@ public class AdEventReporter {
             }
             try {
                 // errorStep is reported unchanged.
-                m.put("errorStep", Integer.valueOf(errorStep));
+                m.put("errorStep", errorStep);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1503,14 +1477,12 @@ public class AdEventReporter {
     private static void putJmopubExtras(AdResponse response, Map<String, Object> params) {
         if ("jmopub".equals(resolveAdSource(response))) {
             try {
-                // A server extra that is not a String makes the cast throw, and the catch then
-                // skips every later field.
-                putIfNotEmpty("encardId", (String) response.getServerExtras().get("encardId"), params);
-                putIfNotEmpty("endcardName", (String) response.getServerExtras().get("endcardName"), params);
-                putIfNotEmpty("videoId", (String) response.getServerExtras().get("videoId"), params);
-                putIfNotEmpty("videoName", (String) response.getServerExtras().get("videoName"), params);
-                putIfNotEmpty("campaignId", (String) response.getServerExtras().get("campaignId"), params);
-                putIfNotEmpty("campaignName", (String) response.getServerExtras().get("campaignName"), params);
+                putIfNotEmpty("encardId", response.getServerExtras().get("encardId"), params);
+                putIfNotEmpty("endcardName", response.getServerExtras().get("endcardName"), params);
+                putIfNotEmpty("videoId", response.getServerExtras().get("videoId"), params);
+                putIfNotEmpty("videoName", response.getServerExtras().get("videoName"), params);
+                putIfNotEmpty("campaignId", response.getServerExtras().get("campaignId"), params);
+                putIfNotEmpty("campaignName", response.getServerExtras().get("campaignName"), params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1522,7 +1494,7 @@ public class AdEventReporter {
      * with appId "a1" and zoneId "z9" gives "a1-z9". Unlisted networks return className unchanged.
      */
     public static String getPlacementIdFromExtras(String network, String className, String extrasJson) {
-        Map map = Json.jsonStringToMap(extrasJson);
+        Map<String, String> map = Json.jsonStringToMap(extrasJson);
         // className is the fallback result for any network without a case below.
         String placementId = className;
         switch (network) {
@@ -1533,69 +1505,69 @@ public class AdEventReporter {
                     if (!className.contains("GooglePlayServicesInterstitial") && !className.contains("GooglePlayServicesBanner")) {
                         return null;
                     }
-                    placementId = (String) map.get("adUnitID");
+                    placementId = map.get("adUnitID");
                     break;
                 }
-                placementId = (String) map.get("adunit");
+                placementId = map.get("adunit");
                 break;
             case "toutiao":
-                placementId = (String) map.get("codeid");
+                placementId = map.get("codeid");
                 break;
             case "ironsource": {
-                String instanceId = (String) map.get("instanceId");
+                String instanceId = map.get("instanceId");
                 // Joined with a hyphen; a missing key turns into the text "null" in the result,
                 // for example "null-7".
-                placementId = (String) map.get("applicationKey") + "-" + instanceId;
+                placementId = map.get("applicationKey") + "-" + instanceId;
                 break;
             }
             case "facebook":
             case "tuia":
-                placementId = (String) map.get("placement_id");
+                placementId = map.get("placement_id");
                 break;
             case "applovin":
-                placementId = (String) map.get("zone_id");
+                placementId = map.get("zone_id");
                 break;
             case "adcolony":
-                placementId = (String) map.get("appId") + "-" + (String) map.get("zoneId");
+                placementId = map.get("appId") + "-" + map.get("zoneId");
                 break;
             case "vungle":
-                placementId = (String) map.get("appId") + "-" + (String) map.get("pid");
+                placementId = map.get("appId") + "-" + map.get("pid");
                 break;
             case "unity":
-                placementId = (String) map.get("gameId") + "-" + (String) map.get("zoneId");
+                placementId = map.get("gameId") + "-" + map.get("zoneId");
                 break;
             case "xiaomi":
             case "baidu":
             case "gdt":
-                placementId = (String) map.get("codeid") + "-" + (String) map.get("appid");
+                placementId = map.get("codeid") + "-" + map.get("appid");
                 break;
             case "mtg": {
-                String codeId = (String) map.get("codeid");
-                placementId = (String) map.get("appid") + "-" + codeId;
+                String codeId = map.get("codeid");
+                placementId = map.get("appid") + "-" + codeId;
                 break;
             }
             case "tiktok":
-                placementId = (String) map.get("codeid");
+                placementId = map.get("codeid");
                 break;
             case "fyber": {
-                String spotid = (String) map.get("spotid");
-                placementId = (String) map.get("appid") + "-" + spotid;
+                String spotid = map.get("spotid");
+                placementId = map.get("appid") + "-" + spotid;
                 break;
             }
             case "jmopub":
-                placementId = (String) map.get("placementId");
+                placementId = map.get("placementId");
                 break;
             case "ks":
-                placementId = (String) map.get("appid") + "-" + (String) map.get("codeid");
+                placementId = map.get("appid") + "-" + map.get("codeid");
                 break;
             case "amazon":
-                placementId = (String) map.get("appkey");
+                placementId = map.get("appkey");
                 break;
             case "mmediation":
-                placementId = (String) map.get("appid") + "-" + (String) map.get("placement_id");
+                placementId = map.get("appid") + "-" + map.get("placement_id");
                 break;
             case "max":
-                placementId = (String) map.get("placement_id");
+                placementId = map.get("placement_id");
                 break;
             // Leaves placementId as the class name.
             default:
@@ -1625,54 +1597,54 @@ public class AdEventReporter {
             } else if (adSource.equals("admob")) {
                 if (response.getCustomEventClassName().contains("GooglePlayServicesRewardedVideo")
                         || response.getCustomEventClassName().contains("GooglePlayServicesNative")) {
-                    placementId = (String) response.getServerExtras().get("adunit");
+                    placementId = response.getServerExtras().get("adunit");
                 } else if (response.getCustomEventClassName().contains("GooglePlayServicesInterstitial")
                         || response.getCustomEventClassName().contains("GooglePlayServicesBanner")) {
-                    placementId = (String) response.getServerExtras().get("adUnitID");
+                    placementId = response.getServerExtras().get("adUnitID");
                 } else {
                     // An admob class outside the four known kinds is reported as this fixed value
                     // rather than null.
                     placementId = "unknow";
                 }
             } else if (adSource.equals("toutiao")) {
-                placementId = (String) response.getServerExtras().get("codeid");
+                placementId = response.getServerExtras().get("codeid");
             } else if (adSource.equals("ironsource")) {
-                String instanceId = (String) response.getServerExtras().get("instanceId");
+                String instanceId = response.getServerExtras().get("instanceId");
                 // Joined values such as "key-instance" hold the text "null" for any missing extra
                 // instead of failing.
-                placementId = ((String) response.getServerExtras().get("applicationKey")) + "-" + instanceId;
+                placementId = response.getServerExtras().get("applicationKey") + "-" + instanceId;
             } else if (adSource.equals("facebook")) {
-                placementId = (String) response.getServerExtras().get("placement_id");
+                placementId = response.getServerExtras().get("placement_id");
             } else if (adSource.equals("applovin")) {
-                placementId = (String) response.getServerExtras().get("zone_id");
+                placementId = response.getServerExtras().get("zone_id");
             } else if (adSource.equals("adcolony")) {
-                placementId = ((String) response.getServerExtras().get("appId")) + "-" + ((String) response.getServerExtras().get("zoneId"));
+                placementId = response.getServerExtras().get("appId") + "-" + response.getServerExtras().get("zoneId");
             } else if (adSource.equals("vungle")) {
-                placementId = ((String) response.getServerExtras().get("appId")) + "-" + ((String) response.getServerExtras().get("pid"));
+                placementId = response.getServerExtras().get("appId") + "-" + response.getServerExtras().get("pid");
             } else if (adSource.equals("unity")) {
-                placementId = ((String) response.getServerExtras().get("gameId")) + "-" + ((String) response.getServerExtras().get("zoneId"));
+                placementId = response.getServerExtras().get("gameId") + "-" + response.getServerExtras().get("zoneId");
             } else if (adSource.equals("xiaomi")) {
-                placementId = ((String) response.getServerExtras().get("codeid")) + "-" + ((String) response.getServerExtras().get("appid"));
+                placementId = response.getServerExtras().get("codeid") + "-" + response.getServerExtras().get("appid");
             } else if (adSource.equals("mtg")) {
-                String codeId = (String) response.getServerExtras().get("codeid");
-                placementId = ((String) response.getServerExtras().get("appid")) + "-" + codeId;
+                String codeId = response.getServerExtras().get("codeid");
+                placementId = response.getServerExtras().get("appid") + "-" + codeId;
             } else if (adSource.equals("gdt")) {
-                placementId = ((String) response.getServerExtras().get("codeid")) + "-" + ((String) response.getServerExtras().get("appid"));
+                placementId = response.getServerExtras().get("codeid") + "-" + response.getServerExtras().get("appid");
             } else if (adSource.equals("baidu")) {
-                placementId = ((String) response.getServerExtras().get("codeid")) + "-" + ((String) response.getServerExtras().get("appid"));
+                placementId = response.getServerExtras().get("codeid") + "-" + response.getServerExtras().get("appid");
             } else if (adSource.equals("tiktok")) {
-                placementId = (String) response.getServerExtras().get("codeid");
+                placementId = response.getServerExtras().get("codeid");
             } else if (adSource.equals("fyber")) {
-                String spotid = (String) response.getServerExtras().get("spotid");
-                placementId = ((String) response.getServerExtras().get("appid")) + "-" + spotid;
+                String spotid = response.getServerExtras().get("spotid");
+                placementId = response.getServerExtras().get("appid") + "-" + spotid;
             } else if (adSource.equals("jmopub")) {
-                placementId = (String) response.getServerExtras().get("placementId");
+                placementId = response.getServerExtras().get("placementId");
             } else if (adSource.equals("ks")) {
-                placementId = ((String) response.getServerExtras().get("appid")) + "-" + ((String) response.getServerExtras().get("codeid"));
+                placementId = response.getServerExtras().get("appid") + "-" + response.getServerExtras().get("codeid");
             } else if (adSource.equals("amazon")) {
-                placementId = (String) response.getServerExtras().get("appkey");
+                placementId = response.getServerExtras().get("appkey");
             } else if (adSource.equals("tuia")) {
-                placementId = (String) response.getServerExtras().get("placement_id");
+                placementId = response.getServerExtras().get("placement_id");
             } else {
                 // Unmatched sources fall back to the custom event class name, which may itself be
                 // null.
@@ -1680,8 +1652,7 @@ public class AdEventReporter {
             }
             return placementId;
         } catch (Exception e) {
-            // Covers failures such as a null class name or server extras, or a non-String extra
-            // value.
+            // Covers failures such as a null network type or class name.
             return "error";
         }
     }
