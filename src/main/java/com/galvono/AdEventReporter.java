@@ -692,7 +692,7 @@ public class AdEventReporter {
             // the mediation ad unit id and prices, without getBaseParams; other networks start
             // from getAdParams plus the manager's placement price.
             if ("max".equals(response.getNetworkType()) || "mmediation".equals(response.getNetworkType())) {
-                putIfNotEmpty("adUnitId", response.getmAdUnitId(), params);
+                putIfNotEmpty("adUnitId", response.getMediationAdUnitId(), params);
                 putIfNotEmpty("adType", adType, params);
                 putIfNotEmpty("mediation", response.getNetworkType(), params);
                 putIfNotEmpty("placementPrice", response.getPlacementPrice(), params);
@@ -801,7 +801,7 @@ public class AdEventReporter {
             // Same split as the play report: mediation responses report their own unit id and
             // price, other networks get base parameters and the manager's price.
             if ("max".equals(response.getNetworkType()) || "mmediation".equals(response.getNetworkType())) {
-                putIfNotEmpty("adUnitId", response.getmAdUnitId(), params);
+                putIfNotEmpty("adUnitId", response.getMediationAdUnitId(), params);
                 putIfNotEmpty("adType", adType, params);
                 putIfNotEmpty("mediation", response.getNetworkType(), params);
                 putIfNotEmpty("placementPrice", response.getPlacementPrice(), params);
@@ -981,7 +981,7 @@ public class AdEventReporter {
             // Mediation responses report their own unit id and price; other networks use base
             // parameters and the manager's placement price.
             if ("max".equals(response.getNetworkType()) || "mmediation".equals(response.getNetworkType())) {
-                putIfNotEmpty("adUnitId", response.getmAdUnitId(), m);
+                putIfNotEmpty("adUnitId", response.getMediationAdUnitId(), m);
                 putIfNotEmpty("adType", adType, m);
                 putIfNotEmpty("mediation", response.getNetworkType(), m);
                 putIfNotEmpty("placementPrice", response.getPlacementPrice(), m);
@@ -1206,7 +1206,7 @@ public class AdEventReporter {
             setFinishState(adUnitId, true);
             Map params = new HashMap();
             if ("mmediation".equals(response.getNetworkType()) || "max".equals(response.getNetworkType())) {
-                putIfNotEmpty("adUnitId", response.getmAdUnitId(), params);
+                putIfNotEmpty("adUnitId", response.getMediationAdUnitId(), params);
                 putIfNotEmpty("adType", adType, params);
                 putIfNotEmpty("mediation", response.getNetworkType(), params);
                 putIfNotEmpty("placementPrice", response.getPlacementPrice(), params);
@@ -1280,7 +1280,7 @@ public class AdEventReporter {
             }
             Map params = new HashMap();
             if ("mmediation".equals(response.getNetworkType()) || "max".equals(response.getNetworkType())) {
-                putIfNotEmpty("adUnitId", response.getmAdUnitId(), params);
+                putIfNotEmpty("adUnitId", response.getMediationAdUnitId(), params);
                 putIfNotEmpty("adType", adType, params);
                 putIfNotEmpty("mediation", response.getNetworkType(), params);
                 putIfNotEmpty("placementPrice", response.getPlacementPrice(), params);

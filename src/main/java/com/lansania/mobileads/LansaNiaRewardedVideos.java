@@ -75,7 +75,7 @@ public class LansaNiaRewardedVideos {
         @Override
         protected void tryLoad(AdResponse line, Activity activity) throws Exception {
             event = (CustomEventRewardedVideo) Class.forName(line.getCustomEventClassName()).newInstance();
-            LansaNiaRewardedVideoManager.register(event.getClass(), line.getmAdUnitId(), this);
+            LansaNiaRewardedVideoManager.register(event.getClass(), line.getMediationAdUnitId(), this);
             LansaNia.addLifecycleListener(event.getLifecycleListener());
             event.loadCustomEvent(activity, new HashMap<String, Object>(), line.getServerExtras());
         }

@@ -16,7 +16,7 @@ import java.util.Iterator;
 public class AdResponse implements Serializable {
     private static final long serialVersionUID = 1L;
     private String adUnitId;
-    private String mAdUnitId;
+    private String mediationAdUnitId;
     private String adType;
     private String gameEntry;
     private String networkType;
@@ -55,7 +55,7 @@ public class AdResponse implements Serializable {
                 r.serverExtras.put(key, extras.optString(key));
             }
         }
-        r.mAdUnitId = r.serverExtras.get("placement_id");
+        r.mediationAdUnitId = r.serverExtras.get("placement_id");
         return r;
     }
 
@@ -81,8 +81,8 @@ public class AdResponse implements Serializable {
         return adUnitId;
     }
 
-    public String getmAdUnitId() {
-        return mAdUnitId;
+    public String getMediationAdUnitId() {
+        return mediationAdUnitId;
     }
 
     public String getAdType() {
