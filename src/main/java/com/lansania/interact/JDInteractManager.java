@@ -114,7 +114,7 @@ public class JDInteractManager {
     }
 
     /** The listener of the type being shown: video and image ads report to their own listeners. */
-    public BraneLinInteractAdListener getmListener() {
+    public BraneLinInteractAdListener getShowingListener() {
         if ("videoInteract".equals(showingType)) {
             return videoListener;
         }

@@ -153,7 +153,7 @@ public class JDInteractWebView extends Activity {
         loadingView = View.inflate(this, R.layout.activity_transition_load, null);
         reloadView = View.inflate(this, R.layout.activity_transition_reload, null);
 
-        interactListener = JDInteractManager.getInstance().getmListener();
+        interactListener = JDInteractManager.getInstance().getShowingListener();
 
         //get extra data of the activity
         adResponse = (AdResponse) getIntent().getSerializableExtra("adResponse");
@@ -187,10 +187,10 @@ public class JDInteractWebView extends Activity {
             preloadWebView = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(url);
             if (preloadWebView != null) {
                 // The cached WebView is rebound to this activity before it is shown or used.
-                setWebViewContext(preloadWebView.getmWebView(), this);
+                setWebViewContext(preloadWebView.getWebView(), this);
                 if (preloadWebView.getLoadStatus() == 2) {    //2 表示预加载成功
-                    webViewEvent = preloadWebView.getmWebViewEvent();
-                    webView = preloadWebView.getmWebView();
+                    webViewEvent = preloadWebView.getWebViewEvent();
+                    webView = preloadWebView.getWebView();
                     showAd();
                     loadWebViewListener = new JDPreLoadWebViewManager.LoadWebViewListener() {
 
@@ -216,7 +216,7 @@ public class JDInteractWebView extends Activity {
                         }
 
                     };
-                    preloadWebView.setmLoadWebViewListener(loadWebViewListener);
+                    preloadWebView.setLoadWebViewListener(loadWebViewListener);
                     // Returning here skips startPlay, so no transition timers are scheduled for an
                     // ad shown at once.
                     return;
@@ -417,19 +417,19 @@ public class JDInteractWebView extends Activity {
         // the WebView so they stop calling back into it.
         if (preloadWebView != null && loadWebViewListener != null) {
             JDPreLoadWebViewManager.getInstance().removeLoadWebViewListener(loadWebViewListener);
-            preloadWebView.setmLoadWebViewListener(null);
+            preloadWebView.setLoadWebViewListener(null);
         }
 
         // getFailWebView and getLoadingWebView may preload the configured pages here as a side
         // effect of the lookup.
         if (getFailWebView() != null && reloadJsListener != null) {
             JDPreLoadWebViewManager.getInstance().removeJSCallBack(reloadJsListener);
-            getFailWebView().setmJsCallBackListener(null);
+            getFailWebView().setJsCallBackListener(null);
         }
 
         if (getLoadingWebView() != null && loadingJsListener != null) {
             JDPreLoadWebViewManager.getInstance().removeJSCallBack(loadingJsListener);
-            getLoadingWebView().setmJsCallBackListener(null);
+            getLoadingWebView().setJsCallBackListener(null);
         }
         // Drops the ad URL's cache entry so the next show does not reuse this page.
         JDPreLoadWebViewManager.getInstance().removeWebViewMapForUrl(url);
@@ -487,14 +487,14 @@ public class JDInteractWebView extends Activity {
 
                 }
             };
-            preloadWebView_loading.setmJsCallBackListener(loadingJsListener);
+            preloadWebView_loading.setJsCallBackListener(loadingJsListener);
         }
         // A loaded web transition page is preferred; otherwise the native loadingView is shown and
         // reported with an empty event.
-        if (preloadWebView_loading != null && preloadWebView_loading.getmWebView() != null) {
+        if (preloadWebView_loading != null && preloadWebView_loading.getWebView() != null) {
             AdEventReporter.logInfo("JDInteractWebView--互动广告加载过渡页展示InteractTransitionLoadViewAppear webview过渡页");
-            AdEventReporter.reportInteractEvent(adResponse, preloadWebView_loading.getmWebViewEvent(), "InteractTransitionLoadViewAppear");
-            addToContainer(preloadWebView_loading.getmWebView(), containerParams);
+            AdEventReporter.reportInteractEvent(adResponse, preloadWebView_loading.getWebViewEvent(), "InteractTransitionLoadViewAppear");
+            addToContainer(preloadWebView_loading.getWebView(), containerParams);
         } else {
             AdEventReporter.logInfo("JDInteractWebView--互动广告加载过渡页展示InteractTransitionLoadViewAppear 原生过渡页");
             AdEventReporter.reportInteractEvent(adResponse, new WebViewEvent(), "InteractTransitionLoadViewAppear");
@@ -517,16 +517,16 @@ public class JDInteractWebView extends Activity {
             interactListener.interactAdStartLoading(entrance, adInfo);
         }
         if (preloadWebView != null) {
-            setWebViewContext(preloadWebView.getmWebView(), this);
+            setWebViewContext(preloadWebView.getWebView(), this);
             AdEventReporter.logInfo("JDInteractWebView--开始加载互动广告StartLoadInteractAd");
-            AdEventReporter.reportInteractEvent(adResponse, preloadWebView.getmWebViewEvent(), "StartLoadInteractAd");
-            webView = preloadWebView.getmWebView();
+            AdEventReporter.reportInteractEvent(adResponse, preloadWebView.getWebViewEvent(), "StartLoadInteractAd");
+            webView = preloadWebView.getWebView();
             // Already loaded: loadStart now, loadDone at 1500 ms, and since pageShown is true the
             // 2000 ms message shows the ad 100 ms later.
             if (preloadWebView.getLoadStatus() == 2) {
                 AdEventReporter.logInfo("JDInteractWebView--原先预加载成功了，等2s过渡页后展示");
-                webViewEvent = preloadWebView.getmWebViewEvent();
-                webView = preloadWebView.getmWebView();
+                webViewEvent = preloadWebView.getWebViewEvent();
+                webView = preloadWebView.getWebView();
 
                 if (getLoadingWebView() != null) {
                     getLoadingWebView().callJsMethod("loadStart");
@@ -563,7 +563,7 @@ public class JDInteractWebView extends Activity {
                 @Override
                 public void onPageFinished(WebViewEvent event) {
                     AdEventReporter.logError("JDInteractWebView--onPageFinished:" + event);
-                    webView = preloadWebView.getmWebView();
+                    webView = preloadWebView.getWebView();
                     pageShown = true;
                     webViewEvent = event;
                     // A null parent means the ad is not on screen yet; once showAd has attached
@@ -595,7 +595,7 @@ public class JDInteractWebView extends Activity {
                     AdEventReporter.reportInteractEvent(adResponse, event, "InteractNavigation");
                 }
             };
-            preloadWebView.setmLoadWebViewListener(loadWebViewListener);
+            preloadWebView.setLoadWebViewListener(loadWebViewListener);
         } //预加载失败就算了
     }
 
@@ -607,10 +607,10 @@ public class JDInteractWebView extends Activity {
         // otherwise the native reloadView with its close and reload buttons.
         JDPreloadWebView preloadWebView_fail = getFailWebView();
         container.removeAllViews();
-        if (preloadWebView_fail != null && preloadWebView_fail.getmWebView() != null) {
+        if (preloadWebView_fail != null && preloadWebView_fail.getWebView() != null) {
             AdEventReporter.logInfo("JDInteractWebView--互动广告重加载过渡页展示InteractTransitionReloadViewAppear网页: " + webViewEvent);
             AdEventReporter.reportInteractEvent(adResponse, webViewEvent, "InteractTransitionReloadViewAppear");
-            addToContainer(preloadWebView_fail.getmWebView(), containerParams);
+            addToContainer(preloadWebView_fail.getWebView(), containerParams);
             reloadJsListener = new JSCallAndroid.JSCallBackListener() {
 
                 @Override
@@ -645,7 +645,7 @@ public class JDInteractWebView extends Activity {
                     finish();
                 }
             };
-            preloadWebView_fail.setmJsCallBackListener(reloadJsListener);
+            preloadWebView_fail.setJsCallBackListener(reloadJsListener);
         } else {
             AdEventReporter.logInfo("JDInteractWebView--互动广告重加载过渡页展示InteractTransitionReloadViewAppear原生");
             AdEventReporter.reportInteractEvent(adResponse, new WebViewEvent(), "InteractTransitionReloadViewAppear");

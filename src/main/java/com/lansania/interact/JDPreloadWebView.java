@@ -469,19 +469,19 @@ public class JDPreloadWebView {
         return loadStatus;
     }
 
-    public JSCallBackListener getmJsCallBackListener() {
+    public JSCallBackListener getJsCallBackListener() {
         return jsCallBackListener;
     }
 
-    public LoadWebViewListener getmLoadWebViewListener() {
+    public LoadWebViewListener getLoadWebViewListener() {
         return loadWebViewListener;
     }
 
-    public WebView getmWebView() {
+    public WebView getWebView() {
         return webView;
     }
 
-    public WebViewEvent getmWebViewEvent() {
+    public WebViewEvent getWebViewEvent() {
         return event;
     }
 
@@ -505,8 +505,8 @@ public class JDPreloadWebView {
      * Also registers the listener with the manager, and the bridge forwards calls only after that.
      * Replacing a listener does not remove the previous one from the manager's list.
      */
-    public void setmJsCallBackListener(JSCallBackListener mJsCallBackListener) {
-        this.jsCallBackListener = mJsCallBackListener;
+    public void setJsCallBackListener(JSCallBackListener listener) {
+        this.jsCallBackListener = listener;
         com.lansania.interact.JDPreLoadWebViewManager.getInstance().addJSCallBackList(jsCallBackListener);
     }
 
@@ -514,8 +514,8 @@ public class JDPreloadWebView {
      * Also registers the listener with the manager, which every callback checks first. The
      * previous listener stays in the manager's list.
      */
-    public void setmLoadWebViewListener(LoadWebViewListener mLoadWebViewListener) {
-        this.loadWebViewListener = mLoadWebViewListener;
+    public void setLoadWebViewListener(LoadWebViewListener listener) {
+        this.loadWebViewListener = listener;
         com.lansania.interact.JDPreLoadWebViewManager.getInstance().addLoadWebViewList(loadWebViewListener);
     }
 
@@ -523,8 +523,8 @@ public class JDPreloadWebView {
      * Replaces the view used by callJsMethod and by stopLoading in the failure path. The client
      * and bridge stay attached to the view they were installed on.
      */
-    public void setmWebView(WebView mWebView) {
-        this.webView = mWebView;
+    public void setWebView(WebView webView) {
+        this.webView = webView;
     }
 
     private void configureWebView(WebView webView, Context context) {

@@ -115,7 +115,7 @@ public class InteractAdTest {
 
     /** The host loading the ad page to its end in its preloaded WebView, then the transition's 2 s passing and the ad showing. */
     private static WebView finishPage(String adUrl) {
-        WebView view = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(adUrl).getmWebView();
+        WebView view = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(adUrl).getWebView();
         WebViewClient client = shadowOf(view).getWebViewClient();
         String url = shadowOf(view).getLastLoadedUrl();
         client.onPageStarted(view, url, null);
