@@ -46,10 +46,9 @@ import java.util.Map;
 public class JDInteractWebView extends Activity {
 
     /**
-     * Both -1 values are MATCH_PARENT, so views added with these params fill the whole content
-     * frame.
+     * MATCH_PARENT both ways, so views added with these params fill the whole content frame.
      */
-    private ViewGroup.LayoutParams containerParams = new FrameLayout.LayoutParams(-1, -1);
+    private ViewGroup.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
     private WebView webView;
     private FrameLayout container;
@@ -181,14 +180,14 @@ public class JDInteractWebView extends Activity {
         if (!StringUtil.isBlank(adResponse.getVideoUrl())) {
             //预加载webview
             JDPreLoadWebViewManager.getInstance().preload(url);
-            // Video ads check the cache first: with status 2 the page is shown at once without a
+            // Video ads check the cache first: a loaded page is shown at once without a
             // transition page, and the listener only reports navigations; any other status, or no
             // entry, falls through to startPlay.
             preloadWebView = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(url);
             if (preloadWebView != null) {
                 // The cached WebView is rebound to this activity before it is shown or used.
                 setWebViewContext(preloadWebView.getWebView(), this);
-                if (preloadWebView.getLoadStatus() == 2) {    //2 表示预加载成功
+                if (preloadWebView.getLoadStatus() == JDPreloadWebView.LOAD_SUCCESS) {
                     webViewEvent = preloadWebView.getWebViewEvent();
                     webView = preloadWebView.getWebView();
                     showAd();
@@ -453,11 +452,11 @@ public class JDInteractWebView extends Activity {
         // The loading page is evicted and preloaded again, preferring the configured URL and
         // falling back to the default page.
         JDPreLoadWebViewManager.getInstance().removeWebViewMapForUrl(JDAdMasterManager.interactLoadUrl);
-        JDPreLoadWebViewManager.getInstance().removeWebViewMapForUrl("https://res.cdn.example/webstatic/ad/loading.html");
+        JDPreLoadWebViewManager.getInstance().removeWebViewMapForUrl(JDInteractManager.LOADING_URL);
         if (JDAdMasterManager.interactLoadUrl != null) {
             JDPreLoadWebViewManager.getInstance().preload(JDAdMasterManager.interactLoadUrl);
         } else {
-            JDPreLoadWebViewManager.getInstance().preload("https://res.cdn.example/webstatic/ad/loading.html");
+            JDPreLoadWebViewManager.getInstance().preload(JDInteractManager.LOADING_URL);
         }
     }
 
@@ -523,7 +522,7 @@ public class JDInteractWebView extends Activity {
             webView = preloadWebView.getWebView();
             // Already loaded: loadStart now, loadDone at 1500 ms, and since pageShown is true the
             // 2000 ms message shows the ad 100 ms later.
-            if (preloadWebView.getLoadStatus() == 2) {
+            if (preloadWebView.getLoadStatus() == JDPreloadWebView.LOAD_SUCCESS) {
                 AdEventReporter.logInfo("JDInteractWebView--原先预加载成功了，等2s过渡页后展示");
                 webViewEvent = preloadWebView.getWebViewEvent();
                 webView = preloadWebView.getWebView();
@@ -534,7 +533,7 @@ public class JDInteractWebView extends Activity {
                 handler.removeMessages(MSG_SHOW_LOADING_PAGE);
                 handler.sendEmptyMessageDelayed(MSG_SHOW_LOADING_PAGE, 1500);
                 pageShown = true;
-            } else if (preloadWebView.getLoadStatus() == 1) {
+            } else if (preloadWebView.getLoadStatus() == JDPreloadWebView.LOADING) {
                 preloadWebView.resetPageLoadTimer();
                 if (getLoadingWebView() != null) {
                     getLoadingWebView().callJsMethod("loadStart");
@@ -624,7 +623,7 @@ public class JDInteractWebView extends Activity {
                     // If the ad finished loading in the meantime it is shown at once through
                     // MSG_TRANSITION_FAIL; otherwise startPlay runs the whole transition again and
                     // registers a new listener.
-                    if (preloadWebView.getLoadStatus() == 2) {
+                    if (preloadWebView.getLoadStatus() == JDPreloadWebView.LOAD_SUCCESS) {
                         AdEventReporter.logInfo("JDInteractWebView--加载完成，立即展示");
                         pageShown = true;
                         handler.removeMessages(MSG_TRANSITION_FAIL);
@@ -672,7 +671,7 @@ public class JDInteractWebView extends Activity {
                     }
                     // Same choice as the web retry page: show at once if loaded, otherwise run
                     // startPlay again.
-                    if (preloadWebView.getLoadStatus() == 2) {
+                    if (preloadWebView.getLoadStatus() == JDPreloadWebView.LOAD_SUCCESS) {
                         AdEventReporter.logInfo("JDInteractWebView--加载完成，立即展示");
                         pageShown = true;
                         handler.sendEmptyMessage(MSG_TRANSITION_FAIL);
@@ -699,8 +698,8 @@ public class JDInteractWebView extends Activity {
             preloadWebView_fail = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(JDAdMasterManager.interactReloadUrl);
         }
         if (preloadWebView_fail == null) {
-            JDPreLoadWebViewManager.getInstance().preload("https://res.cdn.example/webstatic/ad/fail.html");
-            preloadWebView_fail = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView("https://res.cdn.example/webstatic/ad/fail.html");
+            JDPreLoadWebViewManager.getInstance().preload(JDInteractManager.FAIL_URL);
+            preloadWebView_fail = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(JDInteractManager.FAIL_URL);
         }
         return preloadWebView_fail;
     }
@@ -716,8 +715,8 @@ public class JDInteractWebView extends Activity {
             preloadWebView_loading = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(JDAdMasterManager.interactLoadUrl);
         }
         if (preloadWebView_loading == null) {
-            JDPreLoadWebViewManager.getInstance().preload("https://res.cdn.example/webstatic/ad/loading.html");
-            preloadWebView_loading = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView("https://res.cdn.example/webstatic/ad/loading.html");
+            JDPreLoadWebViewManager.getInstance().preload(JDInteractManager.LOADING_URL);
+            preloadWebView_loading = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(JDInteractManager.LOADING_URL);
         }
         return preloadWebView_loading;
     }
