@@ -224,14 +224,14 @@ public class JDInteractWebView extends Activity {
             startPlay();
         } else {
             // Parameters for the non-video path: the device puid and the game entrance.
-            Map<String, Object> parms = new HashMap<>();
-            parms.put("puid", Puid.getPuid(this));
-            parms.put("entrance", entrance);
+            Map<String, Object> params = new HashMap<>();
+            params.put("puid", Puid.getPuid(this));
+            params.put("entrance", entrance);
             Uri uri = Uri.parse(url);
-            String hasPuid = uri.getQueryParameter("puid");
-            String hasEntrance = uri.getQueryParameter("entrance");
+            String puidInUrl = uri.getQueryParameter("puid");
+            String entranceInUrl = uri.getQueryParameter("entrance");
             //先看url中是否已经有这些参数，如果有，再直接替换；如果没有，再加入
-            if (!StringUtil.isBlank(hasPuid) && !StringUtil.isBlank(hasEntrance)) {
+            if (!StringUtil.isBlank(puidInUrl) && !StringUtil.isBlank(entranceInUrl)) {
                 // Both already present: their values are overwritten in place. If either is
                 // missing, both go through Utils.appendParamMapToUrl, even when one of them is
                 // already in the URL.
@@ -240,7 +240,7 @@ public class JDInteractWebView extends Activity {
             } else {
                 try {
                     // On failure url is left as it was and the error is logged.
-                    url = Utils.appendParamMapToUrl(url, parms);
+                    url = Utils.appendParamMapToUrl(url, params);
                 } catch (Exception e) {
                     e.printStackTrace();
                     AdEventReporter.logError("JDInteractWebView-- URISyntaxException" + e);
@@ -467,8 +467,8 @@ public class JDInteractWebView extends Activity {
         // Shows the transition page, starts the 2000 ms timer, then ties the ad page's load events
         // to the handler messages.
         container.removeAllViews();
-        JDPreloadWebView preloadWebView_loading = getLoadingWebView();
-        if (preloadWebView_loading != null) {
+        JDPreloadWebView loadingWebView = getLoadingWebView();
+        if (loadingWebView != null) {
             // The loading page's reload request only hides its retry control; the actual reload
             // comes from the ad page's listener.
             loadingJsListener = new JSCallAndroid.JSCallBackListener() {
@@ -486,14 +486,14 @@ public class JDInteractWebView extends Activity {
 
                 }
             };
-            preloadWebView_loading.setJsCallBackListener(loadingJsListener);
+            loadingWebView.setJsCallBackListener(loadingJsListener);
         }
         // A loaded web transition page is preferred; otherwise the native loadingView is shown and
         // reported with an empty event.
-        if (preloadWebView_loading != null && preloadWebView_loading.getWebView() != null) {
+        if (loadingWebView != null && loadingWebView.getWebView() != null) {
             AdEventReporter.logInfo("JDInteractWebView--互动广告加载过渡页展示InteractTransitionLoadViewAppear webview过渡页");
-            AdEventReporter.reportInteractEvent(adResponse, preloadWebView_loading.getWebViewEvent(), "InteractTransitionLoadViewAppear");
-            addToContainer(preloadWebView_loading.getWebView(), containerParams);
+            AdEventReporter.reportInteractEvent(adResponse, loadingWebView.getWebViewEvent(), "InteractTransitionLoadViewAppear");
+            addToContainer(loadingWebView.getWebView(), containerParams);
         } else {
             AdEventReporter.logInfo("JDInteractWebView--互动广告加载过渡页展示InteractTransitionLoadViewAppear 原生过渡页");
             AdEventReporter.reportInteractEvent(adResponse, new WebViewEvent(), "InteractTransitionLoadViewAppear");
@@ -604,12 +604,12 @@ public class JDInteractWebView extends Activity {
     private void showReloadView() {
         // Retry screen: the web fail page with JavaScript callbacks when it is available,
         // otherwise the native reloadView with its close and reload buttons.
-        JDPreloadWebView preloadWebView_fail = getFailWebView();
+        JDPreloadWebView failWebView = getFailWebView();
         container.removeAllViews();
-        if (preloadWebView_fail != null && preloadWebView_fail.getWebView() != null) {
+        if (failWebView != null && failWebView.getWebView() != null) {
             AdEventReporter.logInfo("JDInteractWebView--互动广告重加载过渡页展示InteractTransitionReloadViewAppear网页: " + webViewEvent);
             AdEventReporter.reportInteractEvent(adResponse, webViewEvent, "InteractTransitionReloadViewAppear");
-            addToContainer(preloadWebView_fail.getWebView(), containerParams);
+            addToContainer(failWebView.getWebView(), containerParams);
             reloadJsListener = new JSCallAndroid.JSCallBackListener() {
 
                 @Override
@@ -644,7 +644,7 @@ public class JDInteractWebView extends Activity {
                     finish();
                 }
             };
-            preloadWebView_fail.setJsCallBackListener(reloadJsListener);
+            failWebView.setJsCallBackListener(reloadJsListener);
         } else {
             AdEventReporter.logInfo("JDInteractWebView--互动广告重加载过渡页展示InteractTransitionReloadViewAppear原生");
             AdEventReporter.reportInteractEvent(adResponse, new WebViewEvent(), "InteractTransitionReloadViewAppear");
@@ -692,16 +692,16 @@ public class JDInteractWebView extends Activity {
      * the default fail page; null when the cache has neither.
      */
     private JDPreloadWebView getFailWebView() {
-        JDPreloadWebView preloadWebView_fail = null;
+        JDPreloadWebView failWebView = null;
         if (JDAdMasterManager.interactReloadUrl != null) {
             JDPreLoadWebViewManager.getInstance().preload(JDAdMasterManager.interactReloadUrl);
-            preloadWebView_fail = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(JDAdMasterManager.interactReloadUrl);
+            failWebView = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(JDAdMasterManager.interactReloadUrl);
         }
-        if (preloadWebView_fail == null) {
+        if (failWebView == null) {
             JDPreLoadWebViewManager.getInstance().preload(JDInteractManager.FAIL_URL);
-            preloadWebView_fail = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(JDInteractManager.FAIL_URL);
+            failWebView = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(JDInteractManager.FAIL_URL);
         }
-        return preloadWebView_fail;
+        return failWebView;
     }
 
     /**
@@ -709,16 +709,16 @@ public class JDInteractWebView extends Activity {
      * page.
      */
     private JDPreloadWebView getLoadingWebView() {
-        JDPreloadWebView preloadWebView_loading = null;
+        JDPreloadWebView loadingWebView = null;
         if (JDAdMasterManager.interactLoadUrl != null) {
             JDPreLoadWebViewManager.getInstance().preload(JDAdMasterManager.interactLoadUrl);
-            preloadWebView_loading = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(JDAdMasterManager.interactLoadUrl);
+            loadingWebView = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(JDAdMasterManager.interactLoadUrl);
         }
-        if (preloadWebView_loading == null) {
+        if (loadingWebView == null) {
             JDPreLoadWebViewManager.getInstance().preload(JDInteractManager.LOADING_URL);
-            preloadWebView_loading = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(JDInteractManager.LOADING_URL);
+            loadingWebView = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(JDInteractManager.LOADING_URL);
         }
-        return preloadWebView_loading;
+        return loadingWebView;
     }
 
     //========================================== util method ==============================================
@@ -739,9 +739,9 @@ public class JDInteractWebView extends Activity {
                     // Despite its name, this message shows the ad once it is ready: it resets the
                     // loading page, then calls showAd after 100 ms.
                     if (pageShown) {
-                        JDPreloadWebView loadingPreloadWeb = getLoadingWebView();
-                        if (loadingPreloadWeb != null) {
-                            loadingPreloadWeb.callJsMethod("reset");
+                        JDPreloadWebView loadingWebView = getLoadingWebView();
+                        if (loadingWebView != null) {
+                            loadingWebView.callJsMethod("reset");
                         }
                         postDelayed(new Runnable() {
                             @Override
@@ -753,9 +753,9 @@ public class JDInteractWebView extends Activity {
                     break;
                 case MSG_SHOW_LOADING_PAGE:
                     // Tells the loading page that the ad has loaded.
-                    JDPreloadWebView loadingPreloadWeb = getLoadingWebView();
-                    if (loadingPreloadWeb != null) {
-                        loadingPreloadWeb.callJsMethod("loadDone");
+                    JDPreloadWebView loadingWebView = getLoadingWebView();
+                    if (loadingWebView != null) {
+                        loadingWebView.callJsMethod("loadDone");
                     }
                     break;
             }
@@ -789,9 +789,9 @@ public class JDInteractWebView extends Activity {
             return;
         }
 
-        Context cxt = webView.getContext();
-        if (cxt instanceof MutableContextWrapper) {
-            ((MutableContextWrapper) cxt).setBaseContext(context);
+        Context webViewContext = webView.getContext();
+        if (webViewContext instanceof MutableContextWrapper) {
+            ((MutableContextWrapper) webViewContext).setBaseContext(context);
         }
 
     }
