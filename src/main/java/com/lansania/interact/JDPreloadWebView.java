@@ -25,6 +25,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.galvono.AdEventReporter;
 import com.lansania.interact.JDPreLoadWebViewManager.LoadWebViewListener;
 import com.lansania.interact.JDPreLoadWebViewManager.NavType;
 import com.lansania.interact.JSCallAndroid.JSCallBackListener;
@@ -134,7 +135,7 @@ public class JDPreloadWebView {
      */
     public void callJsMethod(String method) {
         if (!"loadStart".equals(method) && !"loadDone".equals(method) && !"reset".equals(method) && webView != null){
-            com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--调用js方法:" + method);
+            AdEventReporter.logInfo( "JDPreloadWebView--调用js方法:" + method);
             if (Build.VERSION.SDK_INT >= 19) {
                 webView.evaluateJavascript("javascript:window." + method + "()", null);
             }else {
@@ -148,7 +149,7 @@ public class JDPreloadWebView {
      * set here, and resetPageLoadTimer does nothing until timeoutHandler exists.
      */
     public WebView createWebView(String url, Context context){
-        com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--开始加载" + url);
+        AdEventReporter.logInfo( "JDPreloadWebView--开始加载" + url);
         navSession = UUID.randomUUID().toString().replace("-", "");
         event.setNavSession(navSession);
         event.setUrl(url);
@@ -164,15 +165,15 @@ public class JDPreloadWebView {
                     // time counts from navStartTime, not from the current page.
                     case 1:
                     case 4://点击子链后，目标页面无HttpError,10s定时
-                        com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--实际页面资源加载结束");
+                        AdEventReporter.logInfo( "JDPreloadWebView--实际页面资源加载结束");
                         timeoutHandler.removeCallbacksAndMessages(null);
                         resourcesLoaded = true;
                         loadStatus = LOAD_SUCCESS;
                         event.setLoadingTime(String.valueOf(System.currentTimeMillis() - navStartTime));
-                        if (com.lansania.interact.JDPreLoadWebViewManager.getInstance().hasLoadWebViewListener(loadWebViewListener)){
+                        if (JDPreLoadWebViewManager.getInstance().hasLoadWebViewListener(loadWebViewListener)){
                             if (null != loadWebViewListener) {
                                 loadWebViewListener.onPageFinished(event);
-                                com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--回调加载完成");
+                                AdEventReporter.logInfo( "JDPreloadWebView--回调加载完成");
                             }
                         }
                         break;
@@ -183,22 +184,22 @@ public class JDPreloadWebView {
                     case 5://http错误
                     case 3://单个页面跳转超时
                         if (msg.what == 2) {
-                            com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--总超时40s");
+                            AdEventReporter.logInfo( "JDPreloadWebView--总超时40s");
                             event.setNavDuration("40000");
                             event.setErrorMsg("all page over time 40s");
                         } else if (msg.what == 5){
                             event.setErrorMsg("http error");
-                            com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--发生http错误，页面加载失败");
+                            AdEventReporter.logInfo( "JDPreloadWebView--发生http错误，页面加载失败");
                         } else if (msg.what == 3){
-                            com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--单页面超时20s");
+                            AdEventReporter.logInfo( "JDPreloadWebView--单页面超时20s");
                             event.setErrorMsg("single page over time 20s");
                         }
                         timeoutHandler.removeCallbacksAndMessages(null);
-                        com.lansania.interact.JDPreLoadWebViewManager.getInstance().removeWebViewMapForUrl(url);
+                        JDPreLoadWebViewManager.getInstance().removeWebViewMapForUrl(url);
                         loadStatus = LOAD_FAILED;
-                        if (com.lansania.interact.JDPreLoadWebViewManager.getInstance().hasLoadWebViewListener(loadWebViewListener)){
+                        if (JDPreLoadWebViewManager.getInstance().hasLoadWebViewListener(loadWebViewListener)){
                             if (null != loadWebViewListener) {
-                                com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--回调加载失败");
+                                AdEventReporter.logInfo( "JDPreloadWebView--回调加载失败");
                                 loadWebViewListener.failed(event);
                             }
                         }
@@ -207,10 +208,10 @@ public class JDPreloadWebView {
                     // Other timers are left running, so the load continues and the 40s timer can
                     // still fail it after the retry prompt.
                     case 6: //20s准备展示重试按钮
-                        com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--总页面超时20s");
-                        if (com.lansania.interact.JDPreLoadWebViewManager.getInstance().hasLoadWebViewListener(loadWebViewListener)){
+                        AdEventReporter.logInfo( "JDPreloadWebView--总页面超时20s");
+                        if (JDPreLoadWebViewManager.getInstance().hasLoadWebViewListener(loadWebViewListener)){
                             if (null != loadWebViewListener) {
-                                com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--准备展示20s重试按钮");
+                                AdEventReporter.logInfo( "JDPreloadWebView--准备展示20s重试按钮");
                                 loadWebViewListener.onShowRetry();
                             }
                         }
@@ -257,7 +258,7 @@ public class JDPreloadWebView {
                         timeoutHandler.removeMessages(1);
                         timeoutHandler.removeMessages(4);
                     }
-                    com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--shouldOverrideUrlLoading重定向地址：" + url);
+                    AdEventReporter.logInfo( "JDPreloadWebView--shouldOverrideUrlLoading重定向地址：" + url);
                     webView.loadUrl(url);
                     return true;
                 }
@@ -271,12 +272,12 @@ public class JDPreloadWebView {
                     return;
                 if(loadStatus == LOAD_FAILED)
                     return;
-                com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--onPageCommitVisible dom加载完成:" + url);
+                AdEventReporter.logInfo( "JDPreloadWebView--onPageCommitVisible dom加载完成:" + url);
                 // Message 4 is armed only when a listener is registered. Without one, success
                 // relies on message 1 from onPageFinished.
-                if (com.lansania.interact.JDPreLoadWebViewManager.getInstance().hasLoadWebViewListener(loadWebViewListener)){
+                if (JDPreLoadWebViewManager.getInstance().hasLoadWebViewListener(loadWebViewListener)){
                     if (null != loadWebViewListener) {
-                        com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--回调onPageCommitVisible dom加载完成:" + url);
+                        AdEventReporter.logInfo( "JDPreloadWebView--回调onPageCommitVisible dom加载完成:" + url);
                         long currentTimeMillis = System.currentTimeMillis();
                         String navDuration = String.valueOf(currentTimeMillis - navStartTime);
                         String loadingTime = String.valueOf(currentTimeMillis - pageStartTime);
@@ -299,7 +300,7 @@ public class JDPreloadWebView {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                com.galvono.AdEventReporter.logInfo( "JDPreloadWebView-- onPageFinished:" + url);
+                AdEventReporter.logInfo( "JDPreloadWebView-- onPageFinished:" + url);
                 if(loadStatus == LOAD_FAILED)
                     return;
                 // This page has finished, so its 20s per-page timeout no longer applies.
@@ -321,9 +322,9 @@ public class JDPreloadWebView {
                     // redirections. The first URL finishing produces no navigation callback.
                     if (redirectUrls.contains(url)) {
                         event.setNavigationType(NavType.REDIRECTION.toString());
-                        if (com.lansania.interact.JDPreLoadWebViewManager.getInstance().hasLoadWebViewListener(loadWebViewListener)) {
+                        if (JDPreLoadWebViewManager.getInstance().hasLoadWebViewListener(loadWebViewListener)) {
                             if (null != loadWebViewListener) {
-                                com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--重定向地址加载完成：" + url);
+                                AdEventReporter.logInfo( "JDPreloadWebView--重定向地址加载完成：" + url);
                                 loadWebViewListener.navigation(event);
                             }
                         }
@@ -347,11 +348,11 @@ public class JDPreloadWebView {
                     }
                 } else {
                     // Jump in app webpage
-                    com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--网页应用内跳转");
+                    AdEventReporter.logInfo( "JDPreloadWebView--网页应用内跳转");
                     event.setNavigationType(NavType.INWEB.toString());
-                    if (com.lansania.interact.JDPreLoadWebViewManager.getInstance().hasLoadWebViewListener(loadWebViewListener)){
+                    if (JDPreLoadWebViewManager.getInstance().hasLoadWebViewListener(loadWebViewListener)){
                         if (null != loadWebViewListener){
-                            com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--网页内地址加载完成：" + url);
+                            AdEventReporter.logInfo( "JDPreloadWebView--网页内地址加载完成：" + url);
                             loadWebViewListener.navigation(event);
                         }
                     }
@@ -371,7 +372,7 @@ public class JDPreloadWebView {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--onPageStarted 开始加载:" + url);
+                AdEventReporter.logInfo( "JDPreloadWebView--onPageStarted 开始加载:" + url);
                 // These per-page fields are reset even after success, so pages loaded later get
                 // fresh timing and a cleared error.
                 pageStartTime = System.currentTimeMillis();
@@ -401,10 +402,10 @@ public class JDPreloadWebView {
                 // subresources and on the first page are ignored.
                 if (!resourcesLoaded) {
                     if (Build.VERSION.SDK_INT >= 21) {
-                        com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--加载失败onReceivedHttpError1:" + request.getUrl() + " " + errorResponse.getStatusCode());
+                        AdEventReporter.logInfo( "JDPreloadWebView--加载失败onReceivedHttpError1:" + request.getUrl() + " " + errorResponse.getStatusCode());
                     }
                     if (Build.VERSION.SDK_INT >= 21 && redirectUrls.contains(request.getUrl().toString())) {
-                        com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--加载失败onReceivedHttpError2:" + request.getUrl() + " " + errorResponse.getStatusCode());
+                        AdEventReporter.logInfo( "JDPreloadWebView--加载失败onReceivedHttpError2:" + request.getUrl() + " " + errorResponse.getStatusCode());
                         errorMsg = errorResponse.getReasonPhrase();
                         httpCode = errorResponse.getStatusCode();
                         recordNavigation(request.getUrl().toString());
@@ -412,9 +413,9 @@ public class JDPreloadWebView {
                         // An HTTP error on a redirect counts as a page load failure
                         timeoutHandler.removeMessages(5);
                         timeoutHandler.sendEmptyMessage(5);
-                        if (com.lansania.interact.JDPreLoadWebViewManager.getInstance().hasLoadWebViewListener(loadWebViewListener)){
+                        if (JDPreLoadWebViewManager.getInstance().hasLoadWebViewListener(loadWebViewListener)){
                             if (null != loadWebViewListener){
-                                com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--重定向链接加载失败：" + request.getUrl().toString());
+                                AdEventReporter.logInfo( "JDPreloadWebView--重定向链接加载失败：" + request.getUrl().toString());
                                 loadWebViewListener.navigation(event);
                             }
                         }
@@ -429,9 +430,9 @@ public class JDPreloadWebView {
                     // Only an error whose URL is a followed redirect marks failure, and it is
                     // reported as 500.
                     handler.cancel();
-                    com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--onReceivedSslError:" + view.getUrl());
+                    AdEventReporter.logInfo( "JDPreloadWebView--onReceivedSslError:" + view.getUrl());
                     if (redirectUrls.contains(view.getUrl())) {
-                        com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--onReceivedSslError2:" + view.getUrl());
+                        AdEventReporter.logInfo( "JDPreloadWebView--onReceivedSslError2:" + view.getUrl());
                         errorMsg = error.toString();
                         httpCode = 500;
                         recordNavigation(view.getUrl());
@@ -439,9 +440,9 @@ public class JDPreloadWebView {
                         // An SSL error on a redirect counts as a page load failure
                         timeoutHandler.removeMessages(5);
                         timeoutHandler.sendEmptyMessage(5);
-                        if (com.lansania.interact.JDPreLoadWebViewManager.getInstance().hasLoadWebViewListener(loadWebViewListener)){
+                        if (JDPreLoadWebViewManager.getInstance().hasLoadWebViewListener(loadWebViewListener)){
                             if (null != loadWebViewListener){
-                                com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--重定向链接加载失败：" + view.getUrl());
+                                AdEventReporter.logInfo( "JDPreloadWebView--重定向链接加载失败：" + view.getUrl());
                                 loadWebViewListener.navigation(event);
                             }
                         }
@@ -490,7 +491,7 @@ public class JDPreloadWebView {
      * it again pushes all three deadlines back, and it does nothing before createWebView.
      */
     public void resetPageLoadTimer() {
-        com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--重置页面定时器");
+        AdEventReporter.logInfo( "JDPreloadWebView--重置页面定时器");
         if (timeoutHandler != null){
             timeoutHandler.removeMessages(2);
             timeoutHandler.removeMessages(3);
@@ -507,7 +508,7 @@ public class JDPreloadWebView {
      */
     public void setJsCallBackListener(JSCallBackListener listener) {
         this.jsCallBackListener = listener;
-        com.lansania.interact.JDPreLoadWebViewManager.getInstance().addJSCallBackList(jsCallBackListener);
+        JDPreLoadWebViewManager.getInstance().addJSCallBackList(jsCallBackListener);
     }
 
     /**
@@ -516,7 +517,7 @@ public class JDPreloadWebView {
      */
     public void setLoadWebViewListener(LoadWebViewListener listener) {
         this.loadWebViewListener = listener;
-        com.lansania.interact.JDPreLoadWebViewManager.getInstance().addLoadWebViewList(loadWebViewListener);
+        JDPreLoadWebViewManager.getInstance().addLoadWebViewList(loadWebViewListener);
     }
 
     /**
@@ -552,8 +553,8 @@ public class JDPreloadWebView {
         webView.addJavascriptInterface(new JSCallAndroid(new JSCallBackListener() {
             @Override
             public void onClose() {
-                com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--js调android方法onClose");
-                if (com.lansania.interact.JDPreLoadWebViewManager.getInstance().hasJSCallBackListener(jsCallBackListener)){
+                AdEventReporter.logInfo( "JDPreloadWebView--js调android方法onClose");
+                if (JDPreLoadWebViewManager.getInstance().hasJSCallBackListener(jsCallBackListener)){
                     if (null != jsCallBackListener){
                         jsCallBackListener.onClose();
                     }
@@ -562,8 +563,8 @@ public class JDPreloadWebView {
 
             @Override
             public void onReload() {
-                com.galvono.AdEventReporter.logInfo( "JDPreloadWebView--js调android方法onReload");
-                if (com.lansania.interact.JDPreLoadWebViewManager.getInstance().hasJSCallBackListener(jsCallBackListener)){
+                AdEventReporter.logInfo( "JDPreloadWebView--js调android方法onReload");
+                if (JDPreLoadWebViewManager.getInstance().hasJSCallBackListener(jsCallBackListener)){
                     if (null != jsCallBackListener){
                         jsCallBackListener.onReload();
                     }
