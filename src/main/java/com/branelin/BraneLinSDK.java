@@ -1018,7 +1018,7 @@ public class BraneLinSDK implements IPublic {
                 // useUpltv is read when the runnable runs, not when it was posted.
                 if (useUpltv) {
                 } else {
-                    LansaNiaInterstitial.ShowInterstitial(entryName);
+                    LansaNiaInterstitial.showInterstitial(entryName);
                 }
             }
         });

@@ -70,7 +70,7 @@ public class LansaNiaInterstitial extends LansaNia.Waterfall implements CustomEv
         return readyUnit() != null;
     }
 
-    public static void ShowInterstitial(String gameEntry) {
+    public static void showInterstitial(String gameEntry) {
         LansaNiaInterstitial unit = readyUnit();
         if (unit == null) {
             AdEventReporter.logError("LansaNiaInterstitial nothing ready for " + gameEntry);
@@ -112,9 +112,8 @@ public class LansaNiaInterstitial extends LansaNia.Waterfall implements CustomEv
 
     @Override
     protected void onAllFailed(AdResponse last, String reason) {
-        LansaNiaErrorCode code = LansaNiaErrorCode.NETWORK_NO_FILL;
         if (gameListener != null) {
-            gameListener.onInterstitialFailed(this, code);
+            gameListener.onInterstitialFailed(this, LansaNiaErrorCode.NETWORK_NO_FILL);
         }
     }
 
