@@ -44,12 +44,12 @@ public class GPLogRevenueManager {
         getInstance().logAdImpressionRevenue(context, maxAd);
         // Window end in epoch milliseconds. The check below is inclusive, so an impression at
         // exactly that time still counts toward the accumulator.
-        long installToSevenPeriod001 = PreferencesUtil.getLong(context, "install_to_seven_period_mill");
+        long windowEnd = PreferencesUtil.getLong(context, "install_to_seven_period_mill");
         long currentMill = new Date().getTime();
-        if (currentMill <= installToSevenPeriod001) {
+        if (currentMill <= windowEnd) {
             getInstance().logTotalAdsRevenue001(context, maxAd);
         }
-        Log.i(TAG, "logFirebaseRevenueEvent---当前时间戳：" + currentMill + "---7天窗口期时间戳：" + installToSevenPeriod001);
+        Log.i(TAG, "logFirebaseRevenueEvent---当前时间戳：" + currentMill + "---7天窗口期时间戳：" + windowEnd);
         getInstance().logAdLTVPercent(context, maxAd);
     }
 
@@ -61,17 +61,17 @@ public class GPLogRevenueManager {
      */
     void logAdLTVPercent(Context context, MaxAd maxAd) {
         double revenue = maxAd.getRevenue();
-        long currentApiTime = new Date(System.currentTimeMillis()).getTime();
-        long spaceMouse = currentApiTime - PreferencesUtil.getLong(context, "refresh_24h");
+        long now = System.currentTimeMillis();
+        long sinceWindowStart = now - PreferencesUtil.getLong(context, "refresh_24h");
         float ltvQuota = 0.0F;
         // A negative difference, from a clock set back, also counts as inside the window.
-        if (spaceMouse <= 60 * 60 * 1000 * 24) {
+        if (sinceWindowStart <= 60 * 60 * 1000 * 24) {
             // 24小时内
             Log.i(TAG, "GPLogRevenueManager在24h内");
             ltvQuota = PreferencesUtil.getFloat(context, "TaTaichitCPAPAOnedayAyAdRevenueCache_24", 0.0F);
         } else {
             // 重置24小时窗口起点
-            PreferencesUtil.putLong(context, "refresh_24h", currentApiTime);
+            PreferencesUtil.putLong(context, "refresh_24h", now);
             Log.i(TAG, "GPLogRevenueManager不在24h内");
         }
         float taichiTcpaProgress = (float) (ltvQuota + revenue);
@@ -80,34 +80,34 @@ public class GPLogRevenueManager {
         PreferencesUtil.putFloat(context, "TaTaichitCPAPAOnedayAyAdRevenueCache_24", taichiTcpaProgress);
         Log.i(TAG, "GPLogRevenueManager 缓存收益：" + taichiTcpaProgress);
         //Taichi参数值
-        LogTaichiTcpaFirebaseAdRevenueEvent(context, ltvQuota, taichiTcpaProgress);
+        logTaichiTcpaFirebaseAdRevenueEvent(context, ltvQuota, taichiTcpaProgress);
     }
 
     /**
-     * Fires each configured event whose threshold lies in (orgiAdRevenue, adRevenue], so a
+     * Fires each configured event whose threshold lies in (originalAdRevenue, adRevenue], so a
      * threshold fires only on the impression that crosses it, and the event's value is the
      * threshold, not the revenue. Only the last entry of each map in iteration order is used; an
      * empty map leaves "", which fails to parse and is caught. Example: with thresholds 0.05 and
      * 0.1, an old total of 0.04 and a new total of 0.07 fire only 0.05.
      */
-    private void LogTaichiTcpaFirebaseAdRevenueEvent(Context context, float orgiAdRevenue, float adRevenue) {
-        Log.i(TAG, "GPLogRevenueManager---单日收入情况---原来单日收入:"+orgiAdRevenue+"---当前单日收入:"+adRevenue);
-        for (Map<String, String> mapMore : BraneLinSDK.getTaichiList()) {
+    private void logTaichiTcpaFirebaseAdRevenueEvent(Context context, float originalAdRevenue, float adRevenue) {
+        Log.i(TAG, "GPLogRevenueManager---单日收入情况---原来单日收入:"+originalAdRevenue+"---当前单日收入:"+adRevenue);
+        for (Map<String, String> eventThresholds : BraneLinSDK.getTaichiList()) {
             String eventName = "";
-            String eventVaule = "";
-            for (Map.Entry<String, String> entry : mapMore.entrySet()) {
+            String eventValue = "";
+            for (Map.Entry<String, String> entry : eventThresholds.entrySet()) {
                 eventName = entry.getKey();
-                eventVaule = entry.getValue();
+                eventValue = entry.getValue();
             }
             try {
-                double eventVauleDouble = Double.parseDouble(eventVaule);
-                if (orgiAdRevenue < eventVauleDouble && eventVauleDouble <= adRevenue) {
+                double threshold = Double.parseDouble(eventValue);
+                if (originalAdRevenue < threshold && threshold <= adRevenue) {
                     Map<String, Object> parameters = new HashMap<>();
-                    parameters.put("value", eventVauleDouble);
+                    parameters.put("value", threshold);
                     parameters.put("currency", "USD");
                     //打事件点
                     Logger.logFirebaseEvent(context, eventName, parameters);
-                    Log.i(TAG, "GPLogRevenueManager---打点--事件名--"+eventName+"--参数值--"+eventVauleDouble);
+                    Log.i(TAG, "GPLogRevenueManager---打点--事件名--"+eventName+"--参数值--"+threshold);
                 }
             } catch (Exception e) {
                 LogUtil.e(TAG, "GPLogRevenueManager Exception:"+e);
