@@ -87,10 +87,10 @@ public class MaxAdapterConfiguration extends BaseAdapterConfiguration {
      * replacing it wholesale. A null map or an empty key yields null and also clears the static
      * field, so a later call without a key drops an earlier instance.
      */
-    private AppLovinSdk getSdkFromConfiguration(Map<String, String> serverExtras, Context activity) {
-        Map<String, String> mPreference = getCachedInitializationParameters(activity);
-        if (mPreference.containsKey(CONFIG_KEY_APPLOVIN_SDK_KEY)) {
-            serverExtras = mPreference;
+    private AppLovinSdk getSdkFromConfiguration(Map<String, String> serverExtras, Context context) {
+        Map<String, String> cachedParameters = getCachedInitializationParameters(context);
+        if (cachedParameters.containsKey(CONFIG_KEY_APPLOVIN_SDK_KEY)) {
+            serverExtras = cachedParameters;
         }
         String sdkKey = null != serverExtras ? serverExtras.get(CONFIG_KEY_APPLOVIN_SDK_KEY) : "";
         Log.d(TAG, CLASSNAME + "sdk_key:" + sdkKey);
@@ -98,16 +98,15 @@ public class MaxAdapterConfiguration extends BaseAdapterConfiguration {
             sdk = null;
         } else {
             try {
-                final String sdkKeyMetaDataKey = MANIFEST_KEY_APPLOVIN_SDK_KEY;
-                Bundle metaData = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
 
                 // Writes the key into the metadata Bundle obtained from the package manager under
                 // "applovin.sdk.key". A missing package is only logged, and creation continues.
-                metaData.putString(sdkKeyMetaDataKey, sdkKey);
+                metaData.putString(MANIFEST_KEY_APPLOVIN_SDK_KEY, sdkKey);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            sdk = AppLovinSdk.getInstance(sdkKey, new AppLovinSdkSettings(activity), activity);
+            sdk = AppLovinSdk.getInstance(sdkKey, new AppLovinSdkSettings(context), context);
         }
         return sdk;
     }

@@ -179,7 +179,7 @@ public class MaxRewardedVideoCustomEvent extends CustomEventRewardedVideo {
             }
 
             @Override
-            public void onAdLoadFailed(final String s, final MaxError maxError) {
+            public void onAdLoadFailed(final String adUnitId, final MaxError maxError) {
                 LogUtil.i(TAG, CLASSNAME + "onAdLoadFailed:errorCode:" + maxError.getCode() + " errorMSg:" + maxError.getMessage());
 
                 // Load failures go out as UNSPECIFIED with a message that joins the Max code and
@@ -221,8 +221,8 @@ public class MaxRewardedVideoCustomEvent extends CustomEventRewardedVideo {
                 // The revenue sum is stored as a float while the attached string keeps the double
                 // sum; example: a stored 0.5 plus revenue 0.02 attaches about 0.52 and writes it
                 // back as a float.
-                double totalEcpmA = PreferencesUtil.getFloat(activity, "max_totalEcpmSum", 0);
-                double totalEcpmSum = totalEcpmA + revenue;
+                double storedEcpmSum = PreferencesUtil.getFloat(activity, "max_totalEcpmSum", 0);
+                double totalEcpmSum = storedEcpmSum + revenue;
                 PreferencesUtil.putFloat(activity, "max_totalEcpmSum", (float) totalEcpmSum);
 
                 jdThirdPartyAdInfo.setTotalEcpmSum(String.valueOf(totalEcpmSum));
@@ -282,19 +282,17 @@ public class MaxRewardedVideoCustomEvent extends CustomEventRewardedVideo {
      * placement, and "0.0".
      */
     private JDThirdPartyAdInfo getAdInfo(final MaxAd maxAd) {
-        JDThirdPartyAdInfo JDThirdPartyAdInfo;
+        JDThirdPartyAdInfo adInfo;
         if (maxAd != null) {
-            double revenue = maxAd.getRevenue();
-            DecimalFormat df = new DecimalFormat("0.000000");
-            String formatrevenue = df.format(revenue);
-            JDThirdPartyAdInfo = new JDThirdPartyAdInfo(maxAd.getNetworkName(),maxAd.getNetworkPlacement(), placementId);
-            JDThirdPartyAdInfo.setEcpm(formatrevenue);
+            String ecpm = new DecimalFormat("0.000000").format(maxAd.getRevenue());
+            adInfo = new JDThirdPartyAdInfo(maxAd.getNetworkName(),maxAd.getNetworkPlacement(), placementId);
+            adInfo.setEcpm(ecpm);
         } else {
-            JDThirdPartyAdInfo = new JDThirdPartyAdInfo("max",placementId, placementId);
-            JDThirdPartyAdInfo.setEcpm("0.0");
+            adInfo = new JDThirdPartyAdInfo("max",placementId, placementId);
+            adInfo.setEcpm("0.0");
         }
 
-        return JDThirdPartyAdInfo;
+        return adInfo;
     }
 
 }
