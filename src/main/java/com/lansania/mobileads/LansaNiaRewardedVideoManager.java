@@ -41,52 +41,52 @@ public class LansaNiaRewardedVideoManager {
         return receiver != null ? receiver : lastOfClass.get(customEventClass);
     }
 
-    public static void onRewardedVideoLoadSuccess(Class<? extends CustomEventRewardedVideo> c, String adNetworkId, JDThirdPartyAdInfo info) {
-        Receiver r = find(c, adNetworkId);
-        if (r != null) {
-            r.loadSuccess(info);
+    public static void onRewardedVideoLoadSuccess(Class<? extends CustomEventRewardedVideo> customEventClass, String adNetworkId, JDThirdPartyAdInfo info) {
+        Receiver receiver = find(customEventClass, adNetworkId);
+        if (receiver != null) {
+            receiver.loadSuccess(info);
         }
     }
 
-    public static void onRewardedVideoLoadFailure(Class<? extends CustomEventRewardedVideo> c, String adNetworkId, LansaNiaErrorCode code) {
-        Receiver r = find(c, adNetworkId);
-        if (r != null) {
-            r.loadFailure(code);
+    public static void onRewardedVideoLoadFailure(Class<? extends CustomEventRewardedVideo> customEventClass, String adNetworkId, LansaNiaErrorCode code) {
+        Receiver receiver = find(customEventClass, adNetworkId);
+        if (receiver != null) {
+            receiver.loadFailure(code);
         }
     }
 
-    public static void onRewardedVideoStarted(Class<? extends CustomEventRewardedVideo> c, String adNetworkId, JDThirdPartyAdInfo info) {
-        Receiver r = find(c, adNetworkId);
-        if (r != null) {
-            r.started(info);
+    public static void onRewardedVideoStarted(Class<? extends CustomEventRewardedVideo> customEventClass, String adNetworkId, JDThirdPartyAdInfo info) {
+        Receiver receiver = find(customEventClass, adNetworkId);
+        if (receiver != null) {
+            receiver.started(info);
         }
     }
 
-    public static void onRewardedVideoClicked(Class<? extends CustomEventRewardedVideo> c, String adNetworkId, JDThirdPartyAdInfo info) {
-        Receiver r = find(c, adNetworkId);
-        if (r != null) {
-            r.clicked(info);
+    public static void onRewardedVideoClicked(Class<? extends CustomEventRewardedVideo> customEventClass, String adNetworkId, JDThirdPartyAdInfo info) {
+        Receiver receiver = find(customEventClass, adNetworkId);
+        if (receiver != null) {
+            receiver.clicked(info);
         }
     }
 
-    public static void onRewardedVideoCompleted(Class<? extends CustomEventRewardedVideo> c, String adNetworkId, LansaNiaReward reward, JDThirdPartyAdInfo info) {
-        Receiver r = find(c, adNetworkId);
-        if (r != null) {
-            r.completed(reward, info);
+    public static void onRewardedVideoCompleted(Class<? extends CustomEventRewardedVideo> customEventClass, String adNetworkId, LansaNiaReward reward, JDThirdPartyAdInfo info) {
+        Receiver receiver = find(customEventClass, adNetworkId);
+        if (receiver != null) {
+            receiver.completed(reward, info);
         }
     }
 
-    public static void onRewardedVideoClosed(Class<? extends CustomEventRewardedVideo> c, String adNetworkId, JDThirdPartyAdInfo info) {
-        Receiver r = find(c, adNetworkId);
-        if (r != null) {
-            r.closed(info);
+    public static void onRewardedVideoClosed(Class<? extends CustomEventRewardedVideo> customEventClass, String adNetworkId, JDThirdPartyAdInfo info) {
+        Receiver receiver = find(customEventClass, adNetworkId);
+        if (receiver != null) {
+            receiver.closed(info);
         }
     }
 
-    public static void onRewardedVideoPlaybackError(Class<? extends CustomEventRewardedVideo> c, String adNetworkId, LansaNiaErrorCode code) {
-        Receiver r = find(c, adNetworkId);
-        if (r != null) {
-            r.playbackError(code);
+    public static void onRewardedVideoPlaybackError(Class<? extends CustomEventRewardedVideo> customEventClass, String adNetworkId, LansaNiaErrorCode code) {
+        Receiver receiver = find(customEventClass, adNetworkId);
+        if (receiver != null) {
+            receiver.playbackError(code);
         }
     }
 }
