@@ -209,8 +209,7 @@ public class JDPreLoadWebViewManager implements IPublic {
      * goes through this method, so keys and lookups always agree.
      */
     private String getTargetUrl(String url){
-        String targetUrl = url == null ? null : HttpUtil.resolve(url);
-        return targetUrl;
+        return url == null ? null : HttpUtil.resolve(url);
     }
 
     /**
