@@ -49,7 +49,7 @@ public class AdEventReporter {
      */
     public static String puid = "";
     /**
-     * Set by setUpBaseParams; none of the reports shown here read it.
+     * Set by setUpBaseParams; JDAdMasterManager.init sends it as the configuration request's key.
      */
     public static String appKey;
     /**
