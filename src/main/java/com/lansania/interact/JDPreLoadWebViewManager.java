@@ -149,9 +149,9 @@ public class JDPreLoadWebViewManager implements IPublic {
         }
     }
 
-    public void removeJSCallBack(JSCallAndroid.JSCallBackListener loadWebViewListener) {
-        if (loadWebViewListener != null){
-            jsCallBackListenerList.remove(loadWebViewListener);
+    public void removeJSCallBack(JSCallAndroid.JSCallBackListener jsCallBackListener) {
+        if (jsCallBackListener != null){
+            jsCallBackListenerList.remove(jsCallBackListener);
         }
     }
 
